@@ -37,7 +37,7 @@ final class AccessoryTooltipHandler {
         event.getToolTip().add(Component.literal("Accessory Slot").withStyle(ChatFormatting.GOLD));
         if (pages.size() == 1) {
             // A single page gets no [n/total] counter and no rotation hint.
-            appendPage(event, pages.getFirst(), false, 1, 1);
+            appendPage(event, pages.get(0), false, 1, 1);
             return;
         }
 

@@ -228,6 +228,10 @@ final class ModItems {
             ITEMS.register("fallen_star", () -> new Item(baseStarlightProps().stacksTo(64)));
     static final DeferredHolder<Item, Item> STAR_FRAGMENT =
             ITEMS.register("star_fragment", () -> new Item(baseStarlightProps().stacksTo(64)));
+    static final DeferredHolder<Item, Item> WITHER_RELIC =
+            ITEMS.register("wither_relic", () -> new Item(new Item.Properties().stacksTo(1).rarity(Rarity.EPIC)));
+    static final DeferredHolder<Item, Item> DRAGON_RELIC =
+            ITEMS.register("dragon_relic", () -> new Item(new Item.Properties().stacksTo(1).rarity(Rarity.EPIC)));
 
     /**
      * The argument order is fixed by SmithingTemplateItem: applies-to text, ingredients text,

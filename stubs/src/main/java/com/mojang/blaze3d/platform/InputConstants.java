@@ -1,0 +1,10 @@
+// Stand-in for com.mojang.blaze3d.platform.InputConstants, written from the mod's calls.
+package com.mojang.blaze3d.platform;
+
+public class InputConstants {
+    public static final int UNKNOWN_KEY = -1;
+
+    public enum Type {
+        KEYSYM, SCANCODE, MOUSE
+    }
+}

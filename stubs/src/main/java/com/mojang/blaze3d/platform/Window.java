@@ -1,0 +1,26 @@
+// Stand-in for com.mojang.blaze3d.platform.Window, written from the mod's calls.
+package com.mojang.blaze3d.platform;
+
+public class Window {
+    private int width;
+    private int height;
+    private int guiScale;
+
+    public Window(int width, int height, int guiScale) {
+        this.width = width;
+        this.height = height;
+        this.guiScale = Math.max(1, guiScale);
+    }
+
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public void setGuiScale(int guiScale) { this.guiScale = Math.max(1, guiScale); }
+    public int getWidth() { return width; }
+    public int getHeight() { return height; }
+    public int getGuiScale() { return guiScale; }
+    public int getGuiScaledWidth() { return (int) Math.ceil(width / (double) guiScale); }
+    public int getGuiScaledHeight() { return (int) Math.ceil(height / (double) guiScale); }
+}

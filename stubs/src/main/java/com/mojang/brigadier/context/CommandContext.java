@@ -1,0 +1,31 @@
+// Stand-in for com.mojang.brigadier.context.CommandContext, written from the mod's calls.
+package com.mojang.brigadier.context;
+
+import com.mojang.brigadier.Command;
+import java.util.Map;
+
+public class CommandContext<S> {
+    private final S source;
+    private final String input;
+    private final Map<String, Object> arguments;
+    private final Command<S> command;
+
+    public CommandContext(S source, String input, Map<String, Object> arguments, Command<S> command) {
+        this.source = source;
+        this.input = input;
+        this.arguments = arguments;
+        this.command = command;
+    }
+
+    public S getSource() { return source; }
+    public String getInput() { return input; }
+    public Command<S> getCommand() { return command; }
+
+    public <V> V getArgument(String name, Class<V> clazz) {
+        Object value = arguments.get(name);
+        if (value == null) {
+            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        }
+        return clazz.cast(value);
+    }
+}

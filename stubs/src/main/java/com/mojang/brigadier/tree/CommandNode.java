@@ -1,0 +1,41 @@
+// Stand-in for com.mojang.brigadier.tree.CommandNode, written from the mod's calls.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+public abstract class CommandNode<S> {
+    private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
+    private Command<S> command;
+    private final Predicate<S> requirement;
+
+    protected CommandNode(Command<S> command, Predicate<S> requirement) {
+        this.command = command;
+        this.requirement = requirement;
+    }
+
+    public abstract String getName();
+
+    public Command<S> getCommand() { return command; }
+    public Predicate<S> getRequirement() { return requirement; }
+    public boolean canUse(S source) { return requirement.test(source); }
+    public CommandNode<S> getChild(String name) { return children.get(name); }
+    public Collection<CommandNode<S>> getChildren() { return children.values(); }
+
+    public void addChild(CommandNode<S> node) {
+        CommandNode<S> existing = children.get(node.getName());
+        if (existing == null) {
+            children.put(node.getName(), node);
+            return;
+        }
+        if (node.getCommand() != null) {
+            existing.command = node.getCommand();
+        }
+        for (CommandNode<S> grandchild : node.getChildren()) {
+            existing.addChild(grandchild);
+        }
+    }
+}

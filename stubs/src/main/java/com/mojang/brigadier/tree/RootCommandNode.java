@@ -1,0 +1,11 @@
+// Stand-in for com.mojang.brigadier.tree.RootCommandNode, written from the mod's calls.
+package com.mojang.brigadier.tree;
+
+public class RootCommandNode<S> extends CommandNode<S> {
+    public RootCommandNode() {
+        super(null, s -> true);
+    }
+
+    @Override
+    public String getName() { return ""; }
+}

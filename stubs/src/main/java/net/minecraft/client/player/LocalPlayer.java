@@ -1,0 +1,16 @@
+// Stand-in for net.minecraft.client.player.LocalPlayer, written from the mod's calls.
+package net.minecraft.client.player;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public class LocalPlayer extends Player {
+    public LocalPlayer(EntityType<? extends LocalPlayer> type, Level level) {
+        super(type, level);
+    }
+
+    public LocalPlayer(Level level, String name) {
+        super(EntityType.PLAYER, level, name);
+    }
+}

@@ -1,0 +1,67 @@
+// Stand-in for net.minecraft.commands.CommandSourceStack, written from the mod's calls.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public class CommandSourceStack {
+    private final MinecraftServer server;
+    private final ServerLevel level;
+    private final Entity entity;
+    private final Vec3 position;
+    private final int permissionLevel;
+    private final String textName;
+    private final Component displayName;
+    public final List<Component> successes = new ArrayList<>();
+    public final List<Component> failures = new ArrayList<>();
+
+    public CommandSourceStack(MinecraftServer server, ServerLevel level, Entity entity, Vec3 position, int permissionLevel, String textName, Component displayName) {
+        this.server = server;
+        this.level = level;
+        this.entity = entity;
+        this.position = position;
+        this.permissionLevel = permissionLevel;
+        this.textName = textName;
+        this.displayName = displayName;
+    }
+
+    public boolean hasPermission(int level) { return permissionLevel >= level; }
+    public int getPermissionLevel() { return permissionLevel; }
+    public MinecraftServer getServer() { return server; }
+    public ServerLevel getLevel() { return level; }
+    public Entity getEntity() { return entity; }
+    public Vec3 getPosition() { return position; }
+    public String getTextName() { return textName; }
+    public Component getDisplayName() { return displayName; }
+    public boolean isPlayer() { return entity instanceof ServerPlayer; }
+    public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
+
+    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
+        if (entity instanceof ServerPlayer p) return p;
+        throw new CommandSyntaxException("A player is required to run this command here");
+    }
+
+    public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
+        Component text = message.get();
+        successes.add(text);
+        if (entity instanceof ServerPlayer p) p.sendSystemMessage(text);
+        if (broadcastToAdmins) {
+            for (ServerPlayer admin : server.getPlayerList().getPlayers()) {
+                if (admin != entity && server.getPlayerList().getPermissionLevel(admin) >= 2) admin.sendSystemMessage(text);
+            }
+        }
+    }
+
+    public void sendFailure(Component message) {
+        failures.add(message);
+        if (entity instanceof ServerPlayer p) p.sendSystemMessage(message);
+    }
+}

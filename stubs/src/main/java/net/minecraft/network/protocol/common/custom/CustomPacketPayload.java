@@ -1,0 +1,10 @@
+// Stand-in for net.minecraft.network.protocol.common.custom.CustomPacketPayload, written from the mod's calls.
+package net.minecraft.network.protocol.common.custom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(ResourceLocation id) {}
+}

@@ -1,0 +1,25 @@
+// Stand-in for net.minecraft.server.level.ServerBossEvent, written from the mod's calls.
+package net.minecraft.server.level;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.UUID;
+import net.minecraft.network.chat.Component;
+
+public class ServerBossEvent extends net.minecraft.world.BossEvent {
+    private final Set<ServerPlayer> players = new LinkedHashSet<>();
+    private boolean visible = true;
+
+    public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
+        super(UUID.randomUUID(), name, color, overlay);
+    }
+
+    public void addPlayer(ServerPlayer player) { players.add(player); }
+    public void removePlayer(ServerPlayer player) { players.remove(player); }
+    public void removeAllPlayers() { players.clear(); }
+    public Collection<ServerPlayer> getPlayers() { return Collections.unmodifiableSet(players); }
+    public boolean isVisible() { return visible; }
+    public void setVisible(boolean visible) { this.visible = visible; }
+}

@@ -1,0 +1,249 @@
+// Stand-in for net.minecraft.world.entity.LivingEntity, written from the mod's calls.
+package net.minecraft.world.entity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import javax.annotation.Nullable;
+import net.minecraft.core.Holder;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class LivingEntity extends Entity {
+    private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
+    private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private float health;
+    private float absorptionAmount;
+    protected float lastHurt;
+    public int invulnerableTime;
+    public int hurtTime;
+    public int deathTime;
+    protected boolean dead;
+    public float yBodyRot;
+    public float yHeadRot;
+    public float xxa, yya, zza;
+    public boolean climbing;
+    @Nullable private LivingEntity lastHurtByMob;
+    @Nullable private Entity lastHurtMob;
+    @Nullable private DamageSource lastDamageSource;
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        this.health = getMaxHealth();
+    }
+
+    @Nullable
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a, getType().getDefaultAttributeValue(a)));
+    }
+
+    public double getAttributeValue(Holder<Attribute> attribute) { return getAttribute(attribute).getValue(); }
+
+    @Override
+    public float getScale() { return (float) getAttributeValue(Attributes.SCALE); }
+
+    public float getHealth() { return health; }
+    public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
+    public void setHealth(float health) { this.health = Math.max(0.0F, Math.min(health, getMaxHealth())); }
+    public void heal(float amount) { if (getHealth() > 0.0F) setHealth(getHealth() + amount); }
+    public boolean isDeadOrDying() { return health <= 0.0F; }
+    public float getAbsorptionAmount() { return absorptionAmount; }
+    public void setAbsorptionAmount(float amount) { this.absorptionAmount = Math.max(0.0F, amount); }
+
+    @Override
+    public boolean isAlive() { return !isRemoved() && health > 0.0F; }
+
+    @Nullable public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
+    public void setLastHurtByMob(@Nullable LivingEntity mob) { this.lastHurtByMob = mob; }
+    @Nullable public LivingEntity getLastHurtMob() { return lastHurtMob instanceof LivingEntity living ? living : null; }
+    public void setLastHurtMob(Entity entity) { this.lastHurtMob = entity; }
+    @Nullable public DamageSource getLastDamageSource() { return lastDamageSource; }
+
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (isInvulnerableTo(source) || isDeadOrDying()) return false;
+        if (source.is(DamageTypeTags.IS_FIRE) && hasEffect(MobEffects.FIRE_RESISTANCE)) return false;
+        if (invulnerableTime > 10) {
+            if (amount <= lastHurt) return false;
+            actuallyHurt(source, amount - lastHurt);
+            lastHurt = amount;
+        } else {
+            lastHurt = amount;
+            invulnerableTime = 20;
+            hurtTime = 10;
+            actuallyHurt(source, amount);
+        }
+        lastDamageSource = source;
+        if (source.getEntity() instanceof LivingEntity attacker) {
+            setLastHurtByMob(attacker);
+            attacker.setLastHurtMob(this);
+        }
+        if (isDeadOrDying()) die(source);
+        return true;
+    }
+
+    protected void actuallyHurt(DamageSource source, float amount) {
+        if (!bypassesArmor(source)) {
+            float armor = (float) getAttributeValue(Attributes.ARMOR);
+            float toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
+            float reduction = Math.min(20.0F, Math.max(armor / 5.0F, armor - 4.0F * amount / (toughness + 8.0F)));
+            amount *= 1.0F - reduction / 25.0F;
+        }
+        MobEffectInstance resistance = getEffect(MobEffects.DAMAGE_RESISTANCE);
+        if (resistance != null && !source.is(DamageTypes.GENERIC_KILL)) {
+            amount *= Math.max(0.0F, 1.0F - 0.2F * (resistance.getAmplifier() + 1));
+        }
+        float absorbed = Math.min(absorptionAmount, amount);
+        setAbsorptionAmount(absorptionAmount - absorbed);
+        amount -= absorbed;
+        if (amount > 0.0F) setHealth(getHealth() - amount);
+    }
+
+    private static boolean bypassesArmor(DamageSource source) {
+        return source.is(DamageTypes.MAGIC) || source.is(DamageTypes.INDIRECT_MAGIC) || source.is(DamageTypes.WITHER)
+                || source.is(DamageTypes.GENERIC_KILL) || source.is(DamageTypes.ON_FIRE) || source.is(DamageTypes.DRAGON_BREATH);
+    }
+
+    public void die(DamageSource source) {
+        if (isRemoved() || dead) return;
+        dead = true;
+        lastDamageSource = source;
+        if (health > 0.0F) health = 0.0F;
+    }
+
+    @Override
+    public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
+
+    public boolean canBeAffected(MobEffectInstance instance) { return true; }
+
+    public boolean addEffect(MobEffectInstance instance) { return addEffect(instance, null); }
+
+    public boolean addEffect(MobEffectInstance instance, @Nullable Entity source) {
+        if (!canBeAffected(instance)) return false;
+        MobEffectInstance current = activeEffects.get(instance.getEffect());
+        if (current == null) {
+            activeEffects.put(instance.getEffect(), instance);
+            onEffectAdded(instance);
+            return true;
+        }
+        if (current.update(instance)) {
+            onEffectAdded(current);
+            return true;
+        }
+        return false;
+    }
+
+    protected void onEffectAdded(MobEffectInstance instance) {
+        instance.getEffect().value().addAttributeModifiers(this, instance.getAmplifier());
+        if (instance.getEffect().value() == MobEffects.ABSORPTION.value()) {
+            setAbsorptionAmount(Math.max(absorptionAmount, 4.0F * (instance.getAmplifier() + 1)));
+        }
+    }
+
+    protected void onEffectRemoved(MobEffectInstance instance) {
+        instance.getEffect().value().removeAttributeModifiers(this);
+        if (instance.getEffect().value() == MobEffects.ABSORPTION.value()) setAbsorptionAmount(0.0F);
+    }
+
+    public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
+    @Nullable public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
+    public Collection<MobEffectInstance> getActiveEffects() { return List.copyOf(activeEffects.values()); }
+
+    public boolean removeEffect(Holder<MobEffect> effect) {
+        MobEffectInstance removed = activeEffects.remove(effect);
+        if (removed == null) return false;
+        onEffectRemoved(removed);
+        return true;
+    }
+
+    public boolean removeAllEffects() {
+        if (activeEffects.isEmpty()) return false;
+        for (MobEffectInstance instance : new ArrayList<>(activeEffects.values())) removeEffect(instance.getEffect());
+        return true;
+    }
+
+    protected void tickEffects() {
+        for (MobEffectInstance instance : new ArrayList<>(activeEffects.values())) {
+            if (!instance.tick(this) && activeEffects.get(instance.getEffect()) == instance) removeEffect(instance.getEffect());
+        }
+    }
+
+    @Override
+    public boolean isCurrentlyGlowing() { return super.isCurrentlyGlowing() || hasEffect(MobEffects.GLOWING); }
+
+    @Override
+    public boolean isInvisible() { return hasEffect(MobEffects.INVISIBILITY); }
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
+    public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
+    public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+
+    @Override
+    public float getYHeadRot() { return yHeadRot; }
+    @Override
+    public void setYHeadRot(float rot) { this.yHeadRot = rot; }
+    @Override
+    public void setYBodyRot(float rot) { this.yBodyRot = rot; }
+
+    public boolean onClimbable() { return climbing; }
+
+    public boolean hasLineOfSight(Entity other) {
+        if (other.level() != level()) return false;
+        Vec3 from = getEyePosition();
+        Vec3 to = other.getEyePosition();
+        if (to.distanceTo(from) > 128.0) return false;
+        return level().clip(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).getType() == HitResult.Type.MISS;
+    }
+
+    @Override
+    protected double getGravity() { return 0.08; }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (invulnerableTime > 0) invulnerableTime--;
+        if (hurtTime > 0) hurtTime--;
+        tickEffects();
+        if (isDeadOrDying() && ++deathTime >= 20 && !isRemoved()) remove(RemovalReason.KILLED);
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.putFloat("Health", health);
+        tag.putFloat("AbsorptionAmount", absorptionAmount);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        if (tag.contains("Health")) setHealth(tag.getFloat("Health"));
+        setAbsorptionAmount(tag.getFloat("AbsorptionAmount"));
+    }
+}

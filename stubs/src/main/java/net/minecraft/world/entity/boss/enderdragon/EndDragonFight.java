@@ -1,0 +1,16 @@
+// Stand-in for net.minecraft.world.entity.boss.enderdragon.EndDragonFight, written from the mod's calls.
+package net.minecraft.world.entity.boss.enderdragon;
+
+import net.minecraft.core.BlockPos;
+
+public class EndDragonFight {
+    private final BlockPos origin;
+
+    public EndDragonFight(BlockPos origin) {
+        this.origin = origin;
+    }
+
+    public BlockPos getOrigin() {
+        return origin;
+    }
+}

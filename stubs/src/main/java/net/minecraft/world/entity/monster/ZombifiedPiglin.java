@@ -1,0 +1,8 @@
+// Stand-in for net.minecraft.world.entity.monster.ZombifiedPiglin, written from the mod's calls.
+package net.minecraft.world.entity.monster;
+
+public class ZombifiedPiglin extends net.minecraft.world.entity.monster.Zombie {
+    public ZombifiedPiglin(net.minecraft.world.entity.EntityType<? extends ZombifiedPiglin> type, net.minecraft.world.level.Level level) {
+        super(type, level);
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for net.minecraft.world.entity.projectile.AbstractArrow, written from the mod's calls.
+package net.minecraft.world.entity.projectile;
+
+import javax.annotation.Nullable;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractArrow extends Projectile {
+    private double baseDamage = 2.0;
+    private boolean critArrow;
+    private ItemStack pickupItemStack = ItemStack.EMPTY;
+    private ItemStack firedFromWeapon;
+
+    protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
+        super(type, level);
+    }
+
+    protected AbstractArrow(EntityType<? extends AbstractArrow> type, double x, double y, double z, Level level, ItemStack pickup, @Nullable ItemStack weapon) {
+        this(type, level);
+        setPos(x, y, z);
+        pickupItemStack = pickup.copy();
+        firedFromWeapon = weapon != null ? weapon.copy() : null;
+    }
+
+    @Override
+    protected double getGravity() {
+        return 0.05;
+    }
+
+    public void setBaseDamage(double damage) {
+        baseDamage = damage;
+    }
+
+    public double getBaseDamage() {
+        return baseDamage;
+    }
+
+    public void setCritArrow(boolean crit) {
+        critArrow = crit;
+    }
+
+    public boolean isCritArrow() {
+        return critArrow;
+    }
+
+    public ItemStack getPickupItemStackOrigin() {
+        return pickupItemStack;
+    }
+
+    @Nullable
+    public ItemStack getWeaponItem() {
+        return firedFromWeapon;
+    }
+}

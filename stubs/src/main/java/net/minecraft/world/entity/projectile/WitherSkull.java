@@ -1,0 +1,27 @@
+// Stand-in for net.minecraft.world.entity.projectile.WitherSkull, written from the mod's calls.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+public class WitherSkull extends AbstractHurtingProjectile {
+    private boolean dangerous;
+
+    public WitherSkull(EntityType<? extends WitherSkull> type, Level level) {
+        super(type, level);
+    }
+
+    public WitherSkull(Level level, LivingEntity owner, Vec3 direction) {
+        super(EntityType.WITHER_SKULL, owner, direction, level);
+    }
+
+    public void setDangerous(boolean dangerous) {
+        this.dangerous = dangerous;
+    }
+
+    public boolean isDangerous() {
+        return dangerous;
+    }
+}

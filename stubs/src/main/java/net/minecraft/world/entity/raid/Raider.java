@@ -1,0 +1,36 @@
+// Stand-in for net.minecraft.world.entity.raid.Raider, written from the mod's calls.
+package net.minecraft.world.entity.raid;
+
+import javax.annotation.Nullable;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class Raider extends net.minecraft.world.entity.monster.Monster {
+    private Raid raid;
+    private int wave;
+
+    protected Raider(EntityType<? extends Raider> type, Level level) {
+        super(type, level);
+    }
+
+    public void setCurrentRaid(@Nullable Raid raid) {
+        this.raid = raid;
+    }
+
+    @Nullable
+    public Raid getCurrentRaid() {
+        return raid;
+    }
+
+    public boolean hasActiveRaid() {
+        return raid != null;
+    }
+
+    public void setWave(int wave) {
+        this.wave = wave;
+    }
+
+    public int getWave() {
+        return wave;
+    }
+}

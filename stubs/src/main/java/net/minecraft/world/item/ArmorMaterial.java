@@ -1,0 +1,43 @@
+// Stand-in for net.minecraft.world.item.ArmorMaterial, written from the mod's calls.
+package net.minecraft.world.item;
+
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.item.crafting.Ingredient;
+
+public class ArmorMaterial {
+    private final Map<ArmorItem.Type, Integer> defense;
+    private final int enchantmentValue;
+    private final Holder<SoundEvent> equipSound;
+    private final Supplier<Ingredient> repairIngredient;
+    private final List<Layer> layers;
+    private final float toughness;
+    private final float knockbackResistance;
+
+    public ArmorMaterial(Map<ArmorItem.Type, Integer> defense, int enchantmentValue, Holder<SoundEvent> equipSound,
+            Supplier<Ingredient> repairIngredient, List<Layer> layers, float toughness, float knockbackResistance) {
+        this.defense = new EnumMap<>(defense);
+        this.enchantmentValue = enchantmentValue;
+        this.equipSound = equipSound;
+        this.repairIngredient = repairIngredient;
+        this.layers = List.copyOf(layers);
+        this.toughness = toughness;
+        this.knockbackResistance = knockbackResistance;
+    }
+
+    public Map<ArmorItem.Type, Integer> defense() { return java.util.Collections.unmodifiableMap(defense); }
+    public int getDefense(ArmorItem.Type type) { return defense.getOrDefault(type, 0); }
+    public int enchantmentValue() { return enchantmentValue; }
+    public Holder<SoundEvent> equipSound() { return equipSound; }
+    public Supplier<Ingredient> repairIngredient() { return repairIngredient; }
+    public List<Layer> layers() { return layers; }
+    public float toughness() { return toughness; }
+    public float knockbackResistance() { return knockbackResistance; }
+
+    public record Layer(ResourceLocation assetName) {}
+}

@@ -1,0 +1,15 @@
+// Stand-in for net.minecraft.world.item.BannerItem, written from the mod's calls.
+package net.minecraft.world.item;
+
+import net.minecraft.world.level.block.Block;
+
+public class BannerItem extends net.minecraft.world.item.BlockItem {
+    private final Block wallBlock;
+
+    public BannerItem(Block block, Block wallBlock, Item.Properties properties) {
+        super(block, properties);
+        this.wallBlock = wallBlock;
+    }
+
+    public Block getWallBlock() { return wallBlock; }
+}

@@ -1,0 +1,64 @@
+// Stand-in for net.minecraft.world.item.ItemStack, written from the mod's calls.
+package net.minecraft.world.item;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.ItemLike;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack((ItemLike) null, 0);
+
+    private final Item item;
+    private int count;
+    private int damage;
+    private Component customName;
+
+    public ItemStack(ItemLike item) { this(item, 1); }
+
+    public ItemStack(ItemLike item, int count) {
+        this.item = item == null ? null : item.asItem();
+        this.count = count;
+    }
+
+    public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
+    public Item getItem() { return isEmpty() ? Items.AIR : item; }
+    public int getCount() { return isEmpty() ? 0 : count; }
+    public void setCount(int count) { this.count = count; }
+    public void grow(int amount) { setCount(count + amount); }
+    public void shrink(int amount) { grow(-amount); }
+    public int getMaxStackSize() { return getItem().getMaxStackSize(); }
+
+    public ItemStack split(int amount) {
+        int n = Math.min(amount, getCount());
+        ItemStack part = copyWithCount(n);
+        shrink(n);
+        return part;
+    }
+
+    public ItemStack copy() { return copyWithCount(count); }
+
+    public ItemStack copyWithCount(int count) {
+        if (isEmpty()) return EMPTY;
+        ItemStack copy = new ItemStack(item, count);
+        copy.damage = damage;
+        copy.customName = customName == null ? null : customName.copy();
+        return copy;
+    }
+
+    public boolean is(Item item) { return getItem() == item; }
+    public boolean is(TagKey<Item> tag) { return !isEmpty() && tag.contains(item); }
+
+    public boolean isDamageableItem() { return !isEmpty() && getItem().canBeDepleted(); }
+    public boolean isDamaged() { return isDamageableItem() && damage > 0; }
+    public int getDamageValue() { return damage; }
+    public void setDamageValue(int damage) { this.damage = Math.max(0, Math.min(damage, getMaxDamage())); }
+    public int getMaxDamage() { return getItem().getMaxDamage(); }
+    public Rarity getRarity() { return getItem().getRarity(); }
+
+    public Component getHoverName() { return customName != null ? customName : getItem().getName(this); }
+    public void setHoverName(Component name) { this.customName = name; }
+
+    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.is(b.getItem()); }
+
+    @Override public String toString() { return getCount() + " " + getItem(); }
+}

@@ -1,0 +1,15 @@
+// Stand-in for net.minecraft.world.item.TieredItem, written from the mod's calls.
+package net.minecraft.world.item;
+
+public class TieredItem extends net.minecraft.world.item.Item {
+    private final Tier tier;
+
+    public TieredItem(Tier tier, Item.Properties properties) {
+        super(properties.hasDurability() ? properties : properties.durability(tier.getUses()));
+        this.tier = tier;
+    }
+
+    public Tier getTier() { return tier; }
+    public int getEnchantmentValue() { return tier.getEnchantmentValue(); }
+    public boolean isValidRepairItem(ItemStack toRepair, ItemStack repair) { return tier.getRepairIngredient().test(repair); }
+}

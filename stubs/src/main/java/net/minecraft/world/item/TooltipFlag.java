@@ -1,0 +1,11 @@
+// Stand-in for net.minecraft.world.item.TooltipFlag, written from the mod's calls.
+package net.minecraft.world.item;
+
+public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+    TooltipFlag ADVANCED = () -> true;
+
+    boolean isAdvanced();
+
+    default boolean isCreative() { return false; }
+}

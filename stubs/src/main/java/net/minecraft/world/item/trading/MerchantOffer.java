@@ -1,0 +1,24 @@
+// Stand-in for net.minecraft.world.item.trading.MerchantOffer, written from the mod's calls.
+package net.minecraft.world.item.trading;
+
+import net.minecraft.world.item.ItemStack;
+
+public class MerchantOffer {
+    private final ItemStack costA;
+    private final ItemStack result;
+    private final int maxUses;
+    private int uses;
+
+    public MerchantOffer(ItemStack costA, ItemStack result, int maxUses) {
+        this.costA = costA;
+        this.result = result;
+        this.maxUses = maxUses;
+    }
+
+    public ItemStack getCostA() { return costA; }
+    public ItemStack getResult() { return result; }
+    public int getMaxUses() { return maxUses; }
+    public int getUses() { return uses; }
+    public void increaseUses() { uses++; }
+    public boolean isOutOfStock() { return uses >= maxUses; }
+}

@@ -1,0 +1,22 @@
+// Stand-in for net.minecraft.world.scores.Team, written from the mod's calls.
+package net.minecraft.world.scores;
+
+import java.util.Collection;
+
+public abstract class Team {
+    public abstract String getName();
+
+    public abstract boolean isAllowFriendlyFire();
+
+    public abstract boolean canSeeFriendlyInvisibles();
+
+    public abstract CollisionRule getCollisionRule();
+
+    public abstract Collection<String> getPlayers();
+
+    public boolean isAlliedTo(Team other) {
+        return other == this;
+    }
+
+    public enum CollisionRule { ALWAYS, NEVER, PUSH_OTHER_TEAMS, PUSH_OWN_TEAM }
+}

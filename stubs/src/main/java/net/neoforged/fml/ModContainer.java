@@ -1,0 +1,19 @@
+// Stand-in for net.neoforged.fml.ModContainer, written from the mod's calls.
+package net.neoforged.fml;
+
+import net.neoforged.bus.api.IEventBus;
+
+public class ModContainer {
+    private final String modId;
+    private final IEventBus eventBus;
+    Object mod;
+
+    public ModContainer(String modId, IEventBus eventBus) {
+        this.modId = modId;
+        this.eventBus = eventBus;
+    }
+
+    public String getModId() { return modId; }
+    public IEventBus getEventBus() { return eventBus; }
+    public Object getMod() { return mod; }
+}

@@ -1,0 +1,20 @@
+// Stand-in for net.neoforged.neoforge.event.entity.player.TradeWithVillagerEvent, written from the mod's calls.
+package net.neoforged.neoforge.event.entity.player;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.trading.MerchantOffer;
+
+public class TradeWithVillagerEvent extends net.neoforged.neoforge.event.entity.player.PlayerEvent {
+    private final MerchantOffer offer;
+    private final Entity villager;
+
+    public TradeWithVillagerEvent(Player player, MerchantOffer offer, Entity villager) {
+        super(player);
+        this.offer = offer;
+        this.villager = villager;
+    }
+
+    public MerchantOffer getMerchantOffer() { return offer; }
+    public Entity getAbstractVillager() { return villager; }
+}

@@ -1,0 +1,38 @@
+// Stand-in for net.neoforged.neoforge.registries.DeferredHolder, written from the mod's calls.
+package net.neoforged.neoforge.registries;
+
+import java.util.Optional;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public class DeferredHolder<R, T extends R> implements net.minecraft.core.Holder<R>, java.util.function.Supplier<T> {
+    private final ResourceKey<R> key;
+    private final ResourceLocation id;
+    private T value;
+
+    public DeferredHolder(ResourceKey<? extends Registry<R>> registryKey, ResourceLocation id) {
+        this.key = ResourceKey.create(registryKey, id);
+        this.id = id;
+    }
+
+    public ResourceKey<R> getKey() { return key; }
+
+    @Override
+    public Optional<ResourceKey<R>> unwrapKey() { return Optional.of(key); }
+
+    void bind(T value) { this.value = value; }
+    public ResourceLocation getId() { return id; }
+    public boolean isBound() { return value != null; }
+
+    @Override
+    public T get() {
+        if (value == null) {
+            throw new IllegalStateException("Registry object not present: " + id);
+        }
+        return value;
+    }
+
+    @Override
+    public R value() { return get(); }
+}

@@ -11,6 +11,15 @@ import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.scores.Scoreboard;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 
 public class ServerLevel extends net.minecraft.world.level.Level {
     private final MinecraftServer server;
@@ -56,6 +65,14 @@ public class ServerLevel extends net.minecraft.world.level.Level {
 
     public void tick() {
         gameTime++;
+        for (Entity entity : getAllEntities()) {
+            if (entity.isRemoved()) continue;
+            entity.tick();
+            if (entity instanceof LivingEntity living) CuriosApi.getCuriosInventory(living).ifPresent(ICuriosItemHandler::tick);
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+            if (entity instanceof Player player) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+        }
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
     }
 
     public record SentParticles(ParticleOptions type, double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {

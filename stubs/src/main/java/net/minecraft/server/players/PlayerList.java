@@ -10,6 +10,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
@@ -25,6 +28,18 @@ public class PlayerList {
             level.addFreshEntity(player);
         }
         players.add(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    public ServerPlayer respawn(ServerPlayer old, boolean wasDeath) {
+        remove(old);
+        ServerPlayer fresh = new ServerPlayer(server.overworld(), old.getScoreboardName());
+        fresh.setUUID(old.getUUID());
+        fresh.setPos(old.getX(), old.getY(), old.getZ());
+        fresh.level().addFreshEntity(fresh);
+        players.add(fresh);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, wasDeath));
+        return fresh;
     }
 
     public void remove(ServerPlayer player) {

@@ -58,6 +58,7 @@ public class DamageSources {
     public DamageSource onFire() { return source(DamageTypes.ON_FIRE); }
     public DamageSource wither() { return source(DamageTypes.WITHER); }
     public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob); }
+    public DamageSource arrow(Entity arrow, @Nullable Entity owner) { return source(DamageTypes.ARROW, arrow, owner); }
     public DamageSource thorns(Entity entity) { return source(DamageTypes.THORNS, entity); }
     public DamageSource indirectMagic(Entity direct, @Nullable Entity causing) { return source(DamageTypes.INDIRECT_MAGIC, direct, causing); }
     public DamageSource explosion(@Nullable Entity direct, @Nullable Entity causing) {

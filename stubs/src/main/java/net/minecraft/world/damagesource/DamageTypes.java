@@ -21,6 +21,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> EXPLOSION = key("explosion");
     ResourceKey<DamageType> PLAYER_EXPLOSION = key("player_explosion");
     ResourceKey<DamageType> FIREBALL = key("fireball");
+    ResourceKey<DamageType> ARROW = key("arrow");
 
     static ResourceKey<DamageType> key(String name) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(name));

@@ -26,6 +26,14 @@ import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
+import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 
 public abstract class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
@@ -82,13 +90,16 @@ public abstract class LivingEntity extends Entity {
     public boolean hurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source) || isDeadOrDying()) return false;
         if (source.is(DamageTypeTags.IS_FIRE) && hasEffect(MobEffects.FIRE_RESISTANCE)) return false;
+        LivingIncomingDamageEvent incoming = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount));
+        if (incoming.isCanceled()) return false;
+        amount = incoming.getAmount();
         if (invulnerableTime > 10) {
             if (amount <= lastHurt) return false;
             actuallyHurt(source, amount - lastHurt);
             lastHurt = amount;
         } else {
             lastHurt = amount;
-            invulnerableTime = 20;
+            invulnerableTime = incoming.getInvulnerabilityTicks();
             hurtTime = 10;
             actuallyHurt(source, amount);
         }
@@ -124,10 +135,25 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void die(DamageSource source) {
-        if (isRemoved() || dead) return;
+        if (isRemoved() || dead || NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
         dead = true;
         lastDamageSource = source;
         if (health > 0.0F) health = 0.0F;
+        if (level().isClientSide()) return;
+        List<ItemEntity> drops = new ArrayList<>();
+        if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, lastHurtByMob instanceof Player)).isCanceled()) {
+            drops.forEach(level()::addFreshEntity);
+        }
+    }
+
+    public void knockback(double strength, double x, double z) {
+        LivingKnockBackEvent event = NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(this, (float) strength, x, z));
+        if (event.isCanceled()) return;
+        strength = event.getStrength() * (1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE));
+        if (strength <= 0.0) return;
+        Vec3 push = new Vec3(event.getRatioX(), 0.0, event.getRatioZ()).normalize().scale(strength);
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x / 2.0 - push.x, onGround() ? Math.min(0.4, motion.y / 2.0 + strength) : motion.y, motion.z / 2.0 - push.z);
     }
 
     @Override
@@ -143,10 +169,12 @@ public abstract class LivingEntity extends Entity {
         if (current == null) {
             activeEffects.put(instance.getEffect(), instance);
             onEffectAdded(instance);
+            NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(this, null, instance, source));
             return true;
         }
         if (current.update(instance)) {
             onEffectAdded(current);
+            NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(this, current, instance, source));
             return true;
         }
         return false;

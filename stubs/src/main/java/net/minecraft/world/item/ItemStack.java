@@ -1,9 +1,15 @@
 // Stand-in for net.minecraft.world.item.ItemStack, written from the mod's calls.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
+import javax.annotation.Nullable;
 import net.minecraft.network.chat.Component;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((ItemLike) null, 0);
@@ -54,6 +60,14 @@ public final class ItemStack {
     public void setDamageValue(int damage) { this.damage = Math.max(0, Math.min(damage, getMaxDamage())); }
     public int getMaxDamage() { return getItem().getMaxDamage(); }
     public Rarity getRarity() { return getItem().getRarity(); }
+
+    public List<Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(getHoverName());
+        getItem().appendHoverText(this, context, lines, flag);
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines));
+        return lines;
+    }
 
     public Component getHoverName() { return customName != null ? customName : getItem().getName(this); }
     public void setHoverName(Component name) { this.customName = name; }

@@ -34,6 +34,8 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Scoreboard;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 public abstract class Level {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
@@ -183,7 +185,11 @@ public abstract class Level {
         return BlockHitResult.miss(to, Direction.getNearest(d.x, d.y, d.z), BlockPos.containing(to));
     }
 
-    public boolean addFreshEntity(Entity entity) {
+    public boolean addFreshEntity(Entity entity) { return addEntity(entity, false); }
+
+    public boolean addLoadedEntity(Entity entity) { return addEntity(entity, true); }
+
+    private boolean addEntity(Entity entity, boolean loadedFromDisk) {
         UUID uuid = entity.getUUID();
         if (uuid == null || entitiesByUuid.containsKey(uuid)) {
             if (uuid != null && entitiesByUuid.get(uuid) == entity) return false;
@@ -191,6 +197,7 @@ public abstract class Level {
             entity.setUUID(uuid);
         }
         entity.setId(nextEntityId++);
+        if (!isClientSide && NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, loadedFromDisk)).isCanceled()) return false;
         entitiesById.put(entity.getId(), entity);
         entitiesByUuid.put(uuid, entity);
         return true;

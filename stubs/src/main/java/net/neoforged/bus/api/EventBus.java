@@ -66,6 +66,12 @@ public class EventBus implements IEventBus {
     @SuppressWarnings("unchecked")
     private static <X extends Throwable> void rethrow(Throwable t) throws X { throw (X) t; }
 
+    public java.util.Set<Class<?>> registeredClasses() {
+        java.util.Set<Class<?>> out = new java.util.LinkedHashSet<>();
+        listeners.stream().filter(l -> l.accepts == null).forEach(l -> out.add(l.owner.getClass()));
+        return out;
+    }
+
     @Override
     public void unregister(Object target) { listeners.removeIf(l -> l.owner == target); }
 

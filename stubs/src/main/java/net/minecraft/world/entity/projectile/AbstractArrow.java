@@ -5,6 +5,7 @@ import javax.annotation.Nullable;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.EntityHitResult;
 
 public abstract class AbstractArrow extends Projectile {
     private double baseDamage = 2.0;
@@ -42,6 +43,12 @@ public abstract class AbstractArrow extends Projectile {
 
     public boolean isCritArrow() {
         return critArrow;
+    }
+
+    @Override
+    protected void onHitEntity(EntityHitResult hit) {
+        float damage = (float) Math.ceil(getDeltaMovement().length() * baseDamage) + (critArrow ? 1.0F + getRandom().nextInt(3) : 0.0F);
+        hit.getEntity().hurt(damageSources().arrow(this, getOwner()), damage);
     }
 
     public ItemStack getPickupItemStackOrigin() {

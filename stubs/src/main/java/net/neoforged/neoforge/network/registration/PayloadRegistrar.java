@@ -43,6 +43,8 @@ public class PayloadRegistrar {
     }
 
     @SuppressWarnings("unchecked")
+    public static int registeredCount() { return TO_CLIENT.size() + TO_SERVER.size(); }
+
     public static <T extends CustomPacketPayload> Entry<T> find(CustomPacketPayload.Type<T> type, boolean toClient) {
         return (Entry<T>) (toClient ? TO_CLIENT : TO_SERVER).get(type);
     }

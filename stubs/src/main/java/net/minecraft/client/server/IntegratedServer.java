@@ -34,6 +34,11 @@ public class IntegratedServer extends MinecraftServer {
         return server;
     }
 
+    /** Starts a fresh world with the mod already loaded, as the Create New World button does. */
+    public static IntegratedServer createWorld(long seed) {
+        return start(loadedMod, seed);
+    }
+
     public ServerPlayer login(String name) {
         ServerLevel level = overworld();
         ServerPlayer player = new ServerPlayer(level, name);

@@ -1,8 +1,11 @@
 // Stand-in for net.minecraft.world.entity.projectile.WitherSkull, written from the mod's calls.
 package net.minecraft.world.entity.projectile;
 
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -23,5 +26,13 @@ public class WitherSkull extends AbstractHurtingProjectile {
 
     public boolean isDangerous() {
         return dangerous;
+    }
+
+    // A skull that reaches an entity hurts it and withers it for 10 s.
+    @Override
+    protected void onHitEntity(EntityHitResult hit) {
+        if (hit.getEntity().hurt(damageSources().indirectMagic(this, getOwner()), 8.0F) && hit.getEntity() instanceof LivingEntity living) {
+            living.addEffect(new MobEffectInstance(MobEffects.WITHER, 200, 1), this);
+        }
     }
 }

@@ -44,5 +44,11 @@ public class DimensionDataStorage {
         });
     }
 
+    /** Saves, then forgets the loaded instances, as a server stop does; the next get loads them from their tags. */
+    public void saveAndUnload() {
+        save();
+        cache.clear();
+    }
+
     public CompoundTag getStoredTag(String name) { return stored.get(name); }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.client.gui.screens.worldselection;
 
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
@@ -12,6 +13,7 @@ public class CreateWorldScreen extends net.minecraft.client.gui.screens.Screen {
     private final Screen lastScreen;
     private int difficulty = 2;
     private int gameMode;
+    public long seed;
 
     public CreateWorldScreen(Screen lastScreen) {
         super(Component.literal("Create New World"));
@@ -33,7 +35,7 @@ public class CreateWorldScreen extends net.minecraft.client.gui.screens.Screen {
             difficulty = (difficulty + 1) % DIFFICULTIES.length;
             b.setMessage(Component.literal("Difficulty: " + getDifficulty()));
         }).bounds(left + 160, 100, 150, 20).build());
-        addRenderableWidget(Button.builder(Component.literal("Create New World"), b -> onClose()).bounds(left, height - 28, 150, 20).build());
+        addRenderableWidget(Button.builder(Component.literal("Create New World"), b -> IntegratedServer.createWorld(seed)).bounds(left, height - 28, 150, 20).build());
         addRenderableWidget(Button.builder(Component.literal("Cancel"), b -> minecraft.setScreen(lastScreen)).bounds(left + 160, height - 28, 150, 20).build());
     }
 }

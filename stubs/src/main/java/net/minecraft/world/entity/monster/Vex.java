@@ -3,6 +3,7 @@ package net.minecraft.world.entity.monster;
 
 import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
@@ -54,6 +55,11 @@ public class Vex extends Monster {
             limitedLifeTicks = 20;
             hurt(damageSources().generic(), 1.0F);
         }
+    }
+
+    @Override
+    public boolean isAlliedTo(Entity other) {
+        return super.isAlliedTo(other) || net.minecraft.world.entity.raid.Raider.areIllagerFriends(this, other);
     }
 
     @Override

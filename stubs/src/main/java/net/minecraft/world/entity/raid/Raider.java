@@ -2,7 +2,9 @@
 package net.minecraft.world.entity.raid;
 
 import javax.annotation.Nullable;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Vex;
 import net.minecraft.world.level.Level;
 
 public abstract class Raider extends net.minecraft.world.entity.monster.Monster {
@@ -32,5 +34,16 @@ public abstract class Raider extends net.minecraft.world.entity.monster.Monster 
 
     public int getWave() {
         return wave;
+    }
+
+    // Illagers and their friends (raiders, vexes) are allied when neither side is on a team.
+    @Override
+    public boolean isAlliedTo(Entity other) {
+        return super.isAlliedTo(other) || areIllagerFriends(this, other);
+    }
+
+    public static boolean areIllagerFriends(Entity first, Entity second) {
+        return (first instanceof Raider || first instanceof Vex) && (second instanceof Raider || second instanceof Vex)
+                && first.getTeam() == null && second.getTeam() == null;
     }
 }

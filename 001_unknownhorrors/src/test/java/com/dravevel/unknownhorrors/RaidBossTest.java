@@ -57,7 +57,7 @@ class RaidBossTest {
         }
         assertEquals(8, raid.getGroupsSpawned()); // 7 groups on hard, plus the omen bonus wave
         List<Ravager> ravagers = level.getEntitiesOfClass(Ravager.class, around(0, 0), r -> true);
-        assertEquals(1, ravagers.size());
+        assertEquals(1, ravagers.size()); // waves 3-7 bring one or two ravagers and wave 8 two: only the first of wave 8 stays
         Ravager boss = ravagers.get(0);
         assertEquals(8, boss.getWave());
         assertSame(raid, boss.getCurrentRaid());
@@ -100,6 +100,8 @@ class RaidBossTest {
         ServerPlayer player = fighter("Loaded", 1506, 0);
         game.tick(2);
         assertTrue(titlesFor(player).isEmpty());
+        loaded.hurt(level.damageSources().mobAttack(player), 30.0F);
+        assertEquals(120.0F, loaded.getHealth()); // resumed in phase two: no cap, no transition
     }
 
     /** J29: title, intro with no damage, then the ravager and rider decks: fangs, arrows, swords and vexes. */

@@ -36,17 +36,17 @@ final class WitheringWingsItem extends Item implements ICurioItem {
         }
 
         CompoundTag data = player.getPersistentData();
-        // An absent key reads as 0 and is treated like an exhausted counter, so the first tick
-        // after equipping starts from a full budget.
+        // An absent key means the wings were just equipped, so the first tick starts from a full
+        // budget; a spent counter stays at 0 until solid footing refills it.
         int remainingTicks = data.getInt(FLIGHT_TICKS_KEY);
         int maxTicks = AdvancedAccessoryHandler.adjustWingFlightTicks(player, MAX_FLIGHT_TICKS);
-        if (remainingTicks <= 0) {
+        if (!data.contains(FLIGHT_TICKS_KEY)) {
             remainingTicks = maxTicks;
         }
 
-        // Flight is granted again on every tick, including right after the counter hit zero, so a
-        // player who lands and takes off again gets a fresh budget.
-        if (!player.getAbilities().mayfly) {
+        // Flight is granted again on every tick while budget remains, so a player who lands and
+        // takes off again gets a fresh budget.
+        if (remainingTicks > 0 && !player.getAbilities().mayfly) {
             player.getAbilities().mayfly = true;
             player.onUpdateAbilities();
         }
@@ -60,7 +60,7 @@ final class WitheringWingsItem extends Item implements ICurioItem {
             remainingTicks = maxTicks;
         } else if (player.getAbilities().flying) {
             // Clamped at zero so the counter never goes negative; reaching zero drops the player
-            // out of flight and removes the ability until the next tick re-grants it.
+            // out of flight and removes the ability until solid footing refills the budget.
             remainingTicks = Math.max(0, remainingTicks - 1);
             if (remainingTicks == 0) {
                 player.getAbilities().flying = false;

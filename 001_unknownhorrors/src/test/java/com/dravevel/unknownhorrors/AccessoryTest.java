@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import com.mojang.blaze3d.platform.InputConstants;
-
 import net.minecraft.client.KeyMapping;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -133,7 +131,7 @@ class AccessoryTest {
         assertEquals(3.0, amalgam.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-9);
         assertTrue(leather.hasEffect(MobEffects.DAMAGE_BOOST));
         assertTrue(zombie.hasEffect(MobEffects.GLOWING));
-        assertEquals(null, piglin.getTarget());
+        assertTrue(piglin.getTarget() == null);
         CuriosApi.getCuriosInventory(leather).get().setEquippedCurio("accessory", 0, ItemStack.EMPTY);
         game.tick(1);
         assertEquals(0.0, leather.getAttributeValue(Attributes.ARMOR), 1e-9);
@@ -309,7 +307,7 @@ class AccessoryTest {
 
     private static <T extends LivingEntity> List<T> owned(Class<T> type) {
         return level.getEntitiesOfClass(type, host.getBoundingBox().inflate(16), e -> e.isAlive()
-                && host.getUUID().equals(e.getPersistentData().hasUUID("unknownhorrors_accessory_owner") ? e.getPersistentData().getUUID("unknownhorrors_accessory_owner") : null));
+                && e.getPersistentData().hasUUID("unknownhorrors_accessory_owner") && host.getUUID().equals(e.getPersistentData().getUUID("unknownhorrors_accessory_owner")));
     }
 
     private static List<Item> dropsNear(Entity e) {

@@ -235,7 +235,7 @@ final class PiglinCivilizationHandler {
      */
     private static void assignRoles(PiglinCivilizationSavedData.ColonyState colony, List<Mob> members) {
         members.sort(Comparator
-            .comparingInt((Mob mob) -> mob instanceof PiglinBrute ? 0 : 1)
+            .comparingInt((Mob mob) -> mob instanceof PiglinBrute ? 1 : 0)
             .thenComparingDouble(LivingEntity::getMaxHealth)
             .thenComparingDouble(LivingEntity::getHealth)
             .reversed());
@@ -429,7 +429,7 @@ final class PiglinCivilizationHandler {
 
         // Overworld scavenging centres on the outpost once one exists; otherwise the nether anchor
         // is used even in the overworld.
-        BlockPos origin = level.dimension() == Level.OVERWORLD && colony.overworldOutpost != null
+        BlockPos origin = level.dimension() == Level.OVERWORLD && colony.outpostBuilt
             ? colony.overworldOutpost
             : colony.netherAnchor;
         ItemEntity itemEntity = level.getEntitiesOfClass(
@@ -598,9 +598,9 @@ final class PiglinCivilizationHandler {
         }
 
         if (!colony.portalLit && colony.fireCharges > 0) {
-            // Fire goes inside the frame at the first interior column, one block above base level
-            // is not used; it sits on the bottom row position offset (1, 0, 0).
-            BlockPos firePos = base.offset(1, 0, 0);
+            // Fire goes inside the frame at the first interior column, one block above the bottom
+            // row: offset (1, 1, 0).
+            BlockPos firePos = base.offset(1, 1, 0);
             PiglinCivilizationHandler.assignTask(builder, "ignite_portal", firePos);
             if (!builder.blockPosition().closerThan(firePos, 5.0)) {
                 return;
@@ -675,7 +675,7 @@ final class PiglinCivilizationHandler {
     }
 
     private static void buildOverworldOutpost(ServerLevel level, PiglinCivilizationSavedData.ColonyState colony) {
-        if (colony.overworldOutpost == null) {
+        if (!colony.outpostBuilt) {
             return;
         }
         BlockPos center = colony.overworldOutpost;
@@ -703,7 +703,7 @@ final class PiglinCivilizationHandler {
     private static void tickOverworldRaider(ServerLevel level, Mob piglin, PiglinCivilizationSavedData.ColonyState colony) {
         Player target = PiglinCivilizationHandler.resolveRaidTarget(level, colony);
         if (target == null) {
-            if (colony.overworldOutpost != null) {
+            if (colony.outpostBuilt) {
                 piglin.getNavigation().moveTo(colony.overworldOutpost.getX() + 0.5, colony.overworldOutpost.getY(), colony.overworldOutpost.getZ() + 0.5, 1.05);
             }
             return;
@@ -1603,7 +1603,7 @@ final class PiglinCivilizationHandler {
                 level.setBlockAndUpdate(framePos, Blocks.OBSIDIAN.defaultBlockState());
             }
         }
-        BlockPos firePos = center.offset(1, 0, 0);
+        BlockPos firePos = center.offset(1, 1, 0);
         if (level.getBlockState(firePos).isAir()) {
             level.setBlockAndUpdate(firePos, Blocks.FIRE.defaultBlockState());
         }

@@ -1,0 +1,266 @@
+package com.dravevel.unknownhorrors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.piglin.Piglin;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class PiglinCivilizationTest {
+    private static Game game;
+    private static ServerLevel nether;
+
+    @BeforeAll
+    static void start() {
+        game = Game.start();
+        nether = game.server.getLevel(Level.NETHER);
+        OblivionModeSavedData.get(game.overworld()).setEnabled(true);
+    }
+
+    /** Each test works in its own area; afterwards its players, mobs and items leave the world. */
+    @AfterEach
+    void clear() {
+        for (ServerLevel level : game.server.getAllLevels()) {
+            for (Entity e : level.getAllEntities()) {
+                if (e instanceof ServerPlayer p) {
+                    game.server.getPlayerList().remove(p);
+                } else {
+                    e.discard();
+                }
+            }
+        }
+    }
+
+    /** J25: a colony of several piglins with a brute takes roles, mines stems, loots a chest, crafts and grows; saved in overworld storage. */
+    @Test
+    void j25Colony() {
+        BlockPos o = new BlockPos(1000, 65, 0);
+        floor(nether, o, 20, Blocks.CRIMSON_NYLIUM);
+        player(nether, o.offset(-6, 0, -6));
+        Mob brute = mob(nether, EntityType.PIGLIN_BRUTE, o);
+        Mob smith = mob(nether, EntityType.PIGLIN, o.offset(1, 0, 1));
+        Mob builder = mob(nether, EntityType.PIGLIN, o.offset(-1, 0, 1));
+        Mob miner = mob(nether, EntityType.PIGLIN, o.offset(0, 0, 2));
+        Mob scout = mob(nether, EntityType.PIGLIN, o.offset(2, 0, 0));
+        scout.setHealth(8.0F);
+        for (BlockPos p : BlockPos.betweenClosed(o.offset(10, 0, 0), o.offset(12, 1, 1))) {
+            nether.setBlockAndUpdate(p, Blocks.CRIMSON_STEM.defaultBlockState());
+        }
+        ChestBlockEntity chest = chest(nether, o.offset(-3, 0, 3), new ItemStack(Items.GOLD_INGOT, 16));
+
+        PiglinCivilizationSavedData.ColonyState colony = colonyOf(brute);
+        tickUntil(() -> colony.cityLevel >= 1 && count(nether, o, Blocks.CRIMSON_STEM) == 0 && chest.getItem(0).isEmpty(), 600);
+
+        assertEquals(List.of("leader", "smith", "builder", "miner", "scout"), List.of(role(brute), role(smith), role(builder), role(miner), role(scout)));
+        assertEquals("chief", brute.getPersistentData().getString("unknownhorrors_piglin_rank"));
+        assertEquals(0, count(nether, o, Blocks.CRIMSON_STEM), "every stem was mined");
+        assertEquals(Blocks.CRIMSON_FUNGUS, nether.getBlockState(o.offset(10, 0, 0)).getBlock(), "fungus replanted on the nylium");
+        assertEquals(Blocks.CRAFTING_TABLE, nether.getBlockState(o.east()).getBlock());
+        assertSame(Items.GOLDEN_AXE, brute.getMainHandItem().getItem());
+        assertSame(Items.GOLDEN_PICKAXE, miner.getOffhandItem().getItem());
+        assertSame(Items.GOLDEN_PICKAXE, smith.getOffhandItem().getItem());
+        assertEquals(5, colony.population);
+
+        game.overworld().getDataStorage().save();
+        CompoundTag stored = game.overworld().getDataStorage().getStoredTag("unknownhorrors_piglin_civilizations");
+        PiglinCivilizationSavedData.ColonyState loaded = PiglinCivilizationSavedData.factory().deserializer().apply(stored, null).getColony(colony.id);
+        assertEquals(o, loaded.netherAnchor);
+        assertEquals(colony.cityLevel, loaded.cityLevel);
+        assertEquals(colony.planks, loaded.planks);
+    }
+
+    /** J26: a lit colony portal sends raiders to the overworld: camp, outpost, chase of the player; no zombification. */
+    @Test
+    void j26OverworldRaid() {
+        BlockPos home = new BlockPos(3000, 65, 3000);
+        ServerPlayer target = overworldPlayer(home);
+        Mob brute = portalColony(new BlockPos(0, 65, 3000));
+        PiglinCivilizationSavedData.ColonyState colony = colonyOf(brute);
+        tickUntil(() -> colony.outpostBuilt, 300);
+        assertTrue(brute.isRemoved(), "the brute left the nether");
+        game.tick(310);
+
+        List<Mob> expedition = game.overworld().getEntitiesOfClass(Mob.class, target.getBoundingBox().inflate(64.0), p -> true);
+        assertEquals(2, expedition.size(), "the brute and the scout");
+        for (Mob raider : expedition) {
+            assertTrue(raider.getPersistentData().getBoolean("unknownhorrors_piglin_expedition"));
+            assertTrue(raider.getType() == EntityType.PIGLIN || raider.getType() == EntityType.PIGLIN_BRUTE, "not zombified");
+        }
+        Mob chief = expedition.stream().filter(m -> m.getType() == EntityType.PIGLIN_BRUTE).findFirst().orElseThrow();
+        assertSame(target, chief.getTarget());
+        assertTrue(chief.distanceTo(target) < 20.0F, "the chief closed in");
+        BlockPos camp = colony.overworldOutpost;
+        assertTrue(camp.distManhattan(home) >= 26, "camp out of sight");
+        assertEquals(Blocks.OBSIDIAN, game.overworld().getBlockState(camp.above(4)).getBlock(), "camp portal frame");
+        assertEquals(Blocks.BLACKSTONE, game.overworld().getBlockState(camp.relative(Direction.NORTH, 4)).getBlock(), "camp pillar");
+        assertEquals(Blocks.BLACKSTONE, game.overworld().getBlockState(camp.relative(Direction.NORTH, 2)).getBlock(), "outpost");
+    }
+
+    /** buildPortal/placePortalCamp: the fire goes inside a whole frame, in the colony and at the camp. */
+    @Test
+    void portalsAreLitInsideWholeFrames() {
+        overworldPlayer(new BlockPos(5000, 65, 5000));
+        BlockPos o = new BlockPos(0, 65, 5000);
+        PiglinCivilizationSavedData.ColonyState colony = colonyOf(portalColony(o));
+        tickUntil(() -> colony.outpostBuilt, 300);
+        BlockPos base = o.offset(-20, 0, 0);
+        while (!nether.getBlockState(base).is(Blocks.OBSIDIAN)) {
+            base = base.east();
+        }
+        assertTrue(litInside(nether, base), "colony portal");
+        assertTrue(litInside(game.overworld(), colony.overworldOutpost), "camp portal");
+    }
+
+    /** An expedition whose colony record is gone has no outpost: it builds none at 0,0,0 and scavenges around its anchor. */
+    @Test
+    void expeditionWithoutOutpostUsesItsAnchor() {
+        BlockPos home = new BlockPos(-3000, 65, -3000);
+        overworldPlayer(home);
+        Mob raider = EntityType.PIGLIN.create(game.overworld());
+        raider.getPersistentData().putUUID("unknownhorrors_piglin_colony_id", UUID.randomUUID());
+        raider.getPersistentData().putBoolean("unknownhorrors_piglin_expedition", true);
+        raider.moveTo(home.getX() + 10.5, home.getY(), home.getZ() + 0.5, 0.0F, 0.0F);
+        game.overworld().addFreshEntity(raider);
+        ItemEntity gold = new ItemEntity(game.overworld(), raider.getX(), raider.getY(), raider.getZ(), new ItemStack(Items.GOLD_INGOT, 3));
+        game.overworld().addFreshEntity(gold);
+        game.tick(2);
+        assertTrue(game.overworld().getBlockState(BlockPos.ZERO).isAir(), "no outpost at the origin");
+        assertTrue(game.overworld().getBlockState(BlockPos.ZERO.relative(Direction.NORTH, 2)).isAir());
+        assertTrue(gold.isRemoved(), "gold taken into the stockpile");
+    }
+
+    /** J27: a lone piglin loots, harvests, crafts and builds its worksite. */
+    @Test
+    void j27LonePiglin() {
+        BlockPos o = new BlockPos(-1000, 65, 0);
+        floor(nether, o, 20, Blocks.CRIMSON_NYLIUM);
+        player(nether, o.offset(-6, 0, -6));
+        Mob piglin = mob(nether, EntityType.PIGLIN, o);
+        chest(nether, o.offset(2, 0, 1), new ItemStack(Items.GOLDEN_SWORD), new ItemStack(Items.GOLD_INGOT, 32));
+        nether.setBlockAndUpdate(o.offset(3, 0, 2), Blocks.CRIMSON_STEM.defaultBlockState());
+        nether.setBlockAndUpdate(o.offset(3, 1, 2), Blocks.CRIMSON_STEM.defaultBlockState());
+
+        tickUntil(() -> piglin.getPersistentData().getInt("unknownhorrors_piglin_patrol_step") > 0, 600);
+        assertSame(Items.GOLDEN_SWORD, piglin.getMainHandItem().getItem(), "looted");
+        assertEquals(Blocks.CRIMSON_FUNGUS, nether.getBlockState(o.offset(3, 0, 2)).getBlock(), "harvested and replanted");
+        assertTrue(nether.getBlockState(o.offset(3, 1, 2)).isAir());
+        assertEquals(Blocks.CRAFTING_TABLE, nether.getBlockState(o.east()).getBlock(), "built");
+        assertEquals(8, piglin.getPersistentData().getInt("unknownhorrors_piglin_sticks"), "crafted");
+        assertEquals(1, PiglinCivilizationSavedData.get(nether).getColony(piglin.getPersistentData().getUUID("unknownhorrors_piglin_colony_id")).population);
+    }
+
+    /** A colony of a brute and four piglins at city level 2 with obsidian and a fire charge in stock. */
+    private static Mob portalColony(BlockPos o) {
+        floor(nether, o, 20, Blocks.CRIMSON_NYLIUM);
+        player(nether, o.offset(-6, 0, -6));
+        Mob brute = mob(nether, EntityType.PIGLIN_BRUTE, o);
+        for (int i = 1; i <= 4; i++) {
+            mob(nether, EntityType.PIGLIN, o.offset(i % 2, 0, i / 2)).setHealth(16.0F - i);
+        }
+        PiglinCivilizationSavedData.ColonyState colony = colonyOf(brute);
+        colony.cityLevel = 2;
+        colony.obsidian = 14;
+        colony.fireCharges = 1;
+        return brute;
+    }
+
+    private static ServerPlayer overworldPlayer(BlockPos home) {
+        floor(game.overworld(), home, 32, Blocks.GRASS_BLOCK);
+        ServerPlayer target = game.login("Target" + home.getX());
+        target.teleportTo(home.getX() + 0.5, home.getY(), home.getZ() + 0.5);
+        return target;
+    }
+
+    private static boolean litInside(ServerLevel level, BlockPos base) {
+        boolean fire = false;
+        for (BlockPos p : BlockPos.betweenClosed(base, base.offset(3, 4, 0))) {
+            boolean frame = p.getX() == base.getX() || p.getX() == base.getX() + 3 || p.getY() == base.getY() || p.getY() == base.getY() + 4;
+            if (frame && !level.getBlockState(p).is(Blocks.OBSIDIAN)) {
+                return false;
+            }
+            fire |= !frame && level.getBlockState(p).is(Blocks.FIRE);
+        }
+        return fire;
+    }
+
+    private static PiglinCivilizationSavedData.ColonyState colonyOf(Mob founder) {
+        if (!founder.getPersistentData().hasUUID("unknownhorrors_piglin_colony_id")) {
+            game.tick(1);
+        }
+        UUID id = founder.getPersistentData().getUUID("unknownhorrors_piglin_colony_id");
+        return PiglinCivilizationSavedData.get(nether).getColony(id);
+    }
+
+    private static String role(Mob mob) {
+        return mob.getPersistentData().getString("unknownhorrors_piglin_role");
+    }
+
+    private static void tickUntil(BooleanSupplier done, int max) {
+        for (int i = 0; i < max && !done.getAsBoolean(); i++) {
+            game.tick(1);
+        }
+    }
+
+    private static void floor(ServerLevel level, BlockPos center, int radius, Block block) {
+        for (BlockPos p : BlockPos.betweenClosed(center.offset(-radius, -1, -radius), center.offset(radius, -1, radius))) {
+            level.setBlockAndUpdate(p, block.defaultBlockState());
+        }
+    }
+
+    private static int count(ServerLevel level, BlockPos center, Block block) {
+        int n = 0;
+        for (BlockPos p : BlockPos.betweenClosed(center.offset(-20, -1, -20), center.offset(20, 6, 20))) {
+            n += level.getBlockState(p).is(block) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static ServerPlayer player(ServerLevel level, BlockPos pos) {
+        ServerPlayer player = new ServerPlayer(level, "P" + pos.getX() + "_" + pos.getZ());
+        player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        game.server.getPlayerList().placeNewPlayer(player);
+        return player;
+    }
+
+    private static Mob mob(ServerLevel level, EntityType<? extends Mob> type, BlockPos pos) {
+        Mob mob = type.create(level);
+        mob.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0.0F, 0.0F);
+        level.addFreshEntity(mob);
+        return mob;
+    }
+
+    private static ChestBlockEntity chest(ServerLevel level, BlockPos pos, ItemStack... items) {
+        level.setBlockAndUpdate(pos, Blocks.CHEST.defaultBlockState());
+        ChestBlockEntity chest = new ChestBlockEntity(pos);
+        level.setBlockEntity(chest);
+        for (int i = 0; i < items.length; i++) {
+            chest.setItem(i, items[i]);
+        }
+        return chest;
+    }
+}

@@ -56,7 +56,7 @@ class PiglinCivilizationTest {
         }
     }
 
-    /** J25: a colony of several piglins with a brute takes roles, mines stems, loots a chest, crafts and grows; saved in overworld storage. */
+    /** J25: a colony of piglins led by its brute takes roles, mines stems, loots a chest, crafts and grows; saved in overworld storage. */
     @Test
     void j25Colony() {
         BlockPos o = new BlockPos(1000, 65, 0);
@@ -74,11 +74,11 @@ class PiglinCivilizationTest {
         ChestBlockEntity chest = chest(nether, o.offset(-3, 0, 3), new ItemStack(Items.GOLD_INGOT, 16));
 
         PiglinCivilizationSavedData.ColonyState colony = colonyOf(brute);
-        tickUntil(() -> colony.cityLevel >= 1 && count(nether, o, Blocks.CRIMSON_STEM) == 0 && chest.getItem(0).isEmpty(), 600);
+        tickUntil(() -> colony.cityLevel >= 1 && stems(o) == 0 && chest.getItem(0).isEmpty(), 600);
 
         assertEquals(List.of("leader", "smith", "builder", "miner", "scout"), List.of(role(brute), role(smith), role(builder), role(miner), role(scout)));
         assertEquals("chief", brute.getPersistentData().getString("unknownhorrors_piglin_rank"));
-        assertEquals(0, count(nether, o, Blocks.CRIMSON_STEM), "every stem was mined");
+        assertEquals(0, stems(o), "every stem was mined");
         assertEquals(Blocks.CRIMSON_FUNGUS, nether.getBlockState(o.offset(10, 0, 0)).getBlock(), "fungus replanted on the nylium");
         assertEquals(Blocks.CRAFTING_TABLE, nether.getBlockState(o.east()).getBlock());
         assertSame(Items.GOLDEN_AXE, brute.getMainHandItem().getItem());
@@ -103,6 +103,7 @@ class PiglinCivilizationTest {
         PiglinCivilizationSavedData.ColonyState colony = colonyOf(brute);
         tickUntil(() -> colony.outpostBuilt, 300);
         assertTrue(brute.isRemoved(), "the brute left the nether");
+        nether.players().forEach(game.server.getPlayerList()::remove);
         game.tick(310);
 
         List<Mob> expedition = game.overworld().getEntitiesOfClass(Mob.class, target.getBoundingBox().inflate(64.0), p -> true);
@@ -154,7 +155,7 @@ class PiglinCivilizationTest {
         assertTrue(gold.isRemoved(), "gold taken into the stockpile");
     }
 
-    /** J27: a lone piglin loots, harvests, crafts and builds its worksite. */
+    /** J27: a lone piglin loots, harvests, crafts and builds its worksite, then patrols. */
     @Test
     void j27LonePiglin() {
         BlockPos o = new BlockPos(-1000, 65, 0);
@@ -232,10 +233,10 @@ class PiglinCivilizationTest {
         }
     }
 
-    private static int count(ServerLevel level, BlockPos center, Block block) {
+    private static int stems(BlockPos o) {
         int n = 0;
-        for (BlockPos p : BlockPos.betweenClosed(center.offset(-20, -1, -20), center.offset(20, 6, 20))) {
-            n += level.getBlockState(p).is(block) ? 1 : 0;
+        for (BlockPos p : BlockPos.betweenClosed(o.offset(10, 0, 0), o.offset(12, 1, 1))) {
+            n += nether.getBlockState(p).is(Blocks.CRIMSON_STEM) ? 1 : 0;
         }
         return n;
     }

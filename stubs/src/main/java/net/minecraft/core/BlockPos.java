@@ -53,6 +53,6 @@ public class BlockPos {
     }
 
     @Override public boolean equals(Object o) { return o instanceof BlockPos p && p.x == x && p.y == y && p.z == z; }
-    @Override public int hashCode() { return (y + z * 31) * 31 + x; }
+    @Override public int hashCode() { return Long.hashCode(x * 73856093L ^ y * 19349663L ^ z * 83492791L); }
     @Override public String toString() { return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}"; }
 }

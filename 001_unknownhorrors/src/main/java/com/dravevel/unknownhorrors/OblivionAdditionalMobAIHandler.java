@@ -233,7 +233,7 @@ public final class OblivionAdditionalMobAIHandler {
                 }
             } else {
                 slime.getPersistentData().remove(SLIME_TRAPPED_UUID);
-                Vec3 launch = target.position().subtract(slime.position());
+                Vec3 launch = target.position().subtract(slime.position()).multiply(1.0D, 0.0D, 1.0D);
                 // If the player stands exactly on the slime's centre, normalizing a near-zero
                 // vector has no usable direction, so the slime's look direction is used instead.
                 if (launch.lengthSqr() < 0.0001D) {

@@ -147,7 +147,7 @@ public final class OblivionMobOverhaulHandler {
 
         // Order matters: ZombifiedPiglin, Husk, Drowned and ZombieVillager are Zombie subclasses,
         // so they are caught here first.
-        if (event.getEntity() instanceof Zombie zombie && hasZombieBehavior(zombie)) {
+        if (event.getEntity() instanceof Mob zombie && hasZombieBehavior(zombie)) {
             tickZombie(level, zombie);
         } else if (event.getEntity() instanceof Spider spider) {
             tickSpider(level, spider);
@@ -393,7 +393,7 @@ public final class OblivionMobOverhaulHandler {
         return false;
     }
 
-    private static void tickZombie(ServerLevel level, Zombie zombie) {
+    private static void tickZombie(ServerLevel level, Mob zombie) {
         LivingEntity target = zombie.getTarget();
         if (target == null || !target.isAlive()) {
             clearBreakProgress(level, zombie);
@@ -435,13 +435,13 @@ public final class OblivionMobOverhaulHandler {
         }
     }
 
-    private static boolean shouldBreakForTarget(Zombie zombie, LivingEntity target) {
+    private static boolean shouldBreakForTarget(Mob zombie, LivingEntity target) {
         return zombie.horizontalCollision
             || target.getY() - zombie.getY() > 1.75D
             || !zombie.hasLineOfSight(target);
     }
 
-    private static void tickZombieBreaking(ServerLevel level, Zombie zombie, LivingEntity target) {
+    private static void tickZombieBreaking(ServerLevel level, Mob zombie, LivingEntity target) {
         // A player's accessory can veto digging. Any crack overlay already shown is then cleared.
         if (target instanceof Player player && AdvancedAccessoryHandler.blocksUndeadDig(player)) {
             clearBreakProgress(level, zombie);
@@ -484,7 +484,7 @@ public final class OblivionMobOverhaulHandler {
         }
     }
 
-    private static BlockPos selectBreakBlock(ServerLevel level, Zombie zombie, LivingEntity target) {
+    private static BlockPos selectBreakBlock(ServerLevel level, Mob zombie, LivingEntity target) {
         // The target's direction is snapped to the nearest horizontal face, and the vertical
         // offset is ignored.
         Direction direction = Direction.getNearest(target.getX() - zombie.getX(), 0.0D, target.getZ() - zombie.getZ());
@@ -551,7 +551,7 @@ public final class OblivionMobOverhaulHandler {
         return toolSpeed / Math.max(12.0D, hardness * 30.0D);
     }
 
-    private static void completeZombieBreak(ServerLevel level, Zombie zombie, BlockPos pos, BlockState state) {
+    private static void completeZombieBreak(ServerLevel level, Mob zombie, BlockPos pos, BlockState state) {
         if (level.destroyBlock(pos, false, zombie)) {
             // Only the last broken block's state is remembered, but the count grows with every
             // break. Towers therefore repeat that one block.
@@ -598,7 +598,7 @@ public final class OblivionMobOverhaulHandler {
         return state.is(BlockTags.LEAVES) || state.is(Blocks.COBWEB);
     }
 
-    private static void attemptTower(ServerLevel level, Zombie zombie, LivingEntity target) {
+    private static void attemptTower(ServerLevel level, Mob zombie, LivingEntity target) {
         if (target instanceof Player player && AdvancedAccessoryHandler.blocksUndeadBuild(player)) {
             return;
         }

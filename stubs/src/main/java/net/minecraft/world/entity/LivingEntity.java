@@ -53,6 +53,7 @@ public abstract class LivingEntity extends Entity {
     @Nullable private LivingEntity lastHurtByMob;
     @Nullable private Entity lastHurtMob;
     @Nullable private DamageSource lastDamageSource;
+    private CompoundTag savedAttributeBases = new CompoundTag();
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -61,7 +62,8 @@ public abstract class LivingEntity extends Entity {
 
     @Nullable
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
-        return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a, getType().getDefaultAttributeValue(a)));
+        return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a, savedAttributeBases.contains(a.value().getDescriptionId())
+                ? savedAttributeBases.getDouble(a.value().getDescriptionId()) : getType().getDefaultAttributeValue(a)));
     }
 
     public double getAttributeValue(Holder<Attribute> attribute) { return getAttribute(attribute).getValue(); }
@@ -267,10 +269,17 @@ public abstract class LivingEntity extends Entity {
     protected void addAdditionalSaveData(CompoundTag tag) {
         tag.putFloat("Health", health);
         tag.putFloat("AbsorptionAmount", absorptionAmount);
+        CompoundTag bases = new CompoundTag();
+        attributes.forEach((attribute, instance) -> bases.putDouble(attribute.value().getDescriptionId(), instance.getBaseValue()));
+        tag.put("Attributes", bases);
     }
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
+        savedAttributeBases = tag.getCompound("Attributes");
+        attributes.forEach((attribute, instance) -> {
+            if (savedAttributeBases.contains(attribute.value().getDescriptionId())) instance.setBaseValue(savedAttributeBases.getDouble(attribute.value().getDescriptionId()));
+        });
         if (tag.contains("Health")) setHealth(tag.getFloat("Health"));
         setAbsorptionAmount(tag.getFloat("AbsorptionAmount"));
     }

@@ -1,0 +1,97 @@
+package com.dravevel.unknownhorrors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.server.level.ServerBossEvent;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.BossEvent;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.warden.Warden;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class WardenTest {
+    private static Game game;
+    private static ServerLevel level;
+
+    @BeforeAll
+    static void start() {
+        game = Game.start();
+        level = game.overworld();
+        game.server.runCommand(game.server.createCommandSourceStack(), "difficulty oblivion");
+    }
+
+    /** J32: a warden becomes the 1000 HP "OBLIVION WARDEN", plays its intro, then calls wardenlings. */
+    @Test
+    void j32WardenOverhaul() {
+        ServerPlayer player = player("J32", 1000, 34);
+        Warden warden = warden(1000);
+        assertEquals(1000.0F, warden.getMaxHealth());
+        assertEquals(1000.0F, warden.getHealth());
+        game.tick(1);
+        ServerBossEvent bar = bar(player);
+        assertEquals("OBLIVION WARDEN", bar.getName().getString());
+        assertEquals(BossEvent.BossBarColor.BLUE, bar.getColor());
+        assertEquals(BossEvent.BossBarOverlay.PROGRESS, bar.getOverlay());
+        assertTrue(titlesTo(player).contains("ANCIENT DEMIGOD/The Warden"));
+        assertTrue(warden.isNoAi());
+        for (int i = 0; i < 400 && wardenlings(warden).isEmpty(); i++) {
+            game.tick(1);
+        }
+        System.out.println("tick " + level.getGameTime() + " dist " + warden.distanceTo(player));
+        List<Warden> minions = wardenlings(warden);
+        assertEquals(2, minions.size());
+        assertEquals(0.33333334D, minions.get(0).getAttributeValue(Attributes.SCALE), 1e-6);
+        assertEquals(10.0D, minions.get(0).getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
+        assertEquals(player, minions.get(0).getTarget());
+    }
+
+    private static ServerPlayer player(String name, int x, int offset) {
+        for (int dx = -20; dx <= 60; dx++) {
+            for (int dz = -8; dz <= 8; dz++) {
+                level.setBlockAndUpdate(new BlockPos(x + dx, 99, dz), Blocks.STONE.defaultBlockState());
+            }
+        }
+        ServerPlayer player = game.login(name);
+        player.setPos(x + offset + 0.5, 100, 0.5);
+        player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0D);
+        player.setHealth(1000.0F);
+        return player;
+    }
+
+    private static Warden warden(int x) {
+        Warden warden = EntityType.WARDEN.create(level);
+        warden.moveTo(x + 0.5, 100, 0.5);
+        level.addFreshEntity(warden);
+        return warden;
+    }
+
+    private static ServerBossEvent bar(ServerPlayer player) {
+        List<ServerBossEvent> bars = ServerBossEvent.shownTo(player);
+        assertEquals(1, bars.size());
+        return bars.get(0);
+    }
+
+    private static List<String> titlesTo(ServerPlayer player) {
+        return PacketDistributor.SENT.stream()
+                .filter(s -> s.player() == player && s.payload() instanceof OblivionNetworking.BossTitlePayload)
+                .map(s -> (OblivionNetworking.BossTitlePayload) s.payload())
+                .map(t -> t.primary() + "/" + t.secondary()).toList();
+    }
+
+    private static List<Warden> wardenlings(Warden boss) {
+        return level.getEntitiesOfClass(Warden.class, boss.getBoundingBox().inflate(20),
+                w -> w.getPersistentData().getBoolean(WardenEncounterState.WARDENLING_KEY));
+    }
+}

@@ -49,12 +49,80 @@ class WardenTest {
         for (int i = 0; i < 400 && wardenlings(warden).isEmpty(); i++) {
             game.tick(1);
         }
-        System.out.println("tick " + level.getGameTime() + " dist " + warden.distanceTo(player));
         List<Warden> minions = wardenlings(warden);
         assertEquals(2, minions.size());
         assertEquals(0.33333334D, minions.get(0).getAttributeValue(Attributes.SCALE), 1e-6);
         assertEquals(10.0D, minions.get(0).getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
         assertEquals(player, minions.get(0).getTarget());
+    }
+
+    /** The bar shows to players within 96 blocks only and follows them as they come and go; the intro title reaches only the near one. */
+    @Test
+    void bossBarNearFarThenNear() {
+        ServerPlayer near = player("Near", 3000, 10);
+        ServerPlayer far = player("Far", 3000, 150);
+        Warden warden = warden(3000);
+        game.tick(1);
+        assertEquals(1, bar(near).getPlayers().size());
+        assertTrue(ServerBossEvent.shownTo(far).isEmpty());
+        assertTrue(titlesTo(far).isEmpty());
+        assertEquals(List.of("ANCIENT DEMIGOD/The Warden"), titlesTo(near));
+
+        far.setPos(3020.5, 100, 0.5);
+        near.setPos(3120.5, 100, 0.5);
+        game.tick(1);
+        assertEquals(List.of(far), List.copyOf(bar(far).getPlayers()));
+        assertTrue(ServerBossEvent.shownTo(near).isEmpty());
+    }
+
+    /** Phase one can't drop below 500: the hit is capped, a 70-tick invulnerable transition awakens phase two; death clears the bar. */
+    @Test
+    void phaseGateAt500ThenCleanupOnDeath() {
+        ServerPlayer player = player("Gate", 4000, 12);
+        Warden warden = warden(4000);
+        game.tick(1);
+        warden.hurt(level.damageSources().generic(), 50.0F);
+        assertEquals(1000.0F, warden.getHealth());
+        game.tick(130);
+        assertTrue(warden.hurt(level.damageSources().generic(), 600.0F));
+        assertEquals(500.0F, warden.getHealth());
+        game.tick(1);
+        assertTrue(warden.isNoAi());
+        game.tick(20);
+        warden.hurt(level.damageSources().generic(), 100.0F);
+        assertEquals(500.0F, warden.getHealth());
+        assertEquals("OBLIVION WARDEN", bar(player).getName().getString());
+        game.tick(50);
+        assertEquals("OBLIVION WARDEN - AWAKENED", bar(player).getName().getString());
+        assertEquals(0.5F, bar(player).getProgress(), 1e-6);
+        assertFalse(warden.isNoAi());
+
+        ServerBossEvent bar = bar(player);
+        assertTrue(warden.hurt(level.damageSources().generic(), 1000.0F));
+        game.tick(1);
+        assertTrue(bar.getPlayers().isEmpty());
+        assertTrue(ServerBossEvent.shownTo(player).isEmpty());
+    }
+
+    /** A soul-ring attack's missiles home in on the player and hurt it (they used to pass over its feet). */
+    @Test
+    void soulMissileReachesPlayer() {
+        ServerPlayer player = player("Missile", 2000, 40);
+        Warden warden = warden(2000);
+        int seen = level.sentParticles.size();
+        for (int i = 0; i < 600 && seen >= 0; i++) {
+            game.tick(1);
+            for (int j = seen; j < level.sentParticles.size() && seen >= 0; j++) {
+                var sent = level.sentParticles.get(j);
+                seen = sent.type() == ParticleTypes.END_ROD && Math.abs(sent.x() - 2000) < 100 ? -1 : seen;
+            }
+            seen = seen < 0 ? -1 : level.sentParticles.size();
+        }
+        assertEquals(-1, seen, "missiles flying");
+        float before = player.getHealth();
+        game.tick(60);
+        assertTrue(player.getHealth() < before);
+        assertEquals(warden, player.getLastDamageSource().getEntity());
     }
 
     private static ServerPlayer player(String name, int x, int offset) {

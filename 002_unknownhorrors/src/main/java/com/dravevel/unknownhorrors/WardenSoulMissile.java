@@ -112,8 +112,8 @@ final class WardenSoulMissile implements DisplayProjectile {
         for (LivingEntity entity : level.getEntitiesOfClass(LivingEntity.class, area, target ->
             target != this.owner && target.isAlive() && !target.isAlliedTo(this.owner))) {
             // The box query is a cube, and this check narrows it to a sphere of hitRadius around
-            // the missile centre, measured to the entity's feet position.
-            if (entity.position().distanceToSqr(this.position) <= this.hitRadius * this.hitRadius) {
+            // the missile centre, measured to the centre of the entity's box.
+            if (entity.getBoundingBox().getCenter().distanceToSqr(this.position) <= this.hitRadius * this.hitRadius) {
                 if (entity.hurt(this.owner.damageSources().mobAttack(this.owner), this.damage)) {
                     entity.setDeltaMovement(entity.getDeltaMovement().add(this.velocity.normalize().scale(0.32)).add(0.0, 0.06, 0.0));
                 }

@@ -68,17 +68,20 @@ class BossClientTest {
         assertTrue(drawn(frame()).isEmpty());
     }
 
-    /** A player beyond the range is sent nothing, one inside is. */
+    /** A player beyond the range is sent nothing and its client queues nothing; the one inside gets the title. */
     @Test
     void outOfRangePlayerGetsNoTitle() {
-        stand(host, 6000);
-        ServerPlayer far = game.login("Far");
-        stand(far, 6100);
+        stand(host, 6100);
+        ServerPlayer near = game.login("Near");
+        stand(near, 6000);
         int sent = PacketDistributor.SENT.size();
         BossCinematics.sendTitle(level, new Vec3(6020, 100, 0), 64, "BEAST MASTER", "The Illusioner");
         List<ServerPlayer> to = PacketDistributor.SENT.subList(sent, PacketDistributor.SENT.size()).stream()
                 .map(s -> (ServerPlayer) s.player()).toList();
-        assertEquals(List.of(host), to);
+        assertEquals(List.of(near), to);
+        game.tick(60);
+        assertFalse(BossCinematicClientState.hasPendingEvents());
+        assertTrue(drawn(frame()).isEmpty());
     }
 
     /** J35: each boss near the client picks its theme through SelectMusicEvent; a new pick stops the old theme. */

@@ -47,6 +47,14 @@ public final class PacketDistributor {
         entry.codec().encode(buf, payload);
         T decoded = entry.codec().decode(buf);
         SENT.add(new Sent(toClient, player, decoded));
+        if (toClient && !onThisClient(player)) {
+            return; // another player's client is not in this process
+        }
         entry.handler().handle(decoded, () -> player);
+    }
+
+    private static boolean onThisClient(Player player) {
+        Player local = Minecraft.getInstance().player;
+        return local == null || player == null || local.getUUID().equals(player.getUUID());
     }
 }

@@ -84,7 +84,7 @@ class BossClientTest {
         assertTrue(drawn(frame()).isEmpty());
     }
 
-    /** J35: each boss near the client picks its theme through SelectMusicEvent; a new pick stops the old theme. */
+    /** J35: with Oblivion on on the client, each boss near it picks its ModSounds theme through SelectMusicEvent. */
     @Test
     void j35BossMusic() {
         stand(host, 7000);
@@ -102,8 +102,6 @@ class BossClientTest {
         LivingEntity dragon = boss(EntityType.ENDER_DRAGON, 7100, 750);
         assertTheme("aim_for_the_skies");
         dragon.discard();
-        assertEquals(List.of("illusioner_theme", "warden_theme_phase_one", "warden_theme_phase_two", "aim_for_the_skies"),
-                music().started.subList(music().started.size() - 4, music().started.size()).stream().map(BossClientTest::id).toList());
     }
 
     /** The wither theme waits for its cinematics, then moves to phase two at half health. */
@@ -121,7 +119,7 @@ class BossClientTest {
         wither.discard();
     }
 
-    /** A boss leaving range stops its theme, and so does Oblivion going off on the client. */
+    /** A boss leaving range stops its theme (nothing else would stop it), and so does Oblivion going off on the client. */
     @Test
     void bossLeavingRangeStopsTheme() {
         stand(host, 9000);

@@ -16,7 +16,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -109,28 +108,25 @@ class WardenTest {
     void soulMissileReachesPlayer() {
         ServerPlayer player = player("Missile", 2000, 40);
         Warden warden = warden(2000);
-        int seen = level.sentParticles.size();
-        for (int i = 0; i < 600 && seen >= 0; i++) {
+        long end = level.getGameTime() + 600;
+        int from = level.sentParticles.size();
+        while (!missileSince(from) && level.getGameTime() < end) {
+            from = level.sentParticles.size();
             game.tick(1);
-            for (int j = seen; j < level.sentParticles.size() && seen >= 0; j++) {
-                var sent = level.sentParticles.get(j);
-                seen = sent.type() == ParticleTypes.END_ROD && Math.abs(sent.x() - 2000) < 100 ? -1 : seen;
-            }
-            seen = seen < 0 ? -1 : level.sentParticles.size();
         }
-        assertEquals(-1, seen, "missiles flying");
+        assertTrue(missileSince(from), "soul missiles in flight");
         float before = player.getHealth();
         game.tick(60);
         assertTrue(player.getHealth() < before);
         assertEquals(warden, player.getLastDamageSource().getEntity());
     }
 
+    private static boolean missileSince(int from) {
+        return level.sentParticles.subList(from, level.sentParticles.size()).stream()
+                .anyMatch(p -> p.type() == ParticleTypes.END_ROD && Math.abs(p.x() - 2000) < 100);
+    }
+
     private static ServerPlayer player(String name, int x, int offset) {
-        for (int dx = -20; dx <= 60; dx++) {
-            for (int dz = -8; dz <= 8; dz++) {
-                level.setBlockAndUpdate(new BlockPos(x + dx, 99, dz), Blocks.STONE.defaultBlockState());
-            }
-        }
         ServerPlayer player = game.login(name);
         player.setPos(x + offset + 0.5, 100, 0.5);
         player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0D);
@@ -139,6 +135,11 @@ class WardenTest {
     }
 
     private static Warden warden(int x) {
+        for (int dx = -20; dx <= 60; dx++) {
+            for (int dz = -8; dz <= 8; dz++) {
+                level.setBlockAndUpdate(new BlockPos(x + dx, 99, dz), Blocks.STONE.defaultBlockState());
+            }
+        }
         Warden warden = EntityType.WARDEN.create(level);
         warden.moveTo(x + 0.5, 100, 0.5);
         level.addFreshEntity(warden);

@@ -33,11 +33,12 @@ import org.junit.jupiter.api.Test;
 
 class OblivionModeTest {
     private static Game game;
+    private static ServerPlayer host;
 
     @BeforeAll
     static void start() {
         game = Game.start();
-        game.login("Host");
+        host = game.login("Host");
     }
 
     /** J4: a first login syncs the state and gives one charm (dropped when full); the flag survives a Clone. */
@@ -122,7 +123,7 @@ class OblivionModeTest {
     /** J7: the reveal payload whitens the screen, types the message out, and the overlay ends after 220 ticks. */
     @Test
     void j7RevealOverlay() {
-        PacketDistributor.sendToPlayer(game.login("Ash7"), OblivionNetworking.OblivionRevealPayload.INSTANCE);
+        PacketDistributor.sendToPlayer(host, OblivionNetworking.OblivionRevealPayload.INSTANCE);
         game.tick(9);
         assertTrue(frame().fills.stream().anyMatch(f -> f.color() == ((51 << 24) | 0xFFFFFF)));
         game.tick(57);

@@ -845,7 +845,7 @@ final class WitherEncounterState {
             // adds a slight vertical wobble.
             final double angle = (tick - 10) * 32.0;
             final Vec3 direction = rotateY(flatDirection(wither, target), angle * Mth.DEG_TO_RAD).add(0.0, 0.08 * Math.sin(angle * 0.2), 0.0).normalize();
-            spawnSkull(level, wither, skullOrigin(wither, tick % 3), direction, false);
+            spawnSkull(level, wither, skullOrigin(wither, tick / 3 % 3), direction, false);
         }
     }
 
@@ -1128,8 +1128,7 @@ final class WitherEncounterState {
             return;
         }
 
-        // Tick is always even here, so tick % 4 is never 1 and head 2 is always chosen.
-        final int head = tick % 4 == 1 ? 1 : 2;
+        final int head = tick % 4 == 0 ? 1 : 2;
         spawnSkullAt(level, wither, skullOrigin(wither, head), target.position().add(0.0, target.getBbHeight() * 0.65, 0.0), false);
     }
 

@@ -33,6 +33,7 @@ public class DamageSources {
         define(DamageTypes.MOB_ATTACK, "mob", Set.of());
         define(DamageTypes.PLAYER_ATTACK, "player", Set.of());
         define(DamageTypes.THORNS, "thorns", Set.of());
+        define(DamageTypes.WITHER_SKULL, "witherSkull", Set.of());
     }
 
     private static void define(ResourceKey<DamageType> key, String msgId, Set<TagKey<DamageType>> tags) {

@@ -22,6 +22,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> PLAYER_EXPLOSION = key("player_explosion");
     ResourceKey<DamageType> FIREBALL = key("fireball");
     ResourceKey<DamageType> ARROW = key("arrow");
+    ResourceKey<DamageType> WITHER_SKULL = key("wither_skull");
 
     static ResourceKey<DamageType> key(String name) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(name));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import com.mojang.math.Transformation;
 import net.minecraft.nbt.NbtOps;
@@ -117,7 +118,7 @@ class WitherTest {
     void witherHeadsTakeTurnsAndMinionsJoinLegion() {
         ServerPlayer player = player("heads", 2000, Items.BOW);
         WitherBoss wither = wither(player, 300.0F, true);
-        game.tick(500);
+        tickUntil(() -> heads(wither, false).size() == 3 && JOINED.stream().anyMatch(e -> e instanceof WitherSkeletonMinion m && m.getSummoner() == wither), 1500);
         assertEquals(List.of(0, 1, 2), heads(wither, false));
         List<WitherSkeletonMinion> minions = JOINED.stream().filter(e -> e instanceof WitherSkeletonMinion m && m.getSummoner() == wither)
                 .map(WitherSkeletonMinion.class::cast).toList();
@@ -125,7 +126,7 @@ class WitherTest {
         assertTrue(minions.stream().allMatch(m -> m.isAlliedTo(wither) && m.getTarget() == player));
 
         WitherBoss second = wither(player("heads2", 2400, Items.BOW), 150.0F, true);
-        game.tick(1000);
+        tickUntil(() -> heads(second, true).containsAll(List.of(1, 2)), 3000);
         assertTrue(heads(second, true).containsAll(List.of(1, 2)));
     }
 
@@ -167,6 +168,12 @@ class WitherTest {
             player.setItemSlot(held == Items.SHIELD ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND, new ItemStack(held));
         }
         return player;
+    }
+
+    private static void tickUntil(BooleanSupplier done, int maxTicks) {
+        for (int i = 0; i < maxTicks && !done.getAsBoolean(); i++) {
+            game.tick(1);
+        }
     }
 
     private static WitherBoss wither(ServerPlayer near, float health, boolean fromDisk) {

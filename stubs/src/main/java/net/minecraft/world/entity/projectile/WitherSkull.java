@@ -8,6 +8,11 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 
 public class WitherSkull extends AbstractHurtingProjectile {
     private boolean dangerous;
@@ -34,5 +39,20 @@ public class WitherSkull extends AbstractHurtingProjectile {
         if (hit.getEntity().hurt(damageSources().indirectMagic(this, getOwner()), 8.0F) && hit.getEntity() instanceof LivingEntity living) {
             living.addEffect(new MobEffectInstance(MobEffects.WITHER, 200, 1), this);
         }
+    }
+    @Override
+    protected void onHitEntity(EntityHitResult hit) {
+        boolean hurt = getOwner() instanceof LivingEntity owner
+                ? hit.getEntity().hurt(damageSources().source(DamageTypes.WITHER_SKULL, this, owner), 8.0F)
+                : hit.getEntity().hurt(damageSources().magic(), 5.0F);
+        if (hurt && hit.getEntity() instanceof LivingEntity living && living.isAlive()) {
+            living.addEffect(new MobEffectInstance(MobEffects.WITHER, 200, 1), this);
+        }
+    }
+
+    @Override
+    protected void onHit(HitResult hit) {
+        super.onHit(hit);
+        level().explode(this, getX(), getY(), getZ(), 1.0F, Level.ExplosionInteraction.MOB);
     }
 }

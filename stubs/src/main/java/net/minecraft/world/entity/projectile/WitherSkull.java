@@ -9,9 +9,6 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.damagesource.DamageTypes;
-import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 
 public class WitherSkull extends AbstractHurtingProjectile {
@@ -33,13 +30,6 @@ public class WitherSkull extends AbstractHurtingProjectile {
         return dangerous;
     }
 
-    // A skull that reaches an entity hurts it and withers it for 10 s.
-    @Override
-    protected void onHitEntity(EntityHitResult hit) {
-        if (hit.getEntity().hurt(damageSources().indirectMagic(this, getOwner()), 8.0F) && hit.getEntity() instanceof LivingEntity living) {
-            living.addEffect(new MobEffectInstance(MobEffects.WITHER, 200, 1), this);
-        }
-    }
     @Override
     protected void onHitEntity(EntityHitResult hit) {
         boolean hurt = getOwner() instanceof LivingEntity owner

@@ -37,6 +37,8 @@ public final class StarlightCombatHandler {
      * is concurrent.
      */
     private static final Map<String, List<DisplayProjectile>> ACTIVE_PROJECTILES = new ConcurrentHashMap<>();
+    /** True while the knuckles splash and the queued projectiles deal damage: those are not fresh hits. */
+    private boolean dealingOwnDamage;
 
     /**
      * A null projectile is dropped quietly, since spawn helpers may return null.
@@ -55,8 +57,8 @@ public final class StarlightCombatHandler {
             return;
         }
         // Only direct hits count: projectile or indirect damage, where the direct entity differs
-        // from the attacker, and self-damage are ignored.
-        if (!(event.getSource().getEntity() instanceof LivingEntity attacker) || attacker == event.getEntity() || event.getSource().getDirectEntity() != attacker) {
+        // from the attacker, self-damage and the handler's own splash and projectile hits are ignored.
+        if (this.dealingOwnDamage || !(event.getSource().getEntity() instanceof LivingEntity attacker) || attacker == event.getEntity() || event.getSource().getDirectEntity() != attacker) {
             return;
         }
 
@@ -90,8 +92,15 @@ public final class StarlightCombatHandler {
         }
 
         // A projectile stays queued while its tick returns true and is removed the first time it
-        // returns false.
-        projectiles.removeIf(projectile -> !projectile.tick(level));
+        // returns false. The pass runs over a copy, so projectiles queued during it are ticked from
+        // the next pass.
+        this.dealingOwnDamage = true;
+        for (DisplayProjectile projectile : new ArrayList<>(projectiles)) {
+            if (!projectile.tick(level)) {
+                projectiles.remove(projectile);
+            }
+        }
+        this.dealingOwnDamage = false;
     }
 
     @SubscribeEvent
@@ -152,6 +161,7 @@ public final class StarlightCombatHandler {
         player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 40, 1, false, false, true));
 
         AABB box = target.getBoundingBox().inflate(2.35D, 1.2D, 2.35D);
+        this.dealingOwnDamage = true;
         for (LivingEntity nearby : level.getEntitiesOfClass(LivingEntity.class, box, living -> living != player && living != target && living.isAlive() && !living.isAlliedTo(player))) {
             nearby.hurt(player.damageSources().mobAttack(player), 3.5F);
             Vec3 push = nearby.position().subtract(target.position());
@@ -162,6 +172,7 @@ public final class StarlightCombatHandler {
             }
             nearby.setDeltaMovement(nearby.getDeltaMovement().add(push.normalize().scale(0.55D)).add(0.0D, 0.18D, 0.0D));
         }
+        this.dealingOwnDamage = false;
     }
 
     private void spawnStarfall(ServerLevel level, LivingEntity attacker, LivingEntity target) {

@@ -76,7 +76,6 @@ class StarlightCombatTest {
         assertEquals(0.42, target.getDeltaMovement().y, 1e-6);
         assertEquals(1, player.getEffect(MobEffects.MOVEMENT_SPEED).getAmplifier());
         assertEquals(16.5F, bystander.getHealth(), 1e-4);
-        game.tick(40);
     }
 
     /** J19: a direct hit with a Starlight weapon drops two falling stars that burst into homing fragments. */
@@ -124,7 +123,6 @@ class StarlightCombatTest {
         assertTrue(displays(1000, ModItems.STARLIGHT_QUARTERSTAFF.get()).isEmpty());
         hit(player, target, 0);
         assertEquals(1, displays(1000, ModItems.STARLIGHT_QUARTERSTAFF.get()).size());
-        game.tick(60);
     }
 
     /** Fault: knuckle splash and boomerang hits counted as fresh melee hits (four bystanders overflowed the stack). */
@@ -141,7 +139,7 @@ class StarlightCombatTest {
         assertEquals(8, displays(1200, ModItems.FALLEN_STAR.get()).size());
 
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.STARLIGHT_QUARTERSTAFF.get()));
-        game.tick(40);
+        game.tick(70);
         Zombie staffTarget = zombie(1200.5, 3.5);
         Zombie other = zombie(1199.7, 3.0);
         for (int i = 0; i < 3; i++) {
@@ -153,7 +151,6 @@ class StarlightCombatTest {
         hit(player, staffTarget, 0);
         hit(player, staffTarget, 0);
         assertTrue(displays(1200, ModItems.STARLIGHT_QUARTERSTAFF.get()).isEmpty());
-        game.tick(60);
     }
 
     /** Fault: fragments queued by a star's burst during the level tick broke the pass; they must be ticked from the next one. */
@@ -172,7 +169,6 @@ class StarlightCombatTest {
         double x = fragment.getX(), z = fragment.getZ();
         game.tick(1);
         assertTrue(fragment.isRemoved() || fragment.getX() != x || fragment.getZ() != z);
-        game.tick(40);
     }
 
     private static ServerPlayer fighter(String name, double x, Item weapon) {

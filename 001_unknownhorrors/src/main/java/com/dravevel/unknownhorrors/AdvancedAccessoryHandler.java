@@ -874,9 +874,9 @@ public final class AdvancedAccessoryHandler {
                 living -> living != player && living.isAlive()
                         && living.getPersistentData().getLong(SHULKER_MARK_TAG) >= player.level().getGameTime()
                         && living.hasEffect(MobEffects.LEVITATION))) {
+            target.hurt(player.damageSources().mobAttack(player), 8.0F);
             target.removeEffect(MobEffects.LEVITATION);
             target.setDeltaMovement(target.getDeltaMovement().x, -2.0D, target.getDeltaMovement().z);
-            target.hurt(player.damageSources().mobAttack(player), 8.0F);
             player.serverLevel().sendParticles(ParticleTypes.POOF, target.getX(), target.getY(0.5D), target.getZ(), 8, 0.2D, 0.2D, 0.2D, 0.02D);
         }
     }

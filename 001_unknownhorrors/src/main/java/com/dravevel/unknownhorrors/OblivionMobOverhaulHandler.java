@@ -685,9 +685,10 @@ public final class OblivionMobOverhaulHandler {
     }
 
     private static void tickSpider(ServerLevel level, Spider spider) {
-        // Any spider without a target picks up the nearest player within 24 blocks.
+        // Any spider without a target and not tamed by an accessory wearer picks up the nearest
+        // player within 24 blocks.
         Player nearest = level.getNearestPlayer(spider, 24.0D);
-        if (spider.getTarget() == null && nearest != null && nearest.isAlive()) {
+        if (spider.getTarget() == null && nearest != null && nearest.isAlive() && !spider.getPersistentData().hasUUID("unknownhorrors_spider_owner")) {
             spider.setTarget(nearest);
         }
 

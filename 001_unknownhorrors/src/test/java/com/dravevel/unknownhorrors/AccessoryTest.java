@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -17,6 +19,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -26,14 +29,18 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Ravager;
 import net.minecraft.world.entity.monster.Vex;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.entity.projectile.Snowball;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.client.settings.KeyModifier;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.TradeWithVillagerEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -147,6 +154,8 @@ class AccessoryTest {
         wear(ribbed, ModItems.WITHERED_RIB.get(), ModItems.BOGGED_SKULL.get(), ModItems.CREEPER_FUSE.get());
         wear(plain, ModItems.LIQUID_MAGMA.get());
         game.tick(1);
+        ribbed.addEffect(new MobEffectInstance(MobEffects.POISON, 100));
+        assertFalse(ribbed.hasEffect(MobEffects.POISON));
         crowned.hurt(level.damageSources().generic(), 100.0F);
         assertEquals(1.0F, crowned.getHealth());
         assertEquals(List.of(ModItems.ILLAGER_CROWN.get()), worn(crowned));
@@ -166,6 +175,66 @@ class AccessoryTest {
         plain.knockback(1.0, 1.0, 0.0);
         crowned.knockback(1.0, 1.0, 0.0);
         assertEquals(0.8 * plain.getDeltaMovement().x, crowned.getDeltaMovement().x, 1e-6);
+    }
+
+    /** J13: event passives - brew purge both ways, extra trade result, arrow homing and slowing, ear ping, calmed enderman and owned spider, shulker slam, mounts. */
+    @Test
+    void j13EventPassives() {
+        ServerPlayer brewer = player("Brewer", 280, 0);
+        ServerPlayer archer = player("Archer", 280, 40);
+        ServerPlayer shulk = player("Shulk", 280, 80);
+        wear(brewer, ModItems.WITCHS_BREW.get(), ModItems.PILLAGED_EMERALD.get(), ModItems.PIGLIN_EAR.get());
+        wear(archer, ModItems.SKELETON_HAND.get(), ModItems.STRAY_BOW.get(), ModItems.SPIDER_FANG.get());
+        wear(shulk, ModItems.SHULKER_HEART.get(), ModItems.ENDERMAN_ARM.get(), ModItems.STRIDER_SKIN.get());
+        int kept = 0, sounds = level.playedSounds.size();
+        for (int i = 0; i < 40; i++) {
+            brewer.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 200 + i));
+            brewer.addEffect(new MobEffectInstance(MobEffects.GLOWING, 200 + i));
+            kept += brewer.hasEffect(MobEffects.WEAKNESS) ? 1 : 0;
+            brewer.removeEffect(MobEffects.WEAKNESS);
+            assertTrue(brewer.hasEffect(MobEffects.GLOWING));
+        }
+        assertTrue(kept > 0 && kept < 40);
+        assertEquals(40 - kept, Collections.frequency(soundsSince(sounds), SoundEvents.BREWING_STAND_BREW));
+        for (ServerPlayer p : List.of(brewer, shulk)) {
+            NeoForge.EVENT_BUS.post(new TradeWithVillagerEvent(p, new MerchantOffer(new ItemStack(Items.GOLD_INGOT), new ItemStack(Items.DIAMOND, 2), 12), null));
+        }
+        assertEquals(2, count(brewer, Items.DIAMOND));
+        assertEquals(0, count(shulk, Items.DIAMOND));
+        BlockPos ore = brewer.blockPosition().offset(6, -1, 4);
+        level.setBlockAndUpdate(ore, Blocks.GOLD_ORE.defaultBlockState());
+        Mob target = mob(EntityType.ZOMBIE, archer.getX(), archer.getZ() + 6);
+        Arrow arrow = new Arrow(level, archer.getX(), archer.getEyeY(), archer.getZ() + 1, new ItemStack(Items.ARROW), null);
+        arrow.setOwner(archer);
+        arrow.shoot(1.2, 0.5, 5, 0.8F, 0.0F);
+        level.addFreshEntity(arrow);
+        Mob spider = mob(EntityType.SPIDER, archer.getX() - 3, archer.getZ());
+        archer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SPIDER_EYE));
+        archer.interactOn(spider, InteractionHand.MAIN_HAND);
+        Mob enderman = mob(EntityType.ENDERMAN, shulk.getX() + 4, shulk.getZ());
+        Mob zombie = mob(EntityType.ZOMBIE, shulk.getX() - 4, shulk.getZ());
+        spider.setTarget(archer);
+        enderman.setTarget(shulk);
+        game.tick(40);
+        assertTrue(target.hasEffect(MobEffects.MOVEMENT_SLOWDOWN) && target.getHealth() < target.getMaxHealth());
+        assertTrue(soundsSince(sounds).contains(SoundEvents.EXPERIENCE_ORB_PICKUP));
+        assertTrue(level.sentParticles.stream().anyMatch(s -> s.type() == ParticleTypes.END_ROD && s.x() == ore.getX() + 0.5 && s.z() == ore.getZ() + 0.5));
+        assertTrue(spider.getTarget() == null && enderman.getTarget() == null);
+        zombie.hurt(level.damageSources().mobAttack(shulk), 1.0F);
+        assertTrue(zombie.hasEffect(MobEffects.LEVITATION));
+        float health = zombie.getHealth();
+        shulk.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STICK));
+        shulk.useItem(InteractionHand.MAIN_HAND);
+        assertFalse(zombie.hasEffect(MobEffects.LEVITATION));
+        assertEquals(-2.0, zombie.getDeltaMovement().y, 1e-9);
+        assertTrue(zombie.getHealth() < health - 6.0F);
+        shulk.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        Mob strider = mob(EntityType.STRIDER, shulk.getX(), shulk.getZ() + 2);
+        shulk.interactOn(zombie, InteractionHand.MAIN_HAND);
+        assertFalse(shulk.isPassenger());
+        shulk.interactOn(strider, InteractionHand.MAIN_HAND);
+        assertEquals(strider, shulk.getVehicle());
+        shulk.stopRiding();
     }
 
     /** J14: a warden (not the boss encounter) always drops its tendril; a Midas-marked kill drops gold. */
@@ -308,6 +377,10 @@ class AccessoryTest {
     private static <T extends LivingEntity> List<T> owned(Class<T> type) {
         return level.getEntitiesOfClass(type, host.getBoundingBox().inflate(16), e -> e.isAlive()
                 && e.getPersistentData().hasUUID("unknownhorrors_accessory_owner") && host.getUUID().equals(e.getPersistentData().getUUID("unknownhorrors_accessory_owner")));
+    }
+
+    private static int count(ServerPlayer p, Item item) {
+        return p.getInventory().items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
     }
 
     private static List<Item> dropsNear(Entity e) {

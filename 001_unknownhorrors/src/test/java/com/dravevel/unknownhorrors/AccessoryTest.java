@@ -234,6 +234,10 @@ class AccessoryTest {
         assertFalse(shulk.isPassenger());
         shulk.interactOn(strider, InteractionHand.MAIN_HAND);
         assertEquals(strider, shulk.getVehicle());
+        double z = strider.getZ();
+        shulk.zza = 1.0F;
+        game.tick(1);
+        assertEquals(0.45, strider.getZ() - z, 0.01);
         shulk.stopRiding();
     }
 

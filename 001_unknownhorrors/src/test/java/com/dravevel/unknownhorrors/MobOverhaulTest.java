@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -20,11 +21,13 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.monster.*;
 import net.minecraft.world.entity.monster.breeze.Breeze;
 import net.minecraft.world.entity.monster.hoglin.Hoglin;
@@ -200,6 +203,67 @@ class MobOverhaulTest {
         assertEquals(2, near(Shulker.class, shulker, 3.0).size());
     }
 
+    /** J23: enderman illusions, teleport and block theft; homing arrows; crawling ranged mobs; zombie leap and climb (vines). */
+    @Test
+    void j23EndermenArrowsCrawlersAndLeaps() {
+        // Enderman: three portal bursts within 3 blocks of its target, then a teleport to the first.
+        floor(32000);
+        ServerPlayer stalked = player(32010.5, 64, 0.5);
+        EnderMan stalker = spawn(ENDERMAN, 32000.5, 64, 0.5);
+        stalker.setTarget(stalked);
+        // Only a skeleton's arrow homes in on the player it passes; a zombie's flies straight on.
+        floor(32200);
+        ServerPlayer aimed = player(32207.0, 64, 2.3);
+        ServerPlayer spared = player(32207.0, 64, -2.3);
+        for (Mob owner : List.<Mob>of(spawn(SKELETON, 32190.5, 64, 0.5), spawn(ZOMBIE, 32190.5, 64, -0.5))) {
+            Arrow arrow = ARROW.create(level);
+            arrow.setOwner(owner);
+            arrow.moveTo(32200.5, 65.5, owner.getZ());
+            arrow.setDeltaMovement(0.8, 0, 0);
+            level.addFreshEntity(arrow);
+        }
+        // Ranged mobs with a target crawl under a low ceiling; a zombie and a skeleton in the open stand.
+        floor(32400);
+        fill(32400, 65, -6, 32400, 65, 0, Blocks.STONE);
+        ServerPlayer hunted = player(32420.5, 64, 0.5);
+        List<Mob> crawlers = List.of(spawn(SKELETON, 32400.5, 64, -5.5), spawn(PILLAGER, 32400.5, 64, -2.5),
+                spawn(ZOMBIE, 32400.5, 64, 0.5), spawn(SKELETON, 32400.5, 64, 4.5));
+        crawlers.forEach(m -> m.setTarget(hunted));
+        // Zombies leap at a target 2.5 to 10 blocks away; one in a vine column climbs.
+        floor(32600);
+        ServerPlayer leapt = player(32605.5, 64, 0.5);
+        Zombie leaper = spawn(ZOMBIE, 32600.5, 64, 0.5);
+        Zombie idle = spawn(ZOMBIE, 32593.5, 64, 4.5);
+        fill(32608, 64, -5, 32608, 67, -5, Blocks.VINE);
+        Zombie climber = spawn(ZOMBIE, 32608.5, 64, -4.5);
+        List.of(leaper, idle, climber).forEach(z -> z.setTarget(leapt));
+
+        int particles = level.sentParticles.size();
+        game.tick(1);
+        List<ServerLevel.SentParticles> bursts = level.sentParticles.subList(particles, level.sentParticles.size()).stream()
+                .filter(p -> p.type() == ParticleTypes.PORTAL).toList();
+        assertEquals(3, bursts.size());
+        assertTrue(bursts.stream().allMatch(p -> Math.abs(p.x() - 32010.5) <= 3 && Math.abs(p.z() - 0.5) <= 3 && p.y() == 65.0 && p.count() == 24));
+        assertEquals(new Vec3(bursts.get(0).x(), 64, bursts.get(0).z()), stalker.position());
+        assertEquals(List.of(0.28, 0.0), List.of(climber, leaper).stream().map(z -> z.getDeltaMovement().y).toList());
+        assertEquals(List.of(Pose.SWIMMING, Pose.SWIMMING, Pose.STANDING, Pose.STANDING), crawlers.stream().map(Entity::getPose).toList());
+        fill(32400, 65, -6, 32400, 65, -6, Blocks.AIR);
+        game.tick(27);
+        assertEquals(Pose.STANDING, crawlers.get(0).getPose());
+        assertTrue(aimed.getHealth() < 20.0F && spared.getHealth() == 20.0F);
+        assertEquals(0.0, leaper.getDeltaMovement().distanceTo(new Vec3(0.45, 0.42, 0)), 1e-9);
+        assertTrue(idle.getDeltaMovement().y <= 0);
+
+        // A second enderman with no target takes the first full block around it that is not bedrock, and only one.
+        fill(32198, 63, -2, 32198, 63, -2, Blocks.BEDROCK);
+        EnderMan thief = spawn(ENDERMAN, 32200.5, 64, 0.5);
+        for (int i = 0; i < 600 && thief.getCarriedBlock() == null; i++) {
+            game.tick(1);
+        }
+        game.tick(40);
+        assertTrue(thief.getCarriedBlock().is(Blocks.STONE) && air(32199, 63, -2) && !air(32200, 63, -2) && !air(32198, 63, -2));
+    }
+
     /** J24: riders on join, creeper breach, phantom carry, slime merge and trap, breeze charge and aura, evoker fangs and vexes. */
     @Test
     void j24AdditionalMobAI() {
@@ -281,6 +345,30 @@ class MobOverhaulTest {
         game.tick(30);
         assertNull(cargo.getVehicle());
         assertTrue(cargo.isIgnited() && cargo.distanceTo(prey) < 6.0F);
+    }
+
+    /** J24: an iron-axed vindicator warns for 40 ticks, then throws its axe as a boomerang that strikes once and returns; a golden axe stays in hand. */
+    @Test
+    void j24VindicatorAxeBoomerang() {
+        floor(43000);
+        ServerPlayer victim = player(43006.5, 64, 0.5);
+        Vindicator thrower = spawn(VINDICATOR, 43000.5, 64, 0.5);
+        Vindicator holder = spawn(VINDICATOR, 43000.5, 64, 6.5);
+        thrower.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_AXE));
+        holder.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.GOLDEN_AXE));
+        List.of(thrower, holder).forEach(v -> v.setTarget(victim));
+        int sounds = level.playedSounds.size();
+        game.tick(40);
+        assertEquals(1, level.playedSounds.subList(sounds, level.playedSounds.size()).stream().filter(s -> s.sound() == SoundEvents.ANVIL_PLACE).count());
+        assertTrue(near(Display.ItemDisplay.class, thrower, 20.0).isEmpty() && victim.getHealth() == 20.0F);
+        game.tick(1);
+        assertTrue(played(sounds, SoundEvents.TRIDENT_THROW.value()));
+        List<Display.ItemDisplay> axes = near(Display.ItemDisplay.class, thrower, 20.0);
+        assertEquals(1, axes.size());
+        assertTrue(axes.get(0).getItemStack().is(Items.IRON_AXE));
+        game.tick(60);
+        assertEquals(20.0F - 8.5F * 1.5F, victim.getHealth(), 1e-4);
+        assertTrue(axes.get(0).isRemoved() && thrower.getMainHandItem().is(Items.IRON_AXE));
     }
 
     /** Fault (issue): a sword-armed wither skeleton digs like a zombie, as hasZombieBehavior says; a bow-armed one does not. */

@@ -11,6 +11,7 @@ import java.util.Map;
 import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -243,7 +244,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void setYBodyRot(float rot) { this.yBodyRot = rot; }
 
-    public boolean onClimbable() { return climbing; }
+    public boolean onClimbable() { return climbing || level().getBlockState(blockPosition()).is(BlockTags.CLIMBABLE); }
 
     public boolean hasLineOfSight(Entity other) {
         if (other.level() != level()) return false;

@@ -6,12 +6,16 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class AbstractArrow extends Projectile {
     private double baseDamage = 2.0;
     private boolean critArrow;
     private ItemStack pickupItemStack = ItemStack.EMPTY;
     private ItemStack firedFromWeapon;
+    private boolean inGround;
+    private int inGroundTime;
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
         super(type, level);
@@ -43,6 +47,30 @@ public abstract class AbstractArrow extends Projectile {
 
     public boolean isCritArrow() {
         return critArrow;
+    }
+
+    @Override
+    public void tick() {
+        // An arrow stuck in a block stays put, ignores any motion it is given and despawns after 1200 ticks.
+        if (inGround) {
+            baseTick();
+            if (++inGroundTime >= 1200) discard();
+            return;
+        }
+        super.tick();
+        if (onGround() && !isRemoved()) stick(position());
+    }
+
+    @Override
+    protected void onHit(HitResult hit) {
+        if (hit.getType() == HitResult.Type.BLOCK) stick(hit.getLocation());
+        else super.onHit(hit);
+    }
+
+    private void stick(Vec3 at) {
+        inGround = true;
+        setPos(at);
+        setDeltaMovement(Vec3.ZERO);
     }
 
     @Override

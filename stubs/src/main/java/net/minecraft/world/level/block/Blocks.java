@@ -44,6 +44,7 @@ public class Blocks {
     public static final Block WARPED_FUNGUS = new Block("warped_fungus", 0.0F, 0.0F, SoundType.FUNGUS).noCollision();
     public static final Block FIRE = new Block("fire", 0.0F, 0.0F, SoundType.WOOL).noCollision().replaceable();
     public static final Block NETHER_PORTAL = new Block("nether_portal", -1.0F, 0.0F, SoundType.GLASS).noCollision();
+    public static final Block VINE = new Block("vine", 0.2F, 0.2F, SoundType.GRASS).noCollision().replaceable();
     public static final Block SOUL_CAMPFIRE = new Block("soul_campfire", 2.0F, 2.0F, SoundType.WOOD).partialShape();
 
     static {
@@ -54,5 +55,6 @@ public class Blocks {
         Block.tag(BlockTags.MINEABLE_WITH_AXE, CRAFTING_TABLE, SMITHING_TABLE, CHEST, CRIMSON_PLANKS, WARPED_PLANKS, CRIMSON_FENCE,
                 CRIMSON_STEM, WARPED_STEM, CRIMSON_HYPHAE, WARPED_HYPHAE, SOUL_CAMPFIRE);
         Block.tag(BlockTags.MINEABLE_WITH_SHOVEL, DIRT, GRASS_BLOCK);
+        Block.tag(BlockTags.CLIMBABLE, VINE);
     }
 }

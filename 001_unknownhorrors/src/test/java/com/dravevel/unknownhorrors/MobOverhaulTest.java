@@ -229,14 +229,17 @@ class MobOverhaulTest {
         List<Mob> crawlers = List.of(spawn(SKELETON, 32400.5, 64, -5.5), spawn(PILLAGER, 32400.5, 64, -2.5),
                 spawn(ZOMBIE, 32400.5, 64, 0.5), spawn(SKELETON, 32400.5, 64, 4.5));
         crawlers.forEach(m -> m.setTarget(hunted));
-        // Zombies leap at a target 2.5 to 10 blocks away; one in a vine column climbs.
+        // Zombies leap at a target 2.5 to 10 blocks away; one in a vine column climbs, one knocked against a wall climbs it.
         floor(32600);
         ServerPlayer leapt = player(32605.5, 64, 0.5);
         Zombie leaper = spawn(ZOMBIE, 32600.5, 64, 0.5);
         Zombie idle = spawn(ZOMBIE, 32593.5, 64, 4.5);
         fill(32608, 64, -5, 32608, 67, -5, Blocks.VINE);
         Zombie climber = spawn(ZOMBIE, 32608.5, 64, -4.5);
-        List.of(leaper, idle, climber).forEach(z -> z.setTarget(leapt));
+        fill(32604, 64, 0, 32604, 65, 0, Blocks.STONE);
+        Zombie waller = spawn(ZOMBIE, 32603.5, 64, 0.5);
+        List.of(leaper, idle, climber, waller).forEach(z -> z.setTarget(leapt));
+        waller.knockback(0.4, -1, 0);
 
         int particles = level.sentParticles.size();
         game.tick(1);
@@ -245,7 +248,8 @@ class MobOverhaulTest {
         assertEquals(3, bursts.size());
         assertTrue(bursts.stream().allMatch(p -> Math.abs(p.x() - 32010.5) <= 3 && Math.abs(p.z() - 0.5) <= 3 && p.y() == 65.0 && p.count() == 24));
         assertEquals(new Vec3(bursts.get(0).x(), 64, bursts.get(0).z()), stalker.position());
-        assertEquals(List.of(0.28, 0.0), List.of(climber, leaper).stream().map(z -> z.getDeltaMovement().y).toList());
+        assertEquals(List.of(0.28, 0.0, 0.28), List.of(climber, leaper, waller).stream().map(z -> z.getDeltaMovement().y).toList());
+        assertEquals(32603.7, waller.getX(), 1e-6, "stopped at the wall");
         assertEquals(List.of(Pose.SWIMMING, Pose.SWIMMING, Pose.STANDING, Pose.STANDING), crawlers.stream().map(Entity::getPose).toList());
         fill(32400, 65, -6, 32400, 65, -6, Blocks.AIR);
         game.tick(27);

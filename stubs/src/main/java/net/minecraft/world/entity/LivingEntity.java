@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.tags.BlockTags;
@@ -25,6 +26,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -256,6 +258,43 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     protected double getGravity() { return 0.08; }
+
+    /** Living bodies stop at solid blocks across their way (x, then z); the blocked part of the motion is dropped. */
+    @Override
+    public void move(Vec3 delta) {
+        AABB box = getBoundingBox();
+        double dx = sweep(box, delta.x, true);
+        double dz = sweep(box.move(dx, 0.0, 0.0), delta.z, false);
+        horizontalCollision = dx != delta.x || dz != delta.z;
+        if (horizontalCollision) {
+            Vec3 motion = getDeltaMovement();
+            setDeltaMovement(dx != delta.x ? 0.0 : motion.x, motion.y, dz != delta.z ? 0.0 : motion.z);
+        }
+        super.move(new Vec3(dx, delta.y, dz));
+    }
+
+    /** How far the box can go along x (or z) before its leading face meets a cell that blocks motion; cells it already overlaps don't stop it. */
+    private double sweep(AABB box, double d, boolean alongX) {
+        if (d == 0.0) return d;
+        double lead = d > 0 ? (alongX ? box.maxX : box.maxZ) : (alongX ? box.minX : box.minZ);
+        int first = d > 0 ? (int) Math.ceil(lead - 1.0E-7) : (int) Math.floor(lead + 1.0E-7) - 1;
+        int last = d > 0 ? (int) Math.ceil(lead + d - 1.0E-7) - 1 : (int) Math.floor(lead + d + 1.0E-7);
+        int y0 = (int) Math.floor(box.minY + 1.0E-7), y1 = (int) Math.ceil(box.maxY - 1.0E-7) - 1;
+        double crossMin = alongX ? box.minZ : box.minX, crossMax = alongX ? box.maxZ : box.maxX;
+        int c0 = (int) Math.floor(crossMin + 1.0E-7), c1 = (int) Math.ceil(crossMax - 1.0E-7) - 1;
+        int step = d > 0 ? 1 : -1;
+        for (int cell = first; d > 0 ? cell <= last : cell >= last; cell += step) {
+            for (int y = y0; y <= y1; y++) {
+                for (int c = c0; c <= c1; c++) {
+                    BlockPos pos = alongX ? new BlockPos(cell, y, c) : new BlockPos(c, y, cell);
+                    if (level().getBlockState(pos).blocksMotion()) {
+                        return d > 0 ? Math.max(0.0, cell - lead) : Math.min(0.0, cell + 1 - lead);
+                    }
+                }
+            }
+        }
+        return d;
+    }
 
     @Override
     public void tick() {

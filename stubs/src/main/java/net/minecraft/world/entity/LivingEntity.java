@@ -259,7 +259,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     protected double getGravity() { return 0.08; }
 
-    /** Living bodies stop at solid blocks across their way (x, then z); the blocked part of the motion is dropped. */
+    /** Living bodies stop at solid blocks across their way (x, then z); the blocked part of the motion is dropped; in the air the motion slows. */
     @Override
     public void move(Vec3 delta) {
         AABB box = getBoundingBox();
@@ -271,6 +271,11 @@ public abstract class LivingEntity extends Entity {
             setDeltaMovement(dx != delta.x ? 0.0 : motion.x, motion.y, dz != delta.z ? 0.0 : motion.z);
         }
         super.move(new Vec3(dx, delta.y, dz));
+        if (!onGround()) {
+            // Air drag: 0.91 across, 0.98 up and down, each tick off the ground.
+            Vec3 motion = getDeltaMovement();
+            setDeltaMovement(motion.x * 0.91, motion.y * 0.98, motion.z * 0.91);
+        }
     }
 
     /** How far the box can go along x (or z) before its leading face meets a cell that blocks motion; cells it already overlaps don't stop it. */

@@ -58,9 +58,8 @@ class AccessoryTest {
 
     @BeforeAll
     static void start() {
-        game = Game.start();
+        game = Game.startInOblivion();
         level = game.overworld();
-        OblivionModeSavedData.get(level).setEnabled(true);
         host = game.login("Host");
         place(host, 0, 0);
     }
@@ -327,19 +326,12 @@ class AccessoryTest {
     }
 
     private static void place(Entity e, int x, int z) {
-        for (int dx = -8; dx <= 8; dx++) {
-            for (int dz = -8; dz <= 8; dz++) {
-                level.setBlockAndUpdate(new BlockPos(x + dx, 64, z + dz), Blocks.STONE.defaultBlockState());
-            }
-        }
+        game.fill(x - 8, 64, z - 8, x + 8, 64, z + 8, Blocks.STONE);
         e.moveTo(x + 0.5, 65, z + 0.5, 0, 0);
     }
 
     private static Mob mob(EntityType<? extends Mob> type, double x, double z) {
-        Mob mob = type.create(level);
-        mob.moveTo(x, 65, z, 0, 0);
-        level.addFreshEntity(mob);
-        return mob;
+        return game.spawn(type, x, 65, z);
     }
 
     private static void wear(ServerPlayer p, Item... items) {

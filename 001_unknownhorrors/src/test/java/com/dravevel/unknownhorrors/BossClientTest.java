@@ -1,5 +1,6 @@
 package com.dravevel.unknownhorrors;
 
+import static com.dravevel.unknownhorrors.Game.frame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -42,9 +43,7 @@ class BossClientTest {
     @BeforeEach
     void idleClient() {
         PacketDistributor.sendToPlayer(host, new OblivionNetworking.OblivionModeStatePayload(true));
-        for (int i = 0; i < 1000 && BossCinematicClientState.hasPendingEvents(); i++) {
-            game.tick(1);
-        }
+        game.tickUntil(() -> !BossCinematicClientState.hasPendingEvents(), 1000);
         assertFalse(BossCinematicClientState.hasPendingEvents());
         game.tick(1);
         assertNull(music().getCurrentMusic());
@@ -147,10 +146,6 @@ class BossClientTest {
 
     private static MusicManager music() {
         return Minecraft.getInstance().getMusicManager();
-    }
-
-    private static GuiGraphics frame() {
-        return Minecraft.getInstance().render(0, 0, 0.0F);
     }
 
     private static List<String> drawn(GuiGraphics frame) {

@@ -1,5 +1,7 @@
 package com.dravevel.unknownhorrors;
 
+import static com.dravevel.unknownhorrors.Game.hit;
+import static com.dravevel.unknownhorrors.Game.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -22,7 +24,6 @@ import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -33,9 +34,8 @@ class EnderDragonTest {
 
     @BeforeAll
     static void start() {
-        game = Game.start();
+        game = Game.startInOblivion();
         level = game.overworld();
-        OblivionModeSavedData.get(level).setEnabled(true);
         NeoForge.EVENT_BUS.addListener(EntityJoinLevelEvent.class, event -> JOINED.add(event.getEntity()));
     }
 
@@ -96,17 +96,15 @@ class EnderDragonTest {
         game.tick(2);
         assertNotNull(crystal.getBeamTarget());
         try {
-            OblivionModeSavedData.get(level).setEnabled(false);
+            game.oblivion(false);
             game.tick(1);
             assertNull(crystal.getBeamTarget());
         } finally {
-            OblivionModeSavedData.get(level).setEnabled(true);
+            game.oblivion(true);
         }
 
         EnderDragon dying = dragon(player("dying", 3000, true), 60.0F, true);
-        for (int i = 0; i < 1500 && thrownCrystals(dying).stream().noneMatch(Entity::isAlive); i++) {
-            game.tick(1);
-        }
+        game.tickUntil(() -> thrownCrystals(dying).stream().anyMatch(Entity::isAlive), 1500);
         List<Display.ItemDisplay> inFlight = thrownCrystals(dying).stream().filter(Entity::isAlive).toList();
         assertFalse(inFlight.isEmpty());
         hit(dying, 1000.0F);
@@ -139,15 +137,6 @@ class EnderDragonTest {
         EndCrystal crystal = new EndCrystal(level, dragon.getX() + 10.0, 70.0, dragon.getZ());
         level.addFreshEntity(crystal);
         return crystal;
-    }
-
-    private static void hit(EnderDragon dragon, float amount) {
-        dragon.invulnerableTime = 0;
-        dragon.hurt(level.damageSources().magic(), amount);
-    }
-
-    private static boolean said(ServerPlayer player, String text) {
-        return PacketDistributor.SENT.stream().anyMatch(sent -> sent.player() == player && sent.payload().toString().contains(text));
     }
 
     private static List<Display.ItemDisplay> thrownCrystals(EnderDragon dragon) {

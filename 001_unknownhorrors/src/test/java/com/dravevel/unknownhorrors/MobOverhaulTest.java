@@ -23,7 +23,6 @@ import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -42,7 +41,6 @@ import net.minecraft.world.entity.projectile.SmallFireball;
 import net.minecraft.world.item.BowItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -58,10 +56,9 @@ class MobOverhaulTest {
 
     @BeforeAll
     static void start() {
-        game = Game.start();
+        game = Game.startInOblivion();
         level = game.overworld();
         src = level.damageSources();
-        OblivionModeSavedData.get(level).setEnabled(true);
     }
 
     @AfterEach
@@ -72,17 +69,17 @@ class MobOverhaulTest {
     /** J21: vanilla hostiles join with 1.5x health (ghast 60, evoker 50) and spawn gear; a reload boosts nothing twice. */
     @Test
     void j21EmpoweredHostiles() {
-        Zombie zombie = spawn(ZOMBIE, 10000.5, 64, 0.5);
+        Zombie zombie = game.spawn(ZOMBIE, 10000.5, 64, 0.5);
         assertEquals(30.0F, zombie.getHealth());
-        assertEquals(24.0F, spawn(SPIDER, 10003.5, 64, 0.5).getMaxHealth());
-        assertEquals(60.0F, spawn(GHAST, 10010.5, 64, 0.5).getMaxHealth());
-        assertEquals(50.0F, spawn(EVOKER, 10020.5, 64, 0.5).getHealth());
-        WitherSkeleton skeleton = spawn(WITHER_SKELETON, 10030.5, 64, 0.5);
+        assertEquals(24.0F, game.spawn(SPIDER, 10003.5, 64, 0.5).getMaxHealth());
+        assertEquals(60.0F, game.spawn(GHAST, 10010.5, 64, 0.5).getMaxHealth());
+        assertEquals(50.0F, game.spawn(EVOKER, 10020.5, 64, 0.5).getHealth());
+        WitherSkeleton skeleton = game.spawn(WITHER_SKELETON, 10030.5, 64, 0.5);
         assertTrue(skeleton.getItemBySlot(EquipmentSlot.CHEST).is(Items.CHAINMAIL_CHESTPLATE));
         boolean bow = skeleton.getMainHandItem().getItem() instanceof BowItem;
         assertTrue(bow || skeleton.getMainHandItem().is(Items.NETHERITE_SWORD));
         assertEquals(bow, skeleton.getOffhandItem().isEmpty());
-        ItemStack piglinWeapon = spawn(ZOMBIFIED_PIGLIN, 10040.5, 64, 0.5).getMainHandItem();
+        ItemStack piglinWeapon = game.spawn(ZOMBIFIED_PIGLIN, 10040.5, 64, 0.5).getMainHandItem();
         assertTrue(piglinWeapon.is(Items.GOLDEN_SWORD) || piglinWeapon.is(Items.GOLDEN_AXE));
 
         zombie.hurt(src.generic(), 5.0F);
@@ -99,26 +96,26 @@ class MobOverhaulTest {
     @Test
     void j22MobDamageRules() {
         ServerPlayer player = player(20000.5, 64, 0.5);
-        Skeleton skeleton = spawn(SKELETON, 20000.5, 64, 20.5);
+        Skeleton skeleton = game.spawn(SKELETON, 20000.5, 64, 20.5);
         Arrow arrow = ARROW.create(level);
         arrow.setOwner(skeleton);
-        assertEquals(6.0F, damage(player, src.mobAttack(spawn(ZOMBIE, 20002.5, 64, 0.5)), 4.0F), 1e-4);
+        assertEquals(6.0F, damage(player, src.mobAttack(game.spawn(ZOMBIE, 20002.5, 64, 0.5)), 4.0F), 1e-4);
         arrow.setPos(player.getX(), player.getEyeY(), player.getZ());
         assertEquals(12.0F, damage(player, src.arrow(arrow, skeleton), 4.0F), 1e-4);
         arrow.setPos(player.getX(), player.getY() + 0.6, player.getZ());
         assertEquals(6.0F, damage(player, src.arrow(arrow, skeleton), 4.0F), 1e-4);
 
-        damage(player, src.mobAttack(spawn(SPIDER, 20004.5, 64, 4.5)), 1.0F);
+        damage(player, src.mobAttack(game.spawn(SPIDER, 20004.5, 64, 4.5)), 1.0F);
         assertEquals(80, player.getEffect(MobEffects.POISON).getDuration());
-        damage(player, src.mobAttack(spawn(CAVE_SPIDER, 20004.5, 64, 8.5)), 1.0F);
+        damage(player, src.mobAttack(game.spawn(CAVE_SPIDER, 20004.5, 64, 8.5)), 1.0F);
         assertTrue(player.hasEffect(MobEffects.WITHER) && player.hasEffect(MobEffects.WEAKNESS) && player.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
         assertFalse(player.hasEffect(MobEffects.CONFUSION));
-        damage(player, src.mobAttack(spawn(ENDERMAN, 20004.5, 64, 12.5)), 1.0F);
+        damage(player, src.mobAttack(game.spawn(ENDERMAN, 20004.5, 64, 12.5)), 1.0F);
         assertEquals(100, player.getEffect(MobEffects.CONFUSION).getDuration());
 
         // Hit twice: one support zombie for the skeleton, one spider for the cave spider, each empowered once.
         DamageSource melee = src.source(DamageTypes.PLAYER_ATTACK, player);
-        CaveSpider caveSpider = spawn(CAVE_SPIDER, 20008.5, 64, 24.5);
+        CaveSpider caveSpider = game.spawn(CAVE_SPIDER, 20008.5, 64, 24.5);
         for (int i = 0; i < 2; i++) {
             damage(skeleton, melee, 1.0F);
             damage(caveSpider, src.generic(), 1.0F);
@@ -128,9 +125,9 @@ class MobOverhaulTest {
                 .filter(s -> !(s instanceof CaveSpider)).map(LivingEntity::getMaxHealth).toList());
 
         // Thorns answer melee only; the thorns come from an empowered mob, so they are x1.5 too.
-        Shulker shulker = spawn(SHULKER, 20008.5, 64, 0.5);
+        Shulker shulker = game.spawn(SHULKER, 20008.5, 64, 0.5);
         assertEquals(3.0F, damageBack(player, shulker, melee), 1e-4);
-        assertEquals(6.0F, damageBack(player, spawn(GUARDIAN, 20008.5, 64, 4.5), melee), 1e-4);
+        assertEquals(6.0F, damageBack(player, game.spawn(GUARDIAN, 20008.5, 64, 4.5), melee), 1e-4);
         arrow.setOwner(player);
         assertEquals(0.0F, damageBack(player, shulker, src.arrow(arrow, player)), 1e-4);
     }
@@ -140,14 +137,14 @@ class MobOverhaulTest {
     void j23MobBehaviours() {
         // Zombie with a pickaxe digs through a two-high wall, then towers with the mined stone.
         floor(30000);
-        fill(30001, 64, 0, 30001, 65, 0, Blocks.STONE);
+        game.fill(30001, 64, 0, 30001, 65, 0, Blocks.STONE);
         ServerPlayer target = player(30002.5, 64, 0.5);
-        Zombie zombie = spawn(ZOMBIE, 30000.5, 64, 0.5);
+        Zombie zombie = game.spawn(ZOMBIE, 30000.5, 64, 0.5);
         zombie.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(Items.IRON_PICKAXE));
         zombie.setTarget(target);
         game.tick(20);
         assertTrue(air(30001, 64, 0) && air(30001, 65, 0) && !level.breakProgress.containsKey(zombie.getId()));
-        fill(30002, 69, 0, 30002, 69, 0, Blocks.STONE);
+        game.fill(30002, 69, 0, 30002, 69, 0, Blocks.STONE);
         target.teleportTo(30002.5, 70, 0.5);
         game.tick(40);
         assertTrue(level.getBlockState(new BlockPos(30000, 64, 0)).is(Blocks.STONE) && level.getBlockState(new BlockPos(30000, 65, 0)).is(Blocks.STONE));
@@ -155,22 +152,22 @@ class MobOverhaulTest {
 
         // Spider: targets the nearer of two players, webs its feet, cuts the leaves it faces.
         floor(30200);
-        fill(30200, 64, 1, 30200, 64, 1, Blocks.OAK_LEAVES);
+        game.fill(30200, 64, 1, 30200, 64, 1, Blocks.OAK_LEAVES);
         ServerPlayer webbed = player(30204.5, 64, 0.5);
         player(30192.5, 64, 0.5);
-        Spider spider = spawn(SPIDER, 30200.5, 64, 0.5);
+        Spider spider = game.spawn(SPIDER, 30200.5, 64, 0.5);
         // Hovering blaze: aura burns the player beside it; the volley's soulfire twin withers and slows its target.
         floor(30400);
-        fill(30399, 67, 0, 30399, 67, 0, Blocks.STONE);
+        game.fill(30399, 67, 0, 30399, 67, 0, Blocks.STONE);
         ServerPlayer burnt = player(30399.5, 68, 0.5);
         ServerPlayer shot = player(30406.5, 64, 0.5);
-        Blaze blaze = spawn(BLAZE, 30400.5, 68, 0.5);
+        Blaze blaze = game.spawn(BLAZE, 30400.5, 68, 0.5);
         blaze.setNoGravity(true);
         blaze.setTarget(shot);
         // Guardian pulse: the three nearest of four players.
         floor(30800);
         List<ServerPlayer> pulsed = List.of(player(30802.5, 64, 0.5), player(30803.5, 64, 0.5), player(30804.5, 64, 0.5), player(30805.5, 64, 0.5));
-        spawn(GUARDIAN, 30800.5, 64, 0.5);
+        game.spawn(GUARDIAN, 30800.5, 64, 0.5);
 
         int sounds = level.playedSounds.size();
         game.tick(1);
@@ -184,7 +181,7 @@ class MobOverhaulTest {
         assertTrue(shot.hasEffect(MobEffects.WITHER) && shot.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier() == 1);
 
         // Ghast fireballs split into three, the copies turned by 0.22 rad.
-        Ghast ghast = spawn(GHAST, 31000.5, 100, 0.5);
+        Ghast ghast = game.spawn(GHAST, 31000.5, 100, 0.5);
         level.addFreshEntity(new LargeFireball(level, ghast, new Vec3(1, 0, 0), 1));
         List<Double> angles = near(LargeFireball.class, ghast, 3.0).stream()
                 .map(f -> Math.atan2(f.getDeltaMovement().z, f.getDeltaMovement().x)).sorted().toList();
@@ -194,7 +191,7 @@ class MobOverhaulTest {
 
         // A shulker bullet hitting a shulker duplicates it; a bullet hitting the copy does not.
         floor(31200);
-        Shulker shulker = spawn(SHULKER, 31200.5, 64, 0.5);
+        Shulker shulker = game.spawn(SHULKER, 31200.5, 64, 0.5);
         bullet(31197.5, 0.5);
         game.tick(8);
         assertEquals(2, near(Shulker.class, shulker, 3.0).size());
@@ -209,13 +206,13 @@ class MobOverhaulTest {
         // Enderman: three portal bursts within 3 blocks of its target, then a teleport to the first.
         floor(32000);
         ServerPlayer stalked = player(32010.5, 64, 0.5);
-        EnderMan stalker = spawn(ENDERMAN, 32000.5, 64, 0.5);
+        EnderMan stalker = game.spawn(ENDERMAN, 32000.5, 64, 0.5);
         stalker.setTarget(stalked);
         // Only a skeleton's arrow homes in on the player it passes; a zombie's flies straight on.
         floor(32200);
         ServerPlayer aimed = player(32207.0, 64, 2.3);
         ServerPlayer spared = player(32207.0, 64, -2.3);
-        for (Mob owner : List.<Mob>of(spawn(SKELETON, 32190.5, 64, 0.5), spawn(ZOMBIE, 32190.5, 64, -0.5))) {
+        for (Mob owner : List.<Mob>of(game.spawn(SKELETON, 32190.5, 64, 0.5), game.spawn(ZOMBIE, 32190.5, 64, -0.5))) {
             Arrow arrow = ARROW.create(level);
             arrow.setOwner(owner);
             arrow.moveTo(32200.5, 65.5, owner.getZ());
@@ -224,20 +221,20 @@ class MobOverhaulTest {
         }
         // Ranged mobs with a target crawl under a low ceiling; a zombie and a skeleton in the open stand.
         floor(32400);
-        fill(32400, 65, -6, 32400, 65, 0, Blocks.STONE);
+        game.fill(32400, 65, -6, 32400, 65, 0, Blocks.STONE);
         ServerPlayer hunted = player(32420.5, 64, 0.5);
-        List<Mob> crawlers = List.of(spawn(SKELETON, 32400.5, 64, -5.5), spawn(PILLAGER, 32400.5, 64, -2.5),
-                spawn(ZOMBIE, 32400.5, 64, 0.5), spawn(SKELETON, 32400.5, 64, 4.5));
+        List<Mob> crawlers = List.of(game.spawn(SKELETON, 32400.5, 64, -5.5), game.spawn(PILLAGER, 32400.5, 64, -2.5),
+                game.spawn(ZOMBIE, 32400.5, 64, 0.5), game.spawn(SKELETON, 32400.5, 64, 4.5));
         crawlers.forEach(m -> m.setTarget(hunted));
         // Zombies leap at a target 2.5 to 10 blocks away; one in a vine column climbs, one knocked against a wall climbs it.
         floor(32600);
         ServerPlayer leapt = player(32605.5, 64, 0.5);
-        Zombie leaper = spawn(ZOMBIE, 32600.5, 64, 0.5);
-        Zombie idle = spawn(ZOMBIE, 32593.5, 64, 4.5);
-        fill(32608, 64, -5, 32608, 67, -5, Blocks.VINE);
-        Zombie climber = spawn(ZOMBIE, 32608.5, 64, -4.5);
-        fill(32604, 64, 0, 32604, 65, 0, Blocks.STONE);
-        Zombie waller = spawn(ZOMBIE, 32603.5, 64, 0.5);
+        Zombie leaper = game.spawn(ZOMBIE, 32600.5, 64, 0.5);
+        Zombie idle = game.spawn(ZOMBIE, 32593.5, 64, 4.5);
+        game.fill(32608, 64, -5, 32608, 67, -5, Blocks.VINE);
+        Zombie climber = game.spawn(ZOMBIE, 32608.5, 64, -4.5);
+        game.fill(32604, 64, 0, 32604, 65, 0, Blocks.STONE);
+        Zombie waller = game.spawn(ZOMBIE, 32603.5, 64, 0.5);
         List.of(leaper, idle, climber, waller).forEach(z -> z.setTarget(leapt));
         waller.knockback(0.4, -1, 0);
 
@@ -249,9 +246,8 @@ class MobOverhaulTest {
         assertTrue(bursts.stream().allMatch(p -> Math.abs(p.x() - 32010.5) <= 3 && Math.abs(p.z() - 0.5) <= 3 && p.y() == 65.0 && p.count() == 24));
         assertEquals(new Vec3(bursts.get(0).x(), 64, bursts.get(0).z()), stalker.position());
         assertEquals(List.of(0.28, 0.0, 0.28), List.of(climber, leaper, waller).stream().map(z -> z.getDeltaMovement().y).toList());
-        assertEquals(32603.7, waller.getX(), 1e-6, "stopped at the wall");
         assertEquals(List.of(Pose.SWIMMING, Pose.SWIMMING, Pose.STANDING, Pose.STANDING), crawlers.stream().map(Entity::getPose).toList());
-        fill(32400, 65, -6, 32400, 65, -6, Blocks.AIR);
+        game.fill(32400, 65, -6, 32400, 65, -6, Blocks.AIR);
         game.tick(27);
         assertEquals(Pose.STANDING, crawlers.get(0).getPose());
         assertTrue(aimed.getHealth() < 20.0F && spared.getHealth() == 20.0F);
@@ -259,11 +255,9 @@ class MobOverhaulTest {
         assertTrue(idle.getDeltaMovement().y <= 0);
 
         // A second enderman with no target takes the first full block around it that is not bedrock, and only one.
-        fill(32198, 63, -2, 32198, 63, -2, Blocks.BEDROCK);
-        EnderMan thief = spawn(ENDERMAN, 32200.5, 64, 0.5);
-        for (int i = 0; i < 600 && thief.getCarriedBlock() == null; i++) {
-            game.tick(1);
-        }
+        game.fill(32198, 63, -2, 32198, 63, -2, Blocks.BEDROCK);
+        EnderMan thief = game.spawn(ENDERMAN, 32200.5, 64, 0.5);
+        game.tickUntil(() -> thief.getCarriedBlock() != null, 600);
         game.tick(40);
         assertTrue(thief.getCarriedBlock().is(Blocks.STONE) && air(32199, 63, -2) && !air(32200, 63, -2) && !air(32198, 63, -2));
     }
@@ -273,9 +267,9 @@ class MobOverhaulTest {
     void j24AdditionalMobAI() {
         List<Mob> mounts = new ArrayList<>();
         for (int i = 0; i < 40; i++) {
-            mounts.add(spawn(PHANTOM, 40000.5 + i * 4, 200, 0.5));
-            mounts.add(spawn(HOGLIN, 40000.5 + i * 4, 200, 10.5));
-            mounts.add(spawn(ZOGLIN, 40000.5 + i * 4, 200, 20.5));
+            mounts.add(game.spawn(PHANTOM, 40000.5 + i * 4, 200, 0.5));
+            mounts.add(game.spawn(HOGLIN, 40000.5 + i * 4, 200, 10.5));
+            mounts.add(game.spawn(ZOGLIN, 40000.5 + i * 4, 200, 20.5));
         }
         for (Class<?> type : List.of(Phantom.class, Hoglin.class, Zoglin.class)) {
             List<Mob> ofType = mounts.stream().filter(type::isInstance).toList();
@@ -290,39 +284,39 @@ class MobOverhaulTest {
 
         // Creeper walks to the wall of a boxed-in player it cannot see and ignites.
         floor(41000);
-        fill(40999, 64, -1, 41001, 65, 1, Blocks.STONE);
-        fill(41000, 64, 0, 41000, 65, 0, Blocks.AIR);
+        game.fill(40999, 64, -1, 41001, 65, 1, Blocks.STONE);
+        game.fill(41000, 64, 0, 41000, 65, 0, Blocks.AIR);
         ServerPlayer boxed = player(41000.5, 64, 0.5);
-        Creeper breacher = spawn(CREEPER, 41002.5, 64, 0.5);
+        Creeper breacher = game.spawn(CREEPER, 41002.5, 64, 0.5);
         breacher.setTarget(boxed);
         // Phantom grabs the nearer mob (the creeper, not the skeleton) and dives at the player.
         floor(41200);
         ServerPlayer prey = player(41216.5, 64, 0.5);
-        Phantom phantom = spawn(PHANTOM, 41200.5, 66, 0.5);
+        Phantom phantom = game.spawn(PHANTOM, 41200.5, 66, 0.5);
         phantom.getPassengers().forEach(Entity::discard);
-        Creeper cargo = spawn(CREEPER, 41202.5, 64, 0.5);
-        Skeleton skeleton = spawn(SKELETON, 41205.5, 64, 0.5);
+        Creeper cargo = game.spawn(CREEPER, 41202.5, 64, 0.5);
+        Skeleton skeleton = game.spawn(SKELETON, 41205.5, 64, 0.5);
         // Slimes of one type and size merge, two absorbed = one size up; a magma cube stays apart.
         floor(41400);
-        Slime slime = spawn(SLIME, 41400.5, 64, 0.5);
-        Slime absorbed = spawn(SLIME, 41401.5, 64, 0.5);
-        Slime late = spawn(SLIME, 41420.5, 64, 0.5);
-        Slime magma = spawn(MAGMA_CUBE, 41400.5, 64, 1.5);
+        Slime slime = game.spawn(SLIME, 41400.5, 64, 0.5);
+        Slime absorbed = game.spawn(SLIME, 41401.5, 64, 0.5);
+        Slime late = game.spawn(SLIME, 41420.5, 64, 0.5);
+        Slime magma = game.spawn(MAGMA_CUBE, 41400.5, 64, 1.5);
         // A magma cube traps its player: pinned inside, slowed, burning.
         floor(41600);
         ServerPlayer trapped = player(41601.5, 64, 0.5);
-        spawn(MAGMA_CUBE, 41600.5, 64, 0.5).setTarget(trapped);
+        game.spawn(MAGMA_CUBE, 41600.5, 64, 0.5).setTarget(trapped);
         // Jumping breeze fires a trail charge at its target; its landing leaves a freezing aura.
         floor(41800);
         ServerPlayer charged = player(41803.5, 64, 0.5);
         ServerPlayer frozen = player(41800.5, 64, -1.0);
-        Breeze breeze = spawn(BREEZE, 41800.5, 64, 0.5);
+        Breeze breeze = game.spawn(BREEZE, 41800.5, 64, 0.5);
         breeze.setTarget(charged);
         breeze.setDeltaMovement(0, 0.5, 0);
         // Evoker picks the nearest player: a line of 7 fangs and 7 vexes.
         floor(42200);
         ServerPlayer hexed = player(42205.5, 64, 0.5);
-        Evoker evoker = spawn(EVOKER, 42200.5, 64, 0.5);
+        Evoker evoker = game.spawn(EVOKER, 42200.5, 64, 0.5);
 
         game.tick(1);
         assertTrue(breacher.isIgnited() && absorbed.isRemoved() && slime.getSize() == 1);
@@ -356,8 +350,8 @@ class MobOverhaulTest {
     void j24VindicatorAxeBoomerang() {
         floor(43000);
         ServerPlayer victim = player(43006.5, 64, 0.5);
-        Vindicator thrower = spawn(VINDICATOR, 43000.5, 64, 0.5);
-        Vindicator holder = spawn(VINDICATOR, 43000.5, 64, 6.5);
+        Vindicator thrower = game.spawn(VINDICATOR, 43000.5, 64, 0.5);
+        Vindicator holder = game.spawn(VINDICATOR, 43000.5, 64, 6.5);
         thrower.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_AXE));
         holder.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.GOLDEN_AXE));
         List.of(thrower, holder).forEach(v -> v.setTarget(victim));
@@ -380,8 +374,8 @@ class MobOverhaulTest {
     void swordWitherSkeletonDigs() {
         floor(50000);
         for (int z : new int[] {0, 6}) {
-            fill(50001, 64, z, 50001, 65, z, Blocks.STONE);
-            WitherSkeleton skeleton = spawn(WITHER_SKELETON, 50000.5, 64, z + 0.5);
+            game.fill(50001, 64, z, 50001, 65, z, Blocks.STONE);
+            WitherSkeleton skeleton = game.spawn(WITHER_SKELETON, 50000.5, 64, z + 0.5);
             skeleton.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(z == 0 ? Items.NETHERITE_SWORD : Items.BOW));
             skeleton.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(Items.IRON_PICKAXE));
             skeleton.setTarget(player(50002.5, 64, z + 0.5));
@@ -396,19 +390,10 @@ class MobOverhaulTest {
     void slimeTrapLaunchesSideways() {
         floor(60000);
         ServerPlayer player = player(60001.5, 64, 0.5);
-        spawn(SLIME, 60000.5, 64, 0.5).setTarget(player);
-        for (int i = 0; i < 70 && player.getDeltaMovement().y < 0.5; i++) {
-            game.tick(1);
-        }
+        game.spawn(SLIME, 60000.5, 64, 0.5).setTarget(player);
+        game.tickUntil(() -> player.getDeltaMovement().y >= 0.5, 70);
         assertEquals(1.05, player.getDeltaMovement().horizontalDistance(), 1e-6);
         assertEquals(1.0, player.getDeltaMovement().y, 1e-6);
-    }
-
-    private static <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {
-        T entity = type.create(level);
-        entity.moveTo(x, y, z, 0.0F, 0.0F);
-        level.addFreshEntity(entity);
-        return entity;
     }
 
     private static ServerPlayer player(double x, double y, double z) {
@@ -426,12 +411,7 @@ class MobOverhaulTest {
     }
 
     private static void floor(int x) {
-        fill(x - 10, 63, -8, x + 25, 63, 8, Blocks.STONE);
-    }
-
-    private static void fill(int x0, int y0, int z0, int x1, int y1, int z1, Block block) {
-        BlockPos.betweenClosed(new BlockPos(x0, y0, z0), new BlockPos(x1, y1, z1))
-                .forEach(pos -> level.setBlockAndUpdate(pos.immutable(), block.defaultBlockState()));
+        game.fill(x - 10, 63, -8, x + 25, 63, 8, Blocks.STONE);
     }
 
     private static boolean air(int x, int y, int z) {

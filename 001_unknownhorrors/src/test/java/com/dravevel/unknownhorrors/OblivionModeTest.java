@@ -1,5 +1,6 @@
 package com.dravevel.unknownhorrors;
 
+import static com.dravevel.unknownhorrors.Game.frame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.particles.ParticleTypes;
@@ -44,7 +44,7 @@ class OblivionModeTest {
     /** J4: a first login syncs the state and gives one charm (dropped when full); the flag survives a Clone. */
     @Test
     void j4CharmOnFirstLogin() {
-        setOblivion(false);
+        game.oblivion(false);
         ServerPlayer ash = game.login("Ash");
         assertEquals(1, charms(ash));
         assertEquals(List.of(new OblivionNetworking.OblivionModeStatePayload(false)), received(ash));
@@ -67,7 +67,7 @@ class OblivionModeTest {
     /** J5: using the charm empties the hand, lifts it 10 blocks, fires skulls from tick 480, turns Oblivion on at 600. */
     @Test
     void j5CharmActivation() {
-        setOblivion(false);
+        game.oblivion(false);
         ServerPlayer ash = playerAt("Ash5", 200);
         ServerPlayer bea = playerAt("Bea5", 230);
         Vec3 origin = new Vec3(ash.getX(), ash.getEyeY() - 0.35, ash.getZ());
@@ -101,7 +101,7 @@ class OblivionModeTest {
     /** J6: a harmless skull's impact is cancelled and it is discarded; each one is gone 55 ticks after its burst. */
     @Test
     void j6HarmlessSkulls() {
-        setOblivion(false);
+        game.oblivion(false);
         ServerPlayer ash = playerAt("Ash6", 400);
         Vec3 origin = new Vec3(ash.getX(), ash.getEyeY() - 0.35, ash.getZ());
         ash.useItem(InteractionHand.MAIN_HAND);
@@ -137,15 +137,20 @@ class OblivionModeTest {
         assertTrue(text(frame()).isEmpty());
     }
 
-    /** J8: `/difficulty oblivion` from the console turns Oblivion on at HARD; a source without permission has no such command. */
+    /** J8: `/difficulty oblivion` from an operator (permission 2) or the console turns Oblivion on at HARD; a source without permission has no such command. */
     @Test
     void j8DifficultyOblivion() {
-        setOblivion(false);
+        game.oblivion(false);
         ServerPlayer guest = game.login("Guest8");
         CommandSourceStack guestSource = game.server.createCommandSourceStack(guest);
         assertEquals(0, game.server.runCommand(guestSource, "difficulty oblivion"));
         assertFalse(OblivionModeSavedData.isEnabled(game.overworld()));
+        game.server.getPlayerList().op(guest.getUUID(), 2);
+        assertEquals(1, game.server.runCommand(game.server.createCommandSourceStack(guest), "/difficulty oblivion"));
+        assertTrue(OblivionModeSavedData.isEnabled(game.overworld()));
+        assertTrue(chat(guest).contains("Difficulty set to OBLIVION"));
 
+        game.oblivion(false);
         CommandSourceStack console = game.server.createCommandSourceStack();
         assertEquals(1, game.server.runCommand(console, "difficulty oblivion"));
         assertTrue(OblivionModeSavedData.isEnabled(game.overworld()));
@@ -153,21 +158,10 @@ class OblivionModeTest {
         assertEquals("Difficulty set to OBLIVION", console.successes.get(0).getString());
     }
 
-    /** An operator player (permission 2) may run it too; it is sent back in their chat. */
-    @Test
-    void difficultyOblivionFromOperator() {
-        setOblivion(false);
-        ServerPlayer op = game.login("Op8");
-        game.server.getPlayerList().op(op.getUUID(), 2);
-        assertEquals(1, game.server.runCommand(game.server.createCommandSourceStack(op), "/difficulty oblivion"));
-        assertTrue(OblivionModeSavedData.isEnabled(game.overworld()));
-        assertTrue(chat(op).contains("Difficulty set to OBLIVION"));
-    }
-
     /** A second charm is refused while one unravels the world and once the mode is on; its holder keeps it. */
     @Test
     void secondActivationRefused() {
-        setOblivion(false);
+        game.oblivion(false);
         ServerPlayer ash = playerAt("AshR", 600);
         ServerPlayer bea = playerAt("BeaR", 630);
         assertEquals(InteractionResult.CONSUME, ash.useItem(InteractionHand.MAIN_HAND));
@@ -182,7 +176,7 @@ class OblivionModeTest {
     /** Once Oblivion is on, a newcomer is told so and gets no charm; an ordinary wither skull still hurts. */
     @Test
     void noCharmOnceOnAndOrdinarySkullsHurt() {
-        setOblivion(true);
+        game.oblivion(true);
         ServerPlayer late = game.login("Late");
         assertEquals(0, charms(late));
         assertEquals(List.of(new OblivionNetworking.OblivionModeStatePayload(true)), received(late));
@@ -195,10 +189,6 @@ class OblivionModeTest {
         game.tick(3);
         assertTrue(skull.isRemoved());
         assertTrue(target.getHealth() < target.getMaxHealth());
-    }
-
-    private static void setOblivion(boolean on) {
-        OblivionModeSavedData.get(game.overworld()).setEnabled(on);
     }
 
     private static ServerPlayer playerAt(String name, double x) {
@@ -237,10 +227,6 @@ class OblivionModeTest {
 
     private static List<String> chat(ServerPlayer player) {
         return player.systemMessages.stream().map(Component::getString).collect(Collectors.toList());
-    }
-
-    private static GuiGraphics frame() {
-        return Minecraft.getInstance().render(0, 0, 0.0F);
     }
 
     private static List<String> text(GuiGraphics graphics) {

@@ -1,14 +1,11 @@
 package com.dravevel.unknownhorrors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -19,8 +16,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.monster.piglin.Piglin;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -37,9 +32,8 @@ class PiglinCivilizationTest {
 
     @BeforeAll
     static void start() {
-        game = Game.start();
+        game = Game.startInOblivion();
         nether = game.server.getLevel(Level.NETHER);
-        OblivionModeSavedData.get(game.overworld()).setEnabled(true);
     }
 
     /** Each test works in its own area; afterwards its players, mobs and items leave the world. */
@@ -74,7 +68,7 @@ class PiglinCivilizationTest {
         ChestBlockEntity chest = chest(nether, o.offset(-3, 0, 3), new ItemStack(Items.GOLD_INGOT, 16));
 
         PiglinCivilizationSavedData.ColonyState colony = colonyOf(brute);
-        tickUntil(() -> colony.cityLevel >= 1 && stems(o) == 0 && chest.getItem(0).isEmpty(), 600);
+        game.tickUntil(() -> colony.cityLevel >= 1 && stems(o) == 0 && chest.getItem(0).isEmpty(), 600);
 
         assertEquals(List.of("leader", "smith", "builder", "miner", "scout"), List.of(role(brute), role(smith), role(builder), role(miner), role(scout)));
         assertEquals("chief", brute.getPersistentData().getString("unknownhorrors_piglin_rank"));
@@ -94,15 +88,22 @@ class PiglinCivilizationTest {
         assertEquals(colony.planks, loaded.planks);
     }
 
-    /** J26: a lit colony portal sends raiders to the overworld: camp, outpost, chase of the player; no zombification. */
+    /** J26: a lit colony portal sends raiders to the overworld: camp, outpost, chase of the player; no zombification. Both portals are lit inside whole frames. */
     @Test
     void j26OverworldRaid() {
         BlockPos home = new BlockPos(3000, 65, 3000);
         ServerPlayer target = overworldPlayer(home);
-        Mob brute = portalColony(new BlockPos(0, 65, 3000));
+        BlockPos o = new BlockPos(0, 65, 3000);
+        Mob brute = portalColony(o);
         PiglinCivilizationSavedData.ColonyState colony = colonyOf(brute);
-        tickUntil(() -> colony.outpostBuilt, 300);
+        game.tickUntil(() -> colony.outpostBuilt, 300);
         assertTrue(brute.isRemoved(), "the brute left the nether");
+        BlockPos base = o.offset(-20, 0, 0);
+        while (!nether.getBlockState(base).is(Blocks.OBSIDIAN)) {
+            base = base.east();
+        }
+        assertTrue(litInside(nether, base), "colony portal");
+        assertTrue(litInside(game.overworld(), colony.overworldOutpost), "camp portal");
         nether.players().forEach(game.server.getPlayerList()::remove);
         game.tick(310);
 
@@ -120,21 +121,6 @@ class PiglinCivilizationTest {
         assertEquals(Blocks.OBSIDIAN, game.overworld().getBlockState(camp.above(4)).getBlock(), "camp portal frame");
         assertEquals(Blocks.BLACKSTONE, game.overworld().getBlockState(camp.relative(Direction.NORTH, 4)).getBlock(), "camp pillar");
         assertEquals(Blocks.BLACKSTONE, game.overworld().getBlockState(camp.relative(Direction.NORTH, 2)).getBlock(), "outpost");
-    }
-
-    /** buildPortal/placePortalCamp: the fire goes inside a whole frame, in the colony and at the camp. */
-    @Test
-    void portalsAreLitInsideWholeFrames() {
-        overworldPlayer(new BlockPos(5000, 65, 5000));
-        BlockPos o = new BlockPos(0, 65, 5000);
-        PiglinCivilizationSavedData.ColonyState colony = colonyOf(portalColony(o));
-        tickUntil(() -> colony.outpostBuilt, 300);
-        BlockPos base = o.offset(-20, 0, 0);
-        while (!nether.getBlockState(base).is(Blocks.OBSIDIAN)) {
-            base = base.east();
-        }
-        assertTrue(litInside(nether, base), "colony portal");
-        assertTrue(litInside(game.overworld(), colony.overworldOutpost), "camp portal");
     }
 
     /** An expedition whose colony record is gone has no outpost: it builds none at 0,0,0 and scavenges around its anchor. */
@@ -166,7 +152,7 @@ class PiglinCivilizationTest {
         nether.setBlockAndUpdate(o.offset(3, 0, 2), Blocks.CRIMSON_STEM.defaultBlockState());
         nether.setBlockAndUpdate(o.offset(3, 1, 2), Blocks.CRIMSON_STEM.defaultBlockState());
 
-        tickUntil(() -> piglin.getPersistentData().getInt("unknownhorrors_piglin_patrol_step") > 0, 600);
+        game.tickUntil(() -> piglin.getPersistentData().getInt("unknownhorrors_piglin_patrol_step") > 0, 600);
         assertSame(Items.GOLDEN_SWORD, piglin.getMainHandItem().getItem(), "looted");
         assertEquals(Blocks.CRIMSON_FUNGUS, nether.getBlockState(o.offset(3, 0, 2)).getBlock(), "harvested and replanted");
         assertTrue(nether.getBlockState(o.offset(3, 1, 2)).isAir());
@@ -219,12 +205,6 @@ class PiglinCivilizationTest {
 
     private static String role(Mob mob) {
         return mob.getPersistentData().getString("unknownhorrors_piglin_role");
-    }
-
-    private static void tickUntil(BooleanSupplier done, int max) {
-        for (int i = 0; i < max && !done.getAsBoolean(); i++) {
-            game.tick(1);
-        }
     }
 
     private static void floor(ServerLevel level, BlockPos center, int radius, Block block) {

@@ -2,7 +2,6 @@ package com.dravevel.unknownhorrors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -42,9 +41,8 @@ class RaidBossTest {
 
     @BeforeAll
     static void start() {
-        game = Game.start();
+        game = Game.startInOblivion();
         level = game.overworld();
-        OblivionModeSavedData.get(level).setEnabled(true);
     }
 
     /** J28: the raid's final-wave ravager becomes the 300 HP boss with a 300 HP Illusioner rider; other ravagers are culled. */
@@ -208,11 +206,11 @@ class RaidBossTest {
         assertReleased(first);
         assertTrue(second.isPassenger());
 
-        OblivionModeSavedData.get(level).setEnabled(false);
+        game.oblivion(false);
         try {
             game.tick(1);
         } finally {
-            OblivionModeSavedData.get(level).setEnabled(true);
+            game.oblivion(true);
         }
         assertReleased(second);
         assertTrue(idle.isAlive());
@@ -252,10 +250,6 @@ class RaidBossTest {
     }
 
     private static void floor(int x, int z) {
-        for (int dx = -40; dx <= 40; dx++) {
-            for (int dz = -40; dz <= 40; dz++) {
-                level.setBlockAndUpdate(new BlockPos(x + dx, 64, z + dz), Blocks.STONE.defaultBlockState());
-            }
-        }
+        game.fill(x - 40, 64, z - 40, x + 40, 64, z + 40, Blocks.STONE);
     }
 }

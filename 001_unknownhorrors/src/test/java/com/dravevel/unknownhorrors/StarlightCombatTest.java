@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
@@ -78,7 +77,7 @@ class StarlightCombatTest {
         assertEquals(16.5F, bystander.getHealth(), 1e-4);
     }
 
-    /** J19: a direct hit with a Starlight weapon drops two falling stars that burst into homing fragments. */
+    /** J19: a direct hit with a Starlight weapon drops two falling stars that burst into homing fragments, ticked from the pass after the burst. */
     @Test
     void j19Starfall() {
         ServerPlayer player = fighter("sword", 600, ModItems.STARLIGHT_SWORD.get());
@@ -89,12 +88,15 @@ class StarlightCombatTest {
         assertTrue(stars.get(0).getY() > target.getY() + 12.0);
 
         float afterHit = target.getHealth();
-        boolean sawFragments = false;
-        for (int t = 0; t < 40; t++) {
-            game.tick(1);
-            sawFragments |= !displays(600, ModItems.STAR_FRAGMENT.get()).isEmpty();
-        }
-        assertTrue(sawFragments);
+        game.tickUntil(() -> !displays(600, ModItems.STAR_FRAGMENT.get()).isEmpty(), 40);
+        List<Display.ItemDisplay> fragments = displays(600, ModItems.STAR_FRAGMENT.get());
+        assertFalse(fragments.isEmpty());
+        Display.ItemDisplay fragment = fragments.get(0);
+        double x = fragment.getX(), z = fragment.getZ();
+        game.tick(1);
+        assertTrue(fragment.isRemoved() || fragment.getX() != x || fragment.getZ() != z);
+        // A star that misses bursts at the end of its 38-tick life; its fragments live 28 more.
+        game.tickUntil(() -> stars.stream().allMatch(Display.ItemDisplay::isRemoved) && displays(600, ModItems.STAR_FRAGMENT.get()).isEmpty(), 80);
         assertTrue(stars.stream().allMatch(Display.ItemDisplay::isRemoved));
         assertTrue(target.getHealth() < afterHit);
         assertTrue(displays(600, ModItems.STAR_FRAGMENT.get()).isEmpty());
@@ -153,34 +155,12 @@ class StarlightCombatTest {
         assertTrue(displays(1200, ModItems.STARLIGHT_QUARTERSTAFF.get()).isEmpty());
     }
 
-    /** Fault: fragments queued by a star's burst during the level tick broke the pass; they must be ticked from the next one. */
-    @Test
-    void fragmentsQueuedDuringThePassAreTickedNext() {
-        ServerPlayer player = fighter("burst", 1400, ModItems.STARLIGHT_AXE.get());
-        Zombie target = zombie(1400.5, 3.5);
-        hit(player, target, 0);
-        List<Display.ItemDisplay> fragments = List.of();
-        for (int t = 0; t < 40 && fragments.isEmpty(); t++) {
-            game.tick(1);
-            fragments = displays(1400, ModItems.STAR_FRAGMENT.get());
-        }
-        assertFalse(fragments.isEmpty());
-        Display.ItemDisplay fragment = fragments.get(0);
-        double x = fragment.getX(), z = fragment.getZ();
-        game.tick(1);
-        assertTrue(fragment.isRemoved() || fragment.getX() != x || fragment.getZ() != z);
-    }
-
     private static ServerPlayer fighter(String name, double x, Item weapon) {
         ServerPlayer player = game.login(name);
         player.setNoGravity(true);
         player.setPos(x + 0.5, 100, 0.5);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(weapon));
-        for (int dx = -8; dx <= 8; dx++) {
-            for (int dz = -6; dz <= 12; dz++) {
-                level.setBlockAndUpdate(new BlockPos((int) x + dx, 99, dz), Blocks.STONE.defaultBlockState());
-            }
-        }
+        game.fill((int) x - 8, 99, -6, (int) x + 8, 99, 12, Blocks.STONE);
         return player;
     }
 

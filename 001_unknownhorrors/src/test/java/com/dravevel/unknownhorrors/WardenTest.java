@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
@@ -45,9 +44,7 @@ class WardenTest {
         assertEquals(BossEvent.BossBarOverlay.PROGRESS, bar.getOverlay());
         assertTrue(titlesTo(player).contains("ANCIENT DEMIGOD/The Warden"));
         assertTrue(warden.isNoAi());
-        for (int i = 0; i < 400 && wardenlings(warden).isEmpty(); i++) {
-            game.tick(1);
-        }
+        game.tickUntil(() -> !wardenlings(warden).isEmpty(), 400);
         List<Warden> minions = wardenlings(warden);
         assertEquals(2, minions.size());
         assertEquals(0.33333334D, minions.get(0).getAttributeValue(Attributes.SCALE), 1e-6);
@@ -135,11 +132,7 @@ class WardenTest {
     }
 
     private static Warden warden(int x) {
-        for (int dx = -20; dx <= 60; dx++) {
-            for (int dz = -8; dz <= 8; dz++) {
-                level.setBlockAndUpdate(new BlockPos(x + dx, 99, dz), Blocks.STONE.defaultBlockState());
-            }
-        }
+        game.fill(x - 20, 99, -8, x + 60, 99, 8, Blocks.STONE);
         Warden warden = EntityType.WARDEN.create(level);
         warden.moveTo(x + 0.5, 100, 0.5);
         level.addFreshEntity(warden);

@@ -1,12 +1,13 @@
 package com.dravevel.unknownhorrors;
 
+import static com.dravevel.unknownhorrors.Game.hit;
+import static com.dravevel.unknownhorrors.Game.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import com.mojang.math.Transformation;
 import net.minecraft.nbt.NbtOps;
@@ -27,7 +28,6 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import yesman.epicfight.world.entity.WitherSkeletonMinion;
@@ -40,9 +40,8 @@ class WitherTest {
 
     @BeforeAll
     static void start() {
-        game = Game.start();
+        game = Game.startInOblivion();
         level = game.overworld();
-        OblivionModeSavedData.get(level).setEnabled(true);
         NeoForge.EVENT_BUS.addListener(EntityJoinLevelEvent.class, event -> {
             JOINED.add(event.getEntity());
             if (event.getEntity() instanceof WitherSkull skull && skull.getOwner() instanceof WitherBoss owner) {
@@ -118,7 +117,7 @@ class WitherTest {
     void witherHeadsTakeTurnsAndMinionsJoinLegion() {
         ServerPlayer player = player("heads", 2000, Items.BOW);
         WitherBoss wither = wither(player, 300.0F, true);
-        tickUntil(() -> heads(wither, false).size() == 3 && JOINED.stream().anyMatch(e -> e instanceof WitherSkeletonMinion m && m.getSummoner() == wither), 1500);
+        game.tickUntil(() -> heads(wither, false).size() == 3 && JOINED.stream().anyMatch(e -> e instanceof WitherSkeletonMinion m && m.getSummoner() == wither), 1500);
         assertEquals(List.of(0, 1, 2), heads(wither, false));
         List<WitherSkeletonMinion> minions = JOINED.stream().filter(e -> e instanceof WitherSkeletonMinion m && m.getSummoner() == wither)
                 .map(WitherSkeletonMinion.class::cast).toList();
@@ -126,7 +125,7 @@ class WitherTest {
         assertTrue(minions.stream().allMatch(m -> m.isAlliedTo(wither) && m.getTarget() == player));
 
         WitherBoss second = wither(player("heads2", 2400, Items.BOW), 150.0F, true);
-        tickUntil(() -> heads(second, true).containsAll(List.of(1, 2)), 3000);
+        game.tickUntil(() -> heads(second, true).containsAll(List.of(1, 2)), 3000);
         assertTrue(heads(second, true).containsAll(List.of(1, 2)));
     }
 
@@ -151,11 +150,11 @@ class WitherTest {
         game.tick(1);
         assertTrue(scale(stars.get(0)) > before);
         try {
-            OblivionModeSavedData.get(level).setEnabled(false);
+            game.oblivion(false);
             game.tick(1);
             assertTrue(stars.stream().allMatch(Entity::isRemoved) && scales.stream().allMatch(Entity::isRemoved));
         } finally {
-            OblivionModeSavedData.get(level).setEnabled(true);
+            game.oblivion(true);
         }
     }
 
@@ -170,12 +169,6 @@ class WitherTest {
         return player;
     }
 
-    private static void tickUntil(BooleanSupplier done, int maxTicks) {
-        for (int i = 0; i < maxTicks && !done.getAsBoolean(); i++) {
-            game.tick(1);
-        }
-    }
-
     private static WitherBoss wither(ServerPlayer near, float health, boolean fromDisk) {
         WitherBoss wither = EntityType.WITHER.create(level);
         wither.setPos(near.getX(), 64.0, near.getZ() + 8.0);
@@ -186,15 +179,6 @@ class WitherTest {
             level.addFreshEntity(wither);
         }
         return wither;
-    }
-
-    private static void hit(WitherBoss wither, float amount) {
-        wither.invulnerableTime = 0;
-        wither.hurt(level.damageSources().magic(), amount);
-    }
-
-    private static boolean said(ServerPlayer player, String text) {
-        return PacketDistributor.SENT.stream().anyMatch(sent -> sent.player() == player && sent.payload().toString().contains(text));
     }
 
     private static List<Shot> skulls(WitherBoss wither) {

@@ -1,5 +1,6 @@
 package com.dravevel.unknownhorrors;
 
+import static com.dravevel.unknownhorrors.Game.frame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -125,10 +126,6 @@ class WorldModeTest {
         for (int i = 0; i < times; i++) {
             screen.mouseClicked(x, y, 0);
         }
-    }
-
-    private static GuiGraphics frame() {
-        return Minecraft.getInstance().render(0, 0, 0.0F);
     }
 
     private static String drawn(GuiGraphics graphics, int color) {

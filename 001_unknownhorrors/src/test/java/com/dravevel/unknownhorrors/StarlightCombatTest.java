@@ -81,6 +81,7 @@ class StarlightCombatTest {
     @Test
     void j19Starfall() {
         ServerPlayer player = fighter("sword", 600, ModItems.STARLIGHT_SWORD.get());
+        game.fill(592, 90, -6, 608, 98, 12, Blocks.STONE); // solid ground: a star's step can pass over a one-block floor
         Zombie target = zombie(600.5, 3.5);
         hit(player, target, 0);
         List<Display.ItemDisplay> stars = displays(600, ModItems.FALLEN_STAR.get());

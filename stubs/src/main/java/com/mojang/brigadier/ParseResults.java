@@ -5,5 +5,4 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public record ParseResults<S>(String input, CommandContext<S> context, CommandSyntaxException error) {
-    public CommandContext<S> getContext() { return context; }
 }

@@ -46,10 +46,7 @@ public final class Transformation {
         this.rightRotation = rightRotation != null ? new Quaternionf(rightRotation) : new Quaternionf();
     }
 
-    public Vector3f getTranslation() { return new Vector3f(translation); }
-    public Quaternionf getLeftRotation() { return new Quaternionf(leftRotation); }
     public Vector3f getScale() { return new Vector3f(scale); }
-    public Quaternionf getRightRotation() { return new Quaternionf(rightRotation); }
 
     private static <T> T floats(DynamicOps<T> ops, float... values) {
         Stream.Builder<T> b = Stream.builder();

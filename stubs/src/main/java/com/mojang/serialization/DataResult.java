@@ -20,8 +20,6 @@ public class DataResult<R> {
     public boolean isSuccess() { return message == null; }
     public boolean isError() { return message != null; }
     public Optional<R> result() { return isSuccess() ? Optional.ofNullable(value) : Optional.empty(); }
-    public Optional<String> error() { return Optional.ofNullable(message); }
-    public <U> DataResult<U> map(Function<? super R, ? extends U> f) { return isSuccess() ? success(f.apply(value)) : new DataResult<>(null, message); }
     public <U> DataResult<U> flatMap(Function<? super R, DataResult<U>> f) { return isSuccess() ? f.apply(value) : new DataResult<>(null, message); }
 
     public R getOrThrow() {

@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 public interface DynamicOps<T> {
-    T empty();
     T createString(String value);
     T createNumeric(Number value);
     T createList(Stream<T> values);
@@ -17,5 +16,4 @@ public interface DynamicOps<T> {
     DataResult<T> get(T input, String key);
 
     default T createFloat(float value) { return createNumeric(value); }
-    default T createInt(int value) { return createNumeric(value); }
 }

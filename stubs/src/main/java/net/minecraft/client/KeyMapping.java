@@ -29,11 +29,6 @@ public class KeyMapping {
         ALL.add(this);
     }
 
-    public String getName() { return name; }
-    public String getCategory() { return category; }
-    public KeyModifier getKeyModifier() { return modifier; }
-    public int getKeyCode() { return keyCode; }
-
     public boolean consumeClick() {
         if (clickCount == 0) {
             return false;

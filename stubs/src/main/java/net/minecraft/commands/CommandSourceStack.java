@@ -34,20 +34,7 @@ public class CommandSourceStack {
     }
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
-    public int getPermissionLevel() { return permissionLevel; }
     public MinecraftServer getServer() { return server; }
-    public ServerLevel getLevel() { return level; }
-    public Entity getEntity() { return entity; }
-    public Vec3 getPosition() { return position; }
-    public String getTextName() { return textName; }
-    public Component getDisplayName() { return displayName; }
-    public boolean isPlayer() { return entity instanceof ServerPlayer; }
-    public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
-
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (entity instanceof ServerPlayer p) return p;
-        throw new CommandSyntaxException("A player is required to run this command here");
-    }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
         Component text = message.get();

@@ -40,10 +40,6 @@ public class Commands {
         return LiteralArgumentBuilder.literal(name);
     }
 
-    public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) {
-        return RequiredArgumentBuilder.argument(name, type);
-    }
-
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
 
     public int performPrefixedCommand(CommandSourceStack source, String command) {

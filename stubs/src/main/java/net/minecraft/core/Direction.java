@@ -28,13 +28,6 @@ public enum Direction {
     public int getStepY() { return stepY; }
     public int getStepZ() { return stepZ; }
     public Axis getAxis() { return axis; }
-    public String getName() { return name; }
-
-    public Direction getOpposite() {
-        return switch (this) {
-            case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST;
-        };
-    }
 
     public static Direction getNearest(double x, double y, double z) {
         Direction best = NORTH;
@@ -55,7 +48,6 @@ public enum Direction {
         X, Y, Z;
 
         public boolean isHorizontal() { return this != Y; }
-        public boolean isVertical() { return this == Y; }
     }
 
     public enum Plane implements Iterable<Direction> {

@@ -7,7 +7,6 @@ import net.minecraft.resources.ResourceKey;
 public interface Holder<T> {
     T value();
 
-    default Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
     default boolean is(Holder<T> other) { return other != null && (other == this || value() == other.value()); }
 
     static <T> Holder<T> direct(T value) { return new Direct<>(value); }
@@ -25,7 +24,6 @@ public interface Holder<T> {
 
         public T value() { return value; }
         public ResourceKey<T> key() { return key; }
-        public Optional<ResourceKey<T>> unwrapKey() { return Optional.of(key); }
         @Override public String toString() { return "Reference{" + key.location() + "=" + value + "}"; }
     }
 }

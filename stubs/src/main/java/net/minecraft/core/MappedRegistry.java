@@ -17,8 +17,6 @@ public class MappedRegistry<T> implements Registry<T> {
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
 
-    public ResourceKey<? extends Registry<T>> key() { return key; }
-
     public synchronized Holder.Reference<T> register(ResourceLocation id, T value) {
         if (byId.containsKey(id)) throw new IllegalStateException("Duplicate registration of " + id + " in " + key.location());
         if (byValue.containsKey(value)) throw new IllegalStateException("Value registered twice in " + key.location() + ": " + id);
@@ -40,12 +38,6 @@ public class MappedRegistry<T> implements Registry<T> {
 
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     public Set<ResourceLocation> keySet() { return java.util.Collections.unmodifiableSet(byId.keySet()); }
-    public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
-
-    public Holder<T> wrapAsHolder(T value) {
-        Holder.Reference<T> ref = byValue.get(value);
-        return ref != null ? ref : Holder.direct(value);
-    }
 
     public Iterator<T> iterator() { return byId.values().stream().map(Holder.Reference::value).iterator(); }
     @Override public String toString() { return "Registry[" + key.location() + "]"; }

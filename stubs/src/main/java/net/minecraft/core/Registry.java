@@ -7,19 +7,11 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public interface Registry<T> extends Iterable<T> {
-    ResourceKey<? extends Registry<T>> key();
     Holder.Reference<T> register(ResourceLocation id, T value);
     T get(ResourceLocation id);
     ResourceLocation getKey(T value);
     boolean containsKey(ResourceLocation id);
     Set<ResourceLocation> keySet();
-    Optional<Holder.Reference<T>> getHolder(ResourceLocation id);
-    Holder<T> wrapAsHolder(T value);
-
-    static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
-        registry.register(id, value);
-        return value;
-    }
 
     static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceLocation id, T value) { return registry.register(id, value); }
 }

@@ -10,23 +10,10 @@ public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
     public byte getId() { return TAG_COMPOUND; }
-    public Set<String> getAllKeys() { return tags.keySet(); }
-    public int size() { return tags.size(); }
-    public boolean isEmpty() { return tags.isEmpty(); }
     public Tag get(String key) { return tags.get(key); }
     public Tag put(String key, Tag tag) { return tags.put(key, java.util.Objects.requireNonNull(tag)); }
     public void remove(String key) { tags.remove(key); }
     public boolean contains(String key) { return tags.containsKey(key); }
-
-    public byte getTagType(String key) {
-        Tag tag = tags.get(key);
-        return tag == null ? TAG_END : tag.getId();
-    }
-
-    public boolean contains(String key, int type) {
-        int id = getTagType(key);
-        return id == type || (type == TAG_ANY_NUMERIC && tags.get(key) instanceof NumericTag);
-    }
 
     public void putByte(String key, byte v) { put(key, NumericTag.valueOf(v)); }
     public void putInt(String key, int v) { put(key, NumericTag.valueOf(v)); }
@@ -71,7 +58,6 @@ public class CompoundTag implements Tag {
         return copy;
     }
 
-    public String getAsString() { return toString(); }
     @Override public boolean equals(Object o) { return o instanceof CompoundTag c && c.tags.equals(tags); }
     @Override public int hashCode() { return tags.hashCode(); }
 

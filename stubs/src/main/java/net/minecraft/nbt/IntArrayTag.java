@@ -11,7 +11,6 @@ public final class IntArrayTag implements Tag {
     public byte getId() { return TAG_INT_ARRAY; }
     public IntArrayTag copy() { return new IntArrayTag(data); }
     public int[] getAsIntArray() { return data.clone(); }
-    public String getAsString() { return toString(); }
     @Override public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(t.data, data); }
     @Override public int hashCode() { return Arrays.hashCode(data); }
     @Override public String toString() { return "[I;" + Arrays.toString(data).replace("[", "").replace("]", "") + "]"; }

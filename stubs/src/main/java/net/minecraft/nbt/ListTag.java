@@ -11,23 +11,13 @@ public class ListTag implements Tag, Iterable<Tag> {
 
     public byte getId() { return TAG_LIST; }
     public int getElementType() { return type; }
-    public int size() { return list.size(); }
     public boolean isEmpty() { return list.isEmpty(); }
-    public Tag get(int index) { return list.get(index); }
-    public Tag remove(int index) {
-        Tag removed = list.remove(index);
-        if (list.isEmpty()) type = 0;
-        return removed;
-    }
 
     public boolean add(Tag tag) {
         if (type != 0 && tag.getId() != type) throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
         type = tag.getId();
         return list.add(tag);
     }
-
-    public CompoundTag getCompound(int index) { return index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag(); }
-    public String getString(int index) { return index < list.size() ? list.get(index).getAsString() : ""; }
 
     public ListTag copy() {
         ListTag copy = new ListTag();
@@ -36,7 +26,6 @@ public class ListTag implements Tag, Iterable<Tag> {
     }
 
     public Iterator<Tag> iterator() { return list.iterator(); }
-    public String getAsString() { return toString(); }
     @Override public boolean equals(Object o) { return o instanceof ListTag l && l.list.equals(list); }
     @Override public int hashCode() { return list.hashCode(); }
     @Override public String toString() { return list.toString(); }

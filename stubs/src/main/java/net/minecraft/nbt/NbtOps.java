@@ -13,7 +13,6 @@ public class NbtOps implements DynamicOps<Tag> {
 
     protected NbtOps() {}
 
-    public Tag empty() { return new CompoundTag(); }
     public Tag createString(String value) { return StringTag.valueOf(value); }
 
     public Tag createNumeric(Number value) {

@@ -19,7 +19,6 @@ public final class NumericTag implements Tag {
     public byte getId() { return id; }
     public NumericTag copy() { return this; }
     public Number getAsNumber() { return value; }
-    public String getAsString() { return value.toString(); }
     @Override public boolean equals(Object o) { return o instanceof NumericTag n && n.id == id && n.value.equals(value); }
     @Override public int hashCode() { return 31 * id + value.hashCode(); }
     @Override public String toString() { return value + (id == TAG_BYTE ? "b" : id == TAG_LONG ? "L" : id == TAG_FLOAT ? "f" : id == TAG_DOUBLE ? "d" : ""); }

@@ -9,7 +9,6 @@ public class RegistryFriendlyByteBuf {
 
     public RegistryFriendlyByteBuf(ByteBuf source) { this.source = source; }
 
-    public ByteBuf source() { return source; }
     public void writeBoolean(boolean v) { source.writeBoolean(v); }
     public boolean readBoolean() { return source.readBoolean(); }
 

@@ -20,10 +20,6 @@ public final class ResourceLocation {
         return i < 0 ? withDefaultNamespace(id) : new ResourceLocation(i == 0 ? "minecraft" : id.substring(0, i), id.substring(i + 1));
     }
 
-    public static ResourceLocation tryParse(String id) {
-        try { return parse(id); } catch (IllegalArgumentException e) { return null; }
-    }
-
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }
     public String toLanguageKey(String prefix) { return prefix + "." + namespace + "." + path.replace('/', '.'); }

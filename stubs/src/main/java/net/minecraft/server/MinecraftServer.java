@@ -44,15 +44,12 @@ public class MinecraftServer {
     public GameRules getGameRules() { return gameRules; }
     public Scoreboard getScoreboard() { return scoreboard; }
     public Commands getCommands() { return commands; }
-    public int getTickCount() { return tickCount; }
 
     public void setDifficulty(Difficulty difficulty, boolean forced) {
         if (forced || !worldData.isDifficultyLocked()) {
             worldData.setDifficulty(difficulty);
         }
     }
-
-    public void setDifficultyLocked(boolean locked) { worldData.setDifficultyLocked(locked); }
 
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, overworld(), null, Vec3.ZERO, 4, "Server", Component.literal("Server"));

@@ -17,8 +17,5 @@ public class Music {
     }
 
     public Holder<SoundEvent> getEvent() { return event; }
-    public int getMinDelay() { return minDelay; }
-    public int getMaxDelay() { return maxDelay; }
-    public boolean replaceCurrentMusic() { return replaceCurrentMusic; }
     @Override public String toString() { return "Music[" + event.value() + "]"; }
 }

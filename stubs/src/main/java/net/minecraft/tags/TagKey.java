@@ -30,8 +30,6 @@ public final class TagKey<T> {
     }
 
     public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) { return new TagKey<>(registry, location); }
-    public ResourceKey<? extends Registry<T>> registry() { return registry; }
-    public ResourceLocation location() { return location; }
 
     public boolean contains(T value) {
         Registry<T> reg = BuiltInRegistries.registry(registry);

@@ -7,8 +7,6 @@ public interface RandomSource {
     static RandomSource create() { return new Simple(new Random()); }
     static RandomSource create(long seed) { return new Simple(new Random(seed)); }
 
-    void setSeed(long seed);
-    int nextInt();
     int nextInt(int bound);
     long nextLong();
     boolean nextBoolean();
@@ -16,15 +14,11 @@ public interface RandomSource {
     double nextDouble();
     double nextGaussian();
 
-    default int nextInt(int min, int max) { return min >= max ? min : min + nextInt(max - min); }
-
     final class Simple implements RandomSource {
         private final Random random;
 
         private Simple(Random random) { this.random = random; }
 
-        public void setSeed(long seed) { random.setSeed(seed); }
-        public int nextInt() { return random.nextInt(); }
         public int nextInt(int bound) { return random.nextInt(bound); }
         public long nextLong() { return random.nextLong(); }
         public boolean nextBoolean() { return random.nextBoolean(); }

@@ -12,5 +12,4 @@ public interface Container {
 
     void setItem(int slot, ItemStack stack);
 
-    void setChanged();
 }

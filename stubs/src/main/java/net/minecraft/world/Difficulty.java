@@ -7,10 +7,4 @@ public enum Difficulty {
     public int getId() { return ordinal(); }
     public String getKey() { return name().toLowerCase(java.util.Locale.ROOT); }
 
-    public static Difficulty byName(String key) {
-        for (Difficulty d : values()) {
-            if (d.getKey().equals(key)) return d;
-        }
-        return null;
-    }
 }

@@ -13,7 +13,4 @@ public class ModContainer {
         this.eventBus = eventBus;
     }
 
-    public String getModId() { return modId; }
-    public IEventBus getEventBus() { return eventBus; }
-    public Object getMod() { return mod; }
 }

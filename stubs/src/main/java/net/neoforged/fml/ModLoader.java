@@ -48,6 +48,5 @@ public final class ModLoader {
         }
     }
 
-    public static List<ModContainer> getMods() { return MODS; }
     public static List<KeyMapping> getKeyMappings() { return KEY_MAPPINGS; }
 }

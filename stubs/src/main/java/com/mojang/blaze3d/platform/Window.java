@@ -12,15 +12,6 @@ public class Window {
         this.guiScale = Math.max(1, guiScale);
     }
 
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public void setGuiScale(int guiScale) { this.guiScale = Math.max(1, guiScale); }
-    public int getWidth() { return width; }
-    public int getHeight() { return height; }
-    public int getGuiScale() { return guiScale; }
     public int getGuiScaledWidth() { return (int) Math.ceil(width / (double) guiScale); }
     public int getGuiScaledHeight() { return (int) Math.ceil(height / (double) guiScale); }
 }

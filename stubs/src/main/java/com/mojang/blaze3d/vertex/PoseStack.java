@@ -20,7 +20,6 @@ public class PoseStack {
     }
 
     public void scale(float x, float y, float z) { stack.peek().scale(x, y, z); }
-    public void translate(float x, float y, float z) { stack.peek().translate(x, y, z); }
     public Matrix4f pose() { return stack.peek(); }
     public Vector3f transform(float x, float y) { return stack.peek().transformPosition(new Vector3f(x, y, 0.0F)); }
 }

@@ -21,11 +21,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public T then(CommandNode<S> argument) {
-        arguments.add(argument);
-        return getThis();
-    }
-
     public T executes(Command<S> command) {
         this.command = command;
         return getThis();
@@ -35,9 +30,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         this.requirement = requirement;
         return getThis();
     }
-
-    public Command<S> getCommand() { return command; }
-    public Predicate<S> getRequirement() { return requirement; }
 
     protected <N extends CommandNode<S>> N addArguments(N node) {
         for (CommandNode<S> child : arguments) {

@@ -18,14 +18,6 @@ public class CommandContext<S> {
     }
 
     public S getSource() { return source; }
-    public String getInput() { return input; }
     public Command<S> getCommand() { return command; }
 
-    public <V> V getArgument(String name, Class<V> clazz) {
-        Object value = arguments.get(name);
-        if (value == null) {
-            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
-        }
-        return clazz.cast(value);
-    }
 }

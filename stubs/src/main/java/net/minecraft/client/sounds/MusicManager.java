@@ -20,7 +20,6 @@ public class MusicManager {
         }
     }
 
-    public void stopPlaying() { current = null; }
     public boolean isPlayingMusic(Music music) { return current != null && current.equals(music); }
     public Music getCurrentMusic() { return current; }
 }

@@ -13,7 +13,5 @@ public class DustParticleOptions implements ParticleOptions {
     }
 
     public ParticleType<DustParticleOptions> getType() { return ParticleTypes.DUST; }
-    public Vector3f getColor() { return new Vector3f(color); }
-    public float getScale() { return scale; }
     @Override public String toString() { return "dust" + color + " x" + scale; }
 }

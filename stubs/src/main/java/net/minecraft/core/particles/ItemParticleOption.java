@@ -13,6 +13,5 @@ public class ItemParticleOption implements ParticleOptions {
     }
 
     public ParticleType<ItemParticleOption> getType() { return type; }
-    public ItemStack getItem() { return itemStack; }
     @Override public String toString() { return type + "[" + itemStack + "]"; }
 }

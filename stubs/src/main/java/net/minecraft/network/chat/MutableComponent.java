@@ -31,14 +31,10 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    public String getKey() { return key; }
-    public Style getStyle() { return style; }
-    public List<Component> getSiblings() { return siblings; }
     public MutableComponent setStyle(Style style) { this.style = style; return this; }
     public MutableComponent withStyle(UnaryOperator<Style> op) { return setStyle(op.apply(style)); }
     public MutableComponent withStyle(ChatFormatting... formats) { return setStyle(style.applyFormats(formats)); }
     public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
-    public MutableComponent append(String text) { return append(Component.literal(text)); }
 
     public MutableComponent copy() {
         MutableComponent c = new MutableComponent(text, key, args).setStyle(style);

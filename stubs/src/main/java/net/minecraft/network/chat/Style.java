@@ -20,11 +20,6 @@ public final class Style {
         this.font = font;
     }
 
-    public Integer getColor() { return color; }
-    public boolean isBold() { return formats.contains(ChatFormatting.BOLD); }
-    public boolean isItalic() { return formats.contains(ChatFormatting.ITALIC); }
-    public boolean has(ChatFormatting format) { return formats.contains(format); }
-    public ResourceLocation getFont() { return font; }
     public Style withColor(Integer rgb) { return new Style(rgb, formats, font); }
     public Style withColor(ChatFormatting f) { return withColor(f == null ? null : f.getColor()); }
     public Style withFont(ResourceLocation f) { return new Style(color, formats, f); }

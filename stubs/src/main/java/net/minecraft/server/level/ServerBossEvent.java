@@ -31,6 +31,5 @@ public class ServerBossEvent extends net.minecraft.world.BossEvent {
     public void removePlayer(ServerPlayer player) { players.remove(player); }
     public void removeAllPlayers() { players.clear(); }
     public Collection<ServerPlayer> getPlayers() { return Collections.unmodifiableSet(players); }
-    public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
 }

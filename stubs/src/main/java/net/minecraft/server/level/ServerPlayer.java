@@ -18,11 +18,6 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 public class ServerPlayer extends Player {
     @Nullable public final MinecraftServer server;
 
-    public ServerPlayer(EntityType<? extends ServerPlayer> type, Level level) {
-        super(type, level);
-        this.server = serverOf(level);
-    }
-
     public ServerPlayer(Level level, String name) {
         super(EntityType.PLAYER, level, name);
         this.server = serverOf(level);

@@ -21,8 +21,6 @@ public class DamageSource {
 
     @Nullable public Entity getEntity() { return causingEntity; }
     @Nullable public Entity getDirectEntity() { return directEntity; }
-    public DamageType type() { return type; }
-    public ResourceKey<DamageType> typeKey() { return key; }
     public boolean is(TagKey<DamageType> tag) { return type.is(tag); }
     public boolean is(ResourceKey<DamageType> other) { return key.equals(other); }
 

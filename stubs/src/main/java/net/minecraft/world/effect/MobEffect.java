@@ -27,7 +27,6 @@ public class MobEffect {
     }
 
     public MobEffectCategory getCategory() { return category; }
-    public int getColor() { return color; }
     public boolean isInstantenous() { return instant; }
 
     public MobEffect addAttributeModifier(Holder<Attribute> attribute, ResourceLocation id, double amount, AttributeModifier.Operation operation) {

@@ -39,13 +39,9 @@ public class AreaEffectCloud extends Entity {
     public void setRadius(float radius) { this.radius = radius; }
     public float getRadius() { return radius; }
     public void setRadiusPerTick(float radiusPerTick) { this.radiusPerTick = radiusPerTick; }
-    public float getRadiusPerTick() { return radiusPerTick; }
     public void setDuration(int duration) { this.duration = duration; }
     public int getDuration() { return duration; }
-    public void setWaitTime(int waitTime) { this.waitTime = waitTime; }
-    public int getWaitTime() { return waitTime; }
     public void addEffect(MobEffectInstance effect) { effects.add(effect); }
-    public List<MobEffectInstance> getEffects() { return List.copyOf(effects); }
 
     @Override
     public float getBbWidth() { return radius * 2.0F; }

@@ -21,11 +21,8 @@ public abstract class Display extends Entity {
 
     @Nullable public Tag getDisplayData(String key) { return displayData.get(key); }
     public float getViewRange() { return displayData.contains("view_range") ? displayData.getFloat("view_range") : 1.0F; }
-    public float getWidth() { return displayData.getFloat("width"); }
-    public float getHeight() { return displayData.getFloat("height"); }
     public int getGlowColorOverride() { return displayData.contains("glow_color_override") ? displayData.getInt("glow_color_override") : -1; }
     public int getInterpolationDuration() { return displayData.getInt("interpolation_duration"); }
-    public int getTeleportDuration() { return displayData.getInt("teleport_duration"); }
 
     protected List<String> dataKeys() { return KEYS; }
 

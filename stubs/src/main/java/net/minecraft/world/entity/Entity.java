@@ -67,7 +67,6 @@ public abstract class Entity {
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public RandomSource getRandom() { return random; }
     public DamageSources damageSources() { return level.damageSources(); }
-    @Nullable public MinecraftServer getServer() { return level instanceof ServerLevel serverLevel ? serverLevel.getServer() : null; }
 
     public double getX() { return x; }
     public double getY() { return y; }
@@ -96,7 +95,6 @@ public abstract class Entity {
     }
 
     public void moveTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
-    public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z); }
     public void teleportTo(double x, double y, double z) { moveTo(x, y, z); }
 
     public Vec3 getDeltaMovement() { return deltaMovement; }
@@ -107,7 +105,6 @@ public abstract class Entity {
     public float getXRot() { return xRot; }
     public void setYRot(float yRot) { if (Float.isFinite(yRot)) this.yRot = yRot; }
     public void setXRot(float xRot) { if (Float.isFinite(xRot)) this.xRot = Math.max(-90.0F, Math.min(90.0F, xRot)) % 360.0F; }
-    public float getYHeadRot() { return 0.0F; }
     public void setYHeadRot(float yHeadRot) {}
     public void setYBodyRot(float yBodyRot) {}
 
@@ -152,19 +149,14 @@ public abstract class Entity {
     public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
 
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public boolean isInWater() { return wasTouchingWater; }
 
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
-    public boolean isSilent() { return silent; }
     public void setSilent(boolean silent) { this.silent = silent; }
-    public boolean hasGlowingTag() { return glowingTag; }
     public void setGlowingTag(boolean glowing) { this.glowingTag = glowing; }
-    public boolean isCurrentlyGlowing() { return glowingTag; }
-    public boolean isInvisible() { return false; }
     public Pose getPose() { return pose; }
     public void setPose(Pose pose) { this.pose = pose; }
 
@@ -172,7 +164,6 @@ public abstract class Entity {
     public void setRemainingFireTicks(int ticks) { this.remainingFireTicks = ticks; }
     public void clearFire() { remainingFireTicks = 0; }
     public boolean fireImmune() { return false; }
-    public boolean isOnFire() { return remainingFireTicks > 0 && !fireImmune(); }
     public int getTicksFrozen() { return ticksFrozen; }
     public void setTicksFrozen(int ticks) { this.ticksFrozen = ticks; }
 
@@ -207,7 +198,6 @@ public abstract class Entity {
 
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    @Nullable public RemovalReason getRemovalReason() { return removalReason; }
     public void kill() { remove(RemovalReason.KILLED); }
     public void discard() { remove(RemovalReason.DISCARDED); }
 

@@ -17,5 +17,4 @@ public enum EquipmentSlot {
         this.type = type;
     }
 
-    public Type getType() { return type; }
 }

@@ -51,7 +51,7 @@ public abstract class LivingEntity extends Entity {
     protected boolean dead;
     public float yBodyRot;
     public float yHeadRot;
-    public float xxa, yya, zza;
+    public float zza;
     public boolean climbing;
     @Nullable private LivingEntity lastHurtByMob;
     @Nullable private Entity lastHurtMob;
@@ -85,7 +85,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean isAlive() { return !isRemoved() && health > 0.0F; }
 
-    @Nullable public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     public void setLastHurtByMob(@Nullable LivingEntity mob) { this.lastHurtByMob = mob; }
     @Nullable public LivingEntity getLastHurtMob() { return lastHurtMob instanceof LivingEntity living ? living : null; }
     public void setLastHurtMob(Entity entity) { this.lastHurtMob = entity; }
@@ -199,7 +198,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
     @Nullable public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
-    public Collection<MobEffectInstance> getActiveEffects() { return List.copyOf(activeEffects.values()); }
 
     public boolean removeEffect(Holder<MobEffect> effect) {
         MobEffectInstance removed = activeEffects.remove(effect);
@@ -220,12 +218,6 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    @Override
-    public boolean isCurrentlyGlowing() { return super.isCurrentlyGlowing() || hasEffect(MobEffects.GLOWING); }
-
-    @Override
-    public boolean isInvisible() { return hasEffect(MobEffects.INVISIBILITY); }
-
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
@@ -239,8 +231,6 @@ public abstract class LivingEntity extends Entity {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
-    @Override
-    public float getYHeadRot() { return yHeadRot; }
     @Override
     public void setYHeadRot(float rot) { this.yHeadRot = rot; }
     @Override

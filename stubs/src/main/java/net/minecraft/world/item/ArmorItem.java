@@ -15,12 +15,8 @@ public class ArmorItem extends net.minecraft.world.item.Item {
     }
 
     public Holder<ArmorMaterial> getMaterial() { return material; }
-    public Type getType() { return type; }
     public EquipmentSlot getEquipmentSlot() { return type.getSlot(); }
     public int getDefense() { return material.value().getDefense(type); }
-    public float getToughness() { return material.value().toughness(); }
-    public int getEnchantmentValue() { return material.value().enchantmentValue(); }
-    public boolean isValidRepairItem(ItemStack toRepair, ItemStack repair) { return material.value().repairIngredient().get().test(repair); }
 
     public enum Type {
         HELMET("helmet", "HEAD", 11), CHESTPLATE("chestplate", "CHEST", 16), LEGGINGS("leggings", "LEGS", 15),
@@ -38,6 +34,5 @@ public class ArmorItem extends net.minecraft.world.item.Item {
 
         public EquipmentSlot getSlot() { return EquipmentSlot.valueOf(slot); }
         public int getDurability(int multiplier) { return durability * multiplier; }
-        public String getName() { return name; }
     }
 }

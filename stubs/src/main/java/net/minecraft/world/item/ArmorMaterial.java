@@ -30,12 +30,7 @@ public class ArmorMaterial {
         this.knockbackResistance = knockbackResistance;
     }
 
-    public Map<ArmorItem.Type, Integer> defense() { return java.util.Collections.unmodifiableMap(defense); }
     public int getDefense(ArmorItem.Type type) { return defense.getOrDefault(type, 0); }
-    public int enchantmentValue() { return enchantmentValue; }
-    public Holder<SoundEvent> equipSound() { return equipSound; }
-    public Supplier<Ingredient> repairIngredient() { return repairIngredient; }
-    public List<Layer> layers() { return layers; }
     public float toughness() { return toughness; }
     public float knockbackResistance() { return knockbackResistance; }
 

@@ -11,5 +11,4 @@ public class BannerItem extends net.minecraft.world.item.BlockItem {
         this.wallBlock = wallBlock;
     }
 
-    public Block getWallBlock() { return wallBlock; }
 }

@@ -11,5 +11,4 @@ public class BlockItem extends net.minecraft.world.item.Item {
         this.block = block;
     }
 
-    public Block getBlock() { return block; }
 }

@@ -13,9 +13,6 @@ public class DiggerItem extends net.minecraft.world.item.TieredItem {
         this.blocks = blocks;
     }
 
-    public TagKey<Block> getBlocks() { return blocks; }
-    public float getMiningSpeed() { return getTier().getSpeed(); }
-
     public static ItemAttributeModifiers createAttributes(Tier tier, float attackDamage, float attackSpeed) {
         return ItemAttributeModifiers.of(tier, attackDamage, attackSpeed);
     }

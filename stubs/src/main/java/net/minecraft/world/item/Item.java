@@ -30,7 +30,6 @@ public class Item implements ItemLike {
     public Item asItem() { return this; }
     public int getMaxStackSize() { return maxStackSize; }
     public int getMaxDamage() { return maxDamage; }
-    public boolean canBeDepleted() { return maxDamage > 0; }
     public Rarity getRarity() { return rarity; }
     public boolean isFireResistant() { return fireResistant; }
     public ItemAttributeModifiers getDefaultAttributeModifiers() { return attributes; }

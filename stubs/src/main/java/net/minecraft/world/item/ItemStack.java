@@ -32,7 +32,6 @@ public final class ItemStack {
     public void setCount(int count) { this.count = count; }
     public void grow(int amount) { setCount(count + amount); }
     public void shrink(int amount) { grow(-amount); }
-    public int getMaxStackSize() { return getItem().getMaxStackSize(); }
 
     public ItemStack split(int amount) {
         int n = Math.min(amount, getCount());
@@ -54,13 +53,6 @@ public final class ItemStack {
     public boolean is(Item item) { return getItem() == item; }
     public boolean is(TagKey<Item> tag) { return !isEmpty() && tag.contains(item); }
 
-    public boolean isDamageableItem() { return !isEmpty() && getItem().canBeDepleted(); }
-    public boolean isDamaged() { return isDamageableItem() && damage > 0; }
-    public int getDamageValue() { return damage; }
-    public void setDamageValue(int damage) { this.damage = Math.max(0, Math.min(damage, getMaxDamage())); }
-    public int getMaxDamage() { return getItem().getMaxDamage(); }
-    public Rarity getRarity() { return getItem().getRarity(); }
-
     public List<Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
         lines.add(getHoverName());
@@ -70,9 +62,6 @@ public final class ItemStack {
     }
 
     public Component getHoverName() { return customName != null ? customName : getItem().getName(this); }
-    public void setHoverName(Component name) { this.customName = name; }
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.is(b.getItem()); }
 
     @Override public String toString() { return getCount() + " " + getItem(); }
 }

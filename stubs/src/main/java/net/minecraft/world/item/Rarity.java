@@ -10,5 +10,4 @@ public enum Rarity {
 
     Rarity(ChatFormatting color) { this.color = color; }
 
-    public ChatFormatting color() { return color; }
 }

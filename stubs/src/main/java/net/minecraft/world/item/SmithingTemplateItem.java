@@ -26,11 +26,4 @@ public class SmithingTemplateItem extends net.minecraft.world.item.Item {
         this.additionalSlotEmptyIcons = List.copyOf(additionalSlotEmptyIcons);
     }
 
-    public Component getBaseSlotDescription() { return baseSlotDescription; }
-    public Component getAdditionSlotDescription() { return additionsSlotDescription; }
-    public List<ResourceLocation> getBaseSlotEmptyIcons() { return baseSlotEmptyIcons; }
-    public List<ResourceLocation> getAdditionalSlotEmptyIcons() { return additionalSlotEmptyIcons; }
-    public Component getUpgradeDescription() { return upgradeDescription; }
-    public Component getAppliesTo() { return appliesTo; }
-    public Component getIngredients() { return ingredients; }
 }

@@ -9,7 +9,4 @@ public class TieredItem extends net.minecraft.world.item.Item {
         this.tier = tier;
     }
 
-    public Tier getTier() { return tier; }
-    public int getEnchantmentValue() { return tier.getEnchantmentValue(); }
-    public boolean isValidRepairItem(ItemStack toRepair, ItemStack repair) { return tier.getRepairIngredient().test(repair); }
 }

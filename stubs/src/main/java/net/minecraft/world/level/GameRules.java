@@ -28,14 +28,11 @@ public class GameRules {
             this.factory = factory;
         }
 
-        public String getId() { return id; }
-
         @Override
         public String toString() { return id; }
     }
 
     public abstract static class Value<T extends Value<T>> {
-        public abstract String serialize();
     }
 
     public static class BooleanValue extends Value<BooleanValue> {
@@ -45,7 +42,5 @@ public class GameRules {
         public boolean get() { return value; }
         public void set(boolean value, MinecraftServer server) { this.value = value; }
 
-        @Override
-        public String serialize() { return Boolean.toString(value); }
     }
 }

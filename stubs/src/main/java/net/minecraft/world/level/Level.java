@@ -74,15 +74,12 @@ public abstract class Level {
 
     public ResourceKey<Level> dimension() { return dimension; }
     public boolean isClientSide() { return isClientSide; }
-    public RandomSource getRandom() { return random; }
     public long getGameTime() { return gameTime; }
-    public void setGameTime(long gameTime) { this.gameTime = gameTime; }
     public int getMinBuildHeight() { return minBuildHeight; }
     public int getMaxBuildHeight() { return maxBuildHeight; }
     public boolean isOutsideBuildHeight(int y) { return y < minBuildHeight || y >= maxBuildHeight; }
     public MinecraftServer getServer() { return null; }
     public Difficulty getDifficulty() { return difficulty; }
-    public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
     public GameRules getGameRules() { return gameRules; }
     public Scoreboard getScoreboard() { return scoreboard; }
     public DamageSources damageSources() { return damageSources; }
@@ -94,8 +91,6 @@ public abstract class Level {
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
-
-    public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (isOutsideBuildHeight(pos.getY()) || !isLoaded(pos)) return false;
@@ -120,8 +115,6 @@ public abstract class Level {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3 | (isMoving ? 64 : 0));
     }
 
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) { return destroyBlock(pos, dropBlock, null); }
-
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
         BlockState state = getBlockState(pos);
         if (state.isAir() || state.isLiquid()) return false;
@@ -138,8 +131,6 @@ public abstract class Level {
         blockEntity.setLevel(this);
         blockEntities.put(blockEntity.getBlockPos(), blockEntity);
     }
-
-    public void removeBlockEntity(BlockPos pos) { blockEntities.remove(pos); }
 
     public int getHeight(Heightmap.Types type, int x, int z) {
         TreeMap<Integer, BlockState> col = columns.get(((long) x << 32) ^ (z & 0xFFFFFFFFL));

@@ -18,7 +18,6 @@ public class AABB {
     }
 
     public AABB inflate(double d) { return inflate(d, d, d); }
-    public AABB deflate(double d) { return inflate(-d); }
     public AABB move(double x, double y, double z) { return new AABB(minX + x, minY + y, minZ + z, maxX + x, maxY + y, maxZ + z); }
     public AABB move(Vec3 v) { return move(v.x, v.y, v.z); }
 
@@ -35,11 +34,6 @@ public class AABB {
 
     public boolean intersects(AABB o) { return intersects(o.minX, o.minY, o.minZ, o.maxX, o.maxY, o.maxZ); }
 
-    public boolean contains(double x, double y, double z) {
-        return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
-    }
-
-    public boolean contains(Vec3 v) { return contains(v.x, v.y, v.z); }
     public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
 
     @Override

@@ -26,10 +26,6 @@ public class BlockHitResult extends net.minecraft.world.phys.HitResult {
         return new BlockHitResult(true, location, direction, pos, false);
     }
 
-    public BlockPos getBlockPos() { return blockPos; }
-    public Direction getDirection() { return direction; }
-    public boolean isInside() { return inside; }
-
     @Override
     public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
 }

@@ -11,10 +11,6 @@ public class EntityHitResult extends net.minecraft.world.phys.HitResult {
         this.entity = entity;
     }
 
-    public EntityHitResult(Entity entity) {
-        this(entity, entity.position());
-    }
-
     public Entity getEntity() { return entity; }
 
     @Override

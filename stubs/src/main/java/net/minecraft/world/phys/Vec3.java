@@ -19,27 +19,17 @@ public class Vec3 {
         return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }
 
-    public static Vec3 atBottomCenterOf(BlockPos pos) {
-        return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-    }
-
     public static Vec3 directionFromRotation(float xRot, float yRot) {
         double yaw = Math.toRadians(yRot), pitch = Math.toRadians(xRot);
         double h = Math.cos(pitch);
         return new Vec3(-Math.sin(yaw) * h, -Math.sin(pitch), Math.cos(yaw) * h);
     }
 
-    public double x() { return x; }
-    public double y() { return y; }
-    public double z() { return z; }
-
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 add(Vec3 o) { return add(o.x, o.y, o.z); }
     public Vec3 subtract(Vec3 o) { return add(-o.x, -o.y, -o.z); }
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
     public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
-    public Vec3 multiply(Vec3 o) { return multiply(o.x, o.y, o.z); }
-    public Vec3 reverse() { return scale(-1.0); }
     public double dot(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
     public Vec3 cross(Vec3 o) { return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x); }
     public double lengthSqr() { return x * x + y * y + z * z; }
@@ -49,7 +39,6 @@ public class Vec3 {
     public double distanceToSqr(double px, double py, double pz) { double a = px - x, b = py - y, c = pz - z; return a * a + b * b + c * c; }
     public double distanceToSqr(Vec3 o) { return distanceToSqr(o.x, o.y, o.z); }
     public double distanceTo(Vec3 o) { return Math.sqrt(distanceToSqr(o)); }
-    public boolean closerThan(Vec3 o, double d) { return distanceToSqr(o) < d * d; }
 
     public Vec3 normalize() {
         double l = length();

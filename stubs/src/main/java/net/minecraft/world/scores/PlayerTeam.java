@@ -23,28 +23,15 @@ public class PlayerTeam extends net.minecraft.world.scores.Team {
         this.displayName = Component.literal(name);
     }
 
-    public Scoreboard getScoreboard() { return scoreboard; }
-
     @Override
     public String getName() { return name; }
 
-    public Component getDisplayName() { return displayName; }
     public void setDisplayName(Component displayName) { this.displayName = displayName; }
-    public ChatFormatting getColor() { return color; }
     public void setColor(ChatFormatting color) { this.color = color; }
-
-    @Override
-    public boolean isAllowFriendlyFire() { return allowFriendlyFire; }
 
     public void setAllowFriendlyFire(boolean v) { allowFriendlyFire = v; }
 
-    @Override
-    public boolean canSeeFriendlyInvisibles() { return seeFriendlyInvisibles; }
-
     public void setSeeFriendlyInvisibles(boolean v) { seeFriendlyInvisibles = v; }
-
-    @Override
-    public CollisionRule getCollisionRule() { return collisionRule; }
 
     public void setCollisionRule(CollisionRule rule) { collisionRule = rule; }
 

@@ -21,8 +21,6 @@ public class Scoreboard {
         return team;
     }
 
-    public Collection<PlayerTeam> getPlayerTeams() { return teams.values(); }
-
     public boolean addPlayerToTeam(String player, PlayerTeam team) {
         PlayerTeam old = teamsByPlayer.get(player);
         if (old == team) return false;

@@ -6,12 +6,6 @@ import java.util.Collection;
 public abstract class Team {
     public abstract String getName();
 
-    public abstract boolean isAllowFriendlyFire();
-
-    public abstract boolean canSeeFriendlyInvisibles();
-
-    public abstract CollisionRule getCollisionRule();
-
     public abstract Collection<String> getPlayers();
 
     public boolean isAlliedTo(Team other) {

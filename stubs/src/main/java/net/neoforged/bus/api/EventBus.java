@@ -73,9 +73,6 @@ public class EventBus implements IEventBus {
     }
 
     @Override
-    public void unregister(Object target) { listeners.removeIf(l -> l.owner == target); }
-
-    @Override
     public <T extends Event> T post(T event) {
         for (Listener l : listeners) {
             if (event.canceled && !l.receiveCanceled) {

@@ -10,8 +10,6 @@ public interface IEventBus {
 
     void register(Object target);
 
-    void unregister(Object target);
-
     <T extends Event> T post(T event);
 
     static IEventBus create() { return new EventBus(); }

@@ -16,14 +16,8 @@ public class DeferredHolder<R, T extends R> implements net.minecraft.core.Holder
         this.id = id;
     }
 
-    public ResourceKey<R> getKey() { return key; }
-
-    @Override
-    public Optional<ResourceKey<R>> unwrapKey() { return Optional.of(key); }
-
     void bind(T value) { this.value = value; }
     public ResourceLocation getId() { return id; }
-    public boolean isBound() { return value != null; }
 
     @Override
     public T get() {

@@ -209,7 +209,6 @@ public final class CuriosApi {
             slots.forEach((id, type) -> curios.put(id, new Slots(wearer, id, type.getSize())));
         }
 
-        @Override public LivingEntity getWearer() { return wearer; }
         @Override public Map<String, ICurioStacksHandler> getCurios() { return Collections.unmodifiableMap(curios); }
         @Override public Optional<ICurioStacksHandler> getStacksHandler(String identifier) { return Optional.ofNullable(curios.get(identifier)); }
 

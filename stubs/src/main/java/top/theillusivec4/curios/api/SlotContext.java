@@ -21,6 +21,4 @@ public class SlotContext {
     public String identifier() { return identifier; }
     public LivingEntity entity() { return entity; }
     public int index() { return index; }
-    public boolean cosmetic() { return cosmetic; }
-    public boolean visible() { return visible; }
 }

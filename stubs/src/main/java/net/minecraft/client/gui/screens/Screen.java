@@ -21,7 +21,6 @@ public abstract class Screen {
     private final List<GuiEventListener> children = new ArrayList<>();
 
     protected Screen(Component title) { this.title = title; }
-    public Component getTitle() { return title; }
 
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -54,7 +53,6 @@ public abstract class Screen {
     }
 
     public List<GuiEventListener> children() { return Collections.unmodifiableList(children); }
-    public List<AbstractWidget> renderables() { return Collections.unmodifiableList(renderables); }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.drawCenteredString(font, title, width / 2, 20, 0xFFFFFF);
@@ -72,9 +70,4 @@ public abstract class Screen {
         return false;
     }
 
-    public void onClose() {
-        if (minecraft != null && minecraft.screen == this) {
-            minecraft.setScreen(null);
-        }
-    }
 }

@@ -28,10 +28,8 @@ public class ItemEntity extends Entity {
 
     public ItemStack getItem() { return item; }
     public void setItem(ItemStack stack) { this.item = stack; }
-    public int getAge() { return age; }
     public void setPickUpDelay(int delay) { this.pickupDelay = delay; }
     public void setDefaultPickUpDelay() { this.pickupDelay = 10; }
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
 
     @Override
     public boolean hurt(DamageSource source, float amount) {

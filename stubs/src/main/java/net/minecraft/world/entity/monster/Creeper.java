@@ -23,10 +23,6 @@ public class Creeper extends Monster {
         return ignited;
     }
 
-    public int getSwell() {
-        return swell;
-    }
-
     @Override
     public void tick() {
         if (ignited && isAlive() && ++swell >= MAX_SWELL) {

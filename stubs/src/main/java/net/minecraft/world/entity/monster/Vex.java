@@ -32,20 +32,12 @@ public class Vex extends Monster {
         limitedLifeTicks = ticks;
     }
 
-    public boolean hasLimitedLife() {
-        return hasLimitedLife;
-    }
-
     public int getLimitedLifeTicks() {
         return limitedLifeTicks;
     }
 
     public void setIsCharging(boolean charging) {
         this.charging = charging;
-    }
-
-    public boolean isCharging() {
-        return charging;
     }
 
     @Override

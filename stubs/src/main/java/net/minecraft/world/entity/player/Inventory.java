@@ -15,7 +15,6 @@ public class Inventory {
         this.player = player;
     }
 
-    public int getContainerSize() { return items.size(); }
     public ItemStack getItem(int slot) { return items.get(slot); }
     public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
 

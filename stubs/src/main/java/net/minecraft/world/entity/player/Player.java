@@ -34,10 +34,6 @@ public abstract class Player extends LivingEntity {
         this.name = name;
     }
 
-    protected Player(EntityType<? extends Player> type, Level level) {
-        this(type, level, "Player");
-    }
-
     @Override
     public String getScoreboardName() { return name; }
     public Abilities getAbilities() { return abilities; }

@@ -37,16 +37,8 @@ public abstract class AbstractArrow extends Projectile {
         baseDamage = damage;
     }
 
-    public double getBaseDamage() {
-        return baseDamage;
-    }
-
     public void setCritArrow(boolean crit) {
         critArrow = crit;
-    }
-
-    public boolean isCritArrow() {
-        return critArrow;
     }
 
     @Override
@@ -79,12 +71,4 @@ public abstract class AbstractArrow extends Projectile {
         hit.getEntity().hurt(damageSources().arrow(this, getOwner()), damage);
     }
 
-    public ItemStack getPickupItemStackOrigin() {
-        return pickupItemStack;
-    }
-
-    @Nullable
-    public ItemStack getWeaponItem() {
-        return firedFromWeapon;
-    }
 }

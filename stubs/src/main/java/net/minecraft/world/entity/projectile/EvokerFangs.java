@@ -51,16 +51,9 @@ public class EvokerFangs extends net.minecraft.world.entity.Entity {
         return 0.0;
     }
 
-    public int getWarmupDelay() {
-        return warmupDelayTicks;
-    }
-
     @Nullable
     public LivingEntity getOwner() {
         return owner;
     }
 
-    public void setOwner(@Nullable LivingEntity owner) {
-        this.owner = owner;
-    }
 }

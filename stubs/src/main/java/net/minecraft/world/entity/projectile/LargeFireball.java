@@ -18,7 +18,4 @@ public class LargeFireball extends Fireball {
         this.explosionPower = explosionPower;
     }
 
-    public int getExplosionPower() {
-        return explosionPower;
-    }
 }

@@ -31,16 +31,8 @@ public class Raid {
         return id;
     }
 
-    public BlockPos getCenter() {
-        return center;
-    }
-
     public int getRaidOmenLevel() {
         return raidOmenLevel;
-    }
-
-    public void setRaidOmenLevel(int level) {
-        raidOmenLevel = level;
     }
 
     public int getNumGroups(Difficulty difficulty) {
@@ -70,22 +62,6 @@ public class Raid {
 
     public Set<Raider> getRaidersInWave(int wave) {
         return groups.getOrDefault(wave, Set.of());
-    }
-
-    public int getTotalRaidersAlive() {
-        return (int) groups.values().stream().flatMap(Set::stream).filter(Raider::isAlive).count();
-    }
-
-    public float getHealthOfLivingRaiders() {
-        float total = 0.0F;
-        for (Set<Raider> group : groups.values()) {
-            for (Raider raider : group) {
-                if (raider.isAlive()) {
-                    total += raider.getHealth();
-                }
-            }
-        }
-        return total;
     }
 
     public int getGroupsSpawned() {

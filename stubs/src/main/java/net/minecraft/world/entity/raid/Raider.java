@@ -24,10 +24,6 @@ public abstract class Raider extends net.minecraft.world.entity.monster.Monster 
         return raid;
     }
 
-    public boolean hasActiveRaid() {
-        return raid != null;
-    }
-
     public void setWave(int wave) {
         this.wave = wave;
     }

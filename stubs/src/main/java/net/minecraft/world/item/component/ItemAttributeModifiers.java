@@ -18,8 +18,6 @@ public final class ItemAttributeModifiers {
         return new ItemAttributeModifiers(Double.parseDouble(Float.toString(attackDamage + tier.getAttackDamageBonus())), Double.parseDouble(Float.toString(attackSpeed)));
     }
 
-    public double attackDamageBonus() { return attackDamageBonus; }
-    public double attackSpeedBonus() { return attackSpeedBonus; }
     public double attackDamage() { return BASE_ATTACK_DAMAGE + attackDamageBonus; }
     public double attackSpeed() { return BASE_ATTACK_SPEED + attackSpeedBonus; }
 

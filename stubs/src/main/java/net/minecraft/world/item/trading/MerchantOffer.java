@@ -7,7 +7,6 @@ public class MerchantOffer {
     private final ItemStack costA;
     private final ItemStack result;
     private final int maxUses;
-    private int uses;
 
     public MerchantOffer(ItemStack costA, ItemStack result, int maxUses) {
         this.costA = costA;
@@ -15,10 +14,5 @@ public class MerchantOffer {
         this.maxUses = maxUses;
     }
 
-    public ItemStack getCostA() { return costA; }
     public ItemStack getResult() { return result; }
-    public int getMaxUses() { return maxUses; }
-    public int getUses() { return uses; }
-    public void increaseUses() { uses++; }
-    public boolean isOutOfStock() { return uses >= maxUses; }
 }

@@ -61,7 +61,6 @@ public class Block implements net.minecraft.world.level.ItemLike {
     }
 
     public BlockState defaultBlockState() { return defaultState; }
-    public String getName() { return name; }
     public float defaultDestroyTime() { return destroyTime; }
     public float getExplosionResistance() { return explosionResistance; }
     public SoundType getSoundType() { return soundType; }
@@ -70,7 +69,6 @@ public class Block implements net.minecraft.world.level.ItemLike {
     public boolean isReplaceable() { return replaceable; }
     public boolean isLiquid() { return liquid; }
     public boolean isAir() { return air; }
-    public void setItem(Item item) { this.item = item; }
 
     @Override
     public Item asItem() { return item != null ? item : Items.AIR; }

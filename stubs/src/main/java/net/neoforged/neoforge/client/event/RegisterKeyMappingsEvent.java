@@ -8,8 +8,6 @@ import net.minecraft.client.KeyMapping;
 public class RegisterKeyMappingsEvent extends net.neoforged.bus.api.Event {
     private final List<KeyMapping> mappings;
 
-    public RegisterKeyMappingsEvent() { this(new ArrayList<>()); }
     public RegisterKeyMappingsEvent(List<KeyMapping> mappings) { this.mappings = mappings; }
     public void register(KeyMapping mapping) { mappings.add(mapping); }
-    public List<KeyMapping> getMappings() { return mappings; }
 }

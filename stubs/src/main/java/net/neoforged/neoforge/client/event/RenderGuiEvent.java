@@ -13,7 +13,6 @@ public abstract class RenderGuiEvent extends net.neoforged.bus.api.Event {
     }
 
     public GuiGraphics getGuiGraphics() { return guiGraphics; }
-    public float getPartialTick() { return partialTick; }
 
     public static class Post extends RenderGuiEvent {
         public Post(GuiGraphics guiGraphics, float partialTick) { super(guiGraphics, partialTick); }

@@ -38,8 +38,6 @@ public abstract class ScreenEvent extends net.neoforged.bus.api.Event {
         }
 
         public GuiGraphics getGuiGraphics() { return guiGraphics; }
-        public int getMouseX() { return mouseX; }
-        public int getMouseY() { return mouseY; }
         public float getPartialTick() { return partialTick; }
 
         public static class Post extends Render {

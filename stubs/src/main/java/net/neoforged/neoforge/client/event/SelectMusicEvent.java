@@ -12,9 +12,7 @@ public class SelectMusicEvent extends net.neoforged.bus.api.Event implements net
         this.music = originalMusic;
     }
 
-    public Music getOriginalMusic() { return originalMusic; }
     public Music getMusic() { return music; }
-    public void setMusic(Music music) { this.music = music; }
 
     public void overrideMusic(Music music) {
         this.music = music;

@@ -14,7 +14,6 @@ public class EntityJoinLevelEvent extends net.neoforged.neoforge.event.entity.En
         this.loadedFromDisk = loadedFromDisk;
     }
 
-    public EntityJoinLevelEvent(Entity entity, Level level) { this(entity, level, false); }
     public Level getLevel() { return level; }
     public boolean loadedFromDisk() { return loadedFromDisk; }
 }

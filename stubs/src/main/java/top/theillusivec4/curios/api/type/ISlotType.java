@@ -2,7 +2,6 @@
 package top.theillusivec4.curios.api.type;
 
 public interface ISlotType {
-    String getIdentifier();
 
     int getSize();
 }

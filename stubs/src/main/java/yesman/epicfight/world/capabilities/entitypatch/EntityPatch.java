@@ -11,20 +11,11 @@ public abstract class EntityPatch<T extends Entity> {
         this.original = original;
     }
 
-    public T getOriginal() {
-        return original;
-    }
-
     public EntityState getEntityState() {
         return state;
     }
 
-    public void setEntityState(EntityState state) {
-        this.state = state;
-    }
-
     public record EntityState(boolean inaction) {
         public static final EntityState FREE = new EntityState(false);
-        public static final EntityState INACTION = new EntityState(true);
     }
 }

@@ -20,7 +20,6 @@ public class CreateWorldScreen extends net.minecraft.client.gui.screens.Screen {
         this.lastScreen = lastScreen;
     }
 
-    public Screen getLastScreen() { return lastScreen; }
     public String getDifficulty() { return DIFFICULTIES[difficulty]; }
     public String getGameMode() { return GAME_MODES[gameMode]; }
 

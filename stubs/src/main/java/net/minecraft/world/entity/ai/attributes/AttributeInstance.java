@@ -19,12 +19,8 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public Holder<Attribute> getAttribute() { return attribute; }
     public double getBaseValue() { return baseValue; }
     public void setBaseValue(double value) { this.baseValue = value; }
-
-    public Collection<AttributeModifier> getModifiers() { return new ArrayList<>(modifiers.values()); }
-    @Nullable public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
 
     public void addTransientModifier(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.id(), modifier) != null) {

@@ -43,10 +43,6 @@ public class PathNavigation {
         return true;
     }
 
-    @Nullable public Vec3 getTargetPos() { return target; }
-    public double getSpeedModifier() { return speedModifier; }
-    public boolean isDone() { return target == null; }
-
     public void stop() {
         target = null;
         targetEntity = null;

@@ -10,7 +10,4 @@ public class EndDragonFight {
         this.origin = origin;
     }
 
-    public BlockPos getOrigin() {
-        return origin;
-    }
 }

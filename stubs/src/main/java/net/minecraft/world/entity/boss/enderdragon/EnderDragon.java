@@ -32,19 +32,8 @@ public class EnderDragon extends net.minecraft.world.entity.Mob implements net.m
         return dragonFight;
     }
 
-    public void setDragonFight(@Nullable EndDragonFight fight) {
-        dragonFight = fight;
-        if (fight != null) {
-            fightOrigin = fight.getOrigin();
-        }
-    }
-
     public BlockPos getFightOrigin() {
         return fightOrigin;
-    }
-
-    public void setFightOrigin(BlockPos origin) {
-        fightOrigin = origin;
     }
 
     @Override

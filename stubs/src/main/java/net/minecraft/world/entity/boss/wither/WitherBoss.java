@@ -15,10 +15,6 @@ public class WitherBoss extends net.minecraft.world.entity.monster.Monster {
         alternativeTargets[head] = entityId;
     }
 
-    public int getAlternativeTarget(int head) {
-        return alternativeTargets[head];
-    }
-
     public boolean isPowered() {
         return getHealth() <= getMaxHealth() / 2.0F;
     }

@@ -10,7 +10,6 @@ public abstract class AbstractPiglin extends net.minecraft.world.entity.monster.
     }
 
     public void setImmuneToZombification(boolean immune) { this.immuneToZombification = immune; }
-    public boolean isImmuneToZombification() { return immuneToZombification; }
 
     // Outside the nether a piglin that is not immune turns into a zombified piglin after 300 ticks.
     @Override

@@ -17,9 +17,6 @@ public class BlockEntity {
     }
 
     public BlockPos getBlockPos() { return pos; }
-    public BlockState getBlockState() { return state; }
-    public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public void setChanged() { changeCount++; }
-    public int getChangeCount() { return changeCount; }
 }

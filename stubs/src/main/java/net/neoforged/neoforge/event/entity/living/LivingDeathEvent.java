@@ -12,5 +12,4 @@ public class LivingDeathEvent extends net.neoforged.neoforge.event.entity.living
         this.source = source;
     }
 
-    public DamageSource getSource() { return source; }
 }

@@ -16,6 +16,5 @@ public class LivingDropsEvent extends net.neoforged.neoforge.event.entity.living
         this.drops = drops;
     }
 
-    public DamageSource getSource() { return source; }
     public Collection<ItemEntity> getDrops() { return drops; }
 }

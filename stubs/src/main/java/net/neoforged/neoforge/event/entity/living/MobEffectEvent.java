@@ -25,7 +25,5 @@ public abstract class MobEffectEvent extends net.neoforged.neoforge.event.entity
             this.effectSource = effectSource;
         }
 
-        public MobEffectInstance getOldEffectInstance() { return oldEffectInstance; }
-        public Entity getEffectSource() { return effectSource; }
     }
 }

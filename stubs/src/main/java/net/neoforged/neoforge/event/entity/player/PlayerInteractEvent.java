@@ -17,9 +17,7 @@ public abstract class PlayerInteractEvent extends net.neoforged.neoforge.event.e
         this.hand = hand;
     }
 
-    public InteractionHand getHand() { return hand; }
     public ItemStack getItemStack() { return getEntity().getItemInHand(hand); }
-    public Level getLevel() { return getEntity().level(); }
     public InteractionResult getCancellationResult() { return cancellationResult; }
     public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
 

@@ -16,5 +16,4 @@ public class TradeWithVillagerEvent extends net.neoforged.neoforge.event.entity.
     }
 
     public MerchantOffer getMerchantOffer() { return offer; }
-    public Entity getAbstractVillager() { return villager; }
 }

@@ -12,7 +12,6 @@ import top.theillusivec4.curios.api.SlotResult;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 
 public interface ICuriosItemHandler {
-    LivingEntity getWearer();
     Map<String, ICurioStacksHandler> getCurios();
     Optional<ICurioStacksHandler> getStacksHandler(String identifier);
     List<SlotResult> findCurios(String... identifiers);

@@ -18,10 +18,6 @@ public class WitherPatch extends EntityPatch<WitherBoss> {
         return ghost;
     }
 
-    public void setGhost(boolean ghost) {
-        this.ghost = ghost;
-    }
-
     public boolean isArmorActivated() {
         return original.isPowered();
     }

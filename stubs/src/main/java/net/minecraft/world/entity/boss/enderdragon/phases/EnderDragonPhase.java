@@ -11,10 +11,6 @@ public final class EnderDragonPhase {
         this.grounded = grounded;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public boolean isGrounded() {
         return grounded;
     }

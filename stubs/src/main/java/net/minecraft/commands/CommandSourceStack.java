@@ -1,7 +1,6 @@
 // Stand-in for net.minecraft.commands.CommandSourceStack, written from the mod's calls.
 package net.minecraft.commands;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;

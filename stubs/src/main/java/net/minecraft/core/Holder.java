@@ -1,7 +1,6 @@
 // Stand-in for net.minecraft.core.Holder, written from the mod's calls.
 package net.minecraft.core;
 
-import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
 
 public interface Holder<T> {

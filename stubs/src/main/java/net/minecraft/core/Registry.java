@@ -1,9 +1,7 @@
 // Stand-in for net.minecraft.core.Registry, written from the mod's calls.
 package net.minecraft.core;
 
-import java.util.Optional;
 import java.util.Set;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public interface Registry<T> extends Iterable<T> {

@@ -1,7 +1,6 @@
 // Stand-in for com.mojang.brigadier.arguments.StringArgumentType, written from the mod's calls.
 package com.mojang.brigadier.arguments;
 
-import com.mojang.brigadier.context.CommandContext;
 
 public final class StringArgumentType implements ArgumentType<String> {
 

@@ -10,8 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
@@ -118,14 +116,7 @@ public abstract class Entity {
     }
 
     public Vec3 getLookAngle() { return getViewVector(1.0F); }
-    public Vec3 getViewVector(float partialTick) { return calculateViewVector(getXRot(), getYRot()); }
-
-    protected static Vec3 calculateViewVector(float xRot, float yRot) {
-        double pitch = Math.toRadians(xRot);
-        double yaw = Math.toRadians(-yRot);
-        double cosYaw = Math.cos(yaw), sinYaw = Math.sin(yaw), cosPitch = Math.cos(pitch), sinPitch = Math.sin(pitch);
-        return new Vec3(sinYaw * cosPitch, -sinPitch, cosYaw * cosPitch);
-    }
+    public Vec3 getViewVector(float partialTick) { return Vec3.directionFromRotation(getXRot(), getYRot()); }
 
     public float getScale() { return 1.0F; }
     public float getBbWidth() { return type.getWidth() * getScale(); }

@@ -291,7 +291,7 @@ public abstract class Level {
             e.setDeltaMovement(e.getDeltaMovement().add(offset.normalize().scale(impact)));
         }
         boolean breaks = interaction != ExplosionInteraction.NONE
-                && (interaction != ExplosionInteraction.MOB || gameRules.getBoolean(GameRules.RULE_MOBGRIEFING));
+                && (interaction != ExplosionInteraction.MOB || getGameRules().getBoolean(GameRules.RULE_MOBGRIEFING));
         if (breaks) {
             int r = (int) Math.ceil(radius);
             BlockPos origin = BlockPos.containing(x, y, z);

@@ -1,7 +1,6 @@
 // Stand-in for net.minecraft.world.scores.Scoreboard, written from the mod's calls.
 package net.minecraft.world.scores;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -1,7 +1,6 @@
 // Stand-in for net.neoforged.neoforge.registries.DeferredHolder, written from the mod's calls.
 package net.neoforged.neoforge.registries;
 
-import java.util.Optional;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;

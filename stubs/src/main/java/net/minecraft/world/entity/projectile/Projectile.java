@@ -44,9 +44,8 @@ public abstract class Projectile extends Entity {
     }
 
     public void shootFromRotation(Entity shooter, float xRot, float yRot, float roll, float velocity, float inaccuracy) {
-        double pitch = Math.toRadians(xRot);
-        double yaw = Math.toRadians(yRot);
-        shoot(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(Math.toRadians(xRot + roll)), Math.cos(yaw) * Math.cos(pitch), velocity, inaccuracy);
+        Vec3 dir = Vec3.directionFromRotation(xRot, yRot);
+        shoot(dir.x, -Math.sin(Math.toRadians(xRot + roll)), dir.z, velocity, inaccuracy);
         Vec3 carried = shooter.getDeltaMovement();
         setDeltaMovement(getDeltaMovement().add(carried.x, shooter.onGround() ? 0.0 : carried.y, carried.z));
     }

@@ -1,7 +1,6 @@
 // Stand-in for net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent, written from the mod's calls.
 package net.neoforged.neoforge.client.event;
 
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.KeyMapping;
 

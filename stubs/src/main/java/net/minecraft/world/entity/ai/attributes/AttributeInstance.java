@@ -1,11 +1,8 @@
 // Stand-in for net.minecraft.world.entity.ai.attributes.AttributeInstance, written from the mod's calls.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 

@@ -9,8 +9,6 @@ import net.neoforged.neoforge.client.settings.KeyModifier;
 
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new CopyOnWriteArrayList<>();
-    private final String name;
-    private final String category;
     private final KeyConflictContext context;
     private final KeyModifier modifier;
     private final int keyCode;
@@ -21,11 +19,9 @@ public class KeyMapping {
     }
 
     public KeyMapping(String name, KeyConflictContext context, KeyModifier modifier, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
         this.context = context;
         this.modifier = modifier;
         this.keyCode = keyCode;
-        this.category = category;
         ALL.add(this);
     }
 

@@ -13,23 +13,15 @@ import net.minecraft.world.phys.Vec3;
 
 public class CommandSourceStack {
     private final MinecraftServer server;
-    private final ServerLevel level;
     private final Entity entity;
-    private final Vec3 position;
     private final int permissionLevel;
-    private final String textName;
-    private final Component displayName;
     public final List<Component> successes = new ArrayList<>();
     public final List<Component> failures = new ArrayList<>();
 
     public CommandSourceStack(MinecraftServer server, ServerLevel level, Entity entity, Vec3 position, int permissionLevel, String textName, Component displayName) {
         this.server = server;
-        this.level = level;
         this.entity = entity;
-        this.position = position;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
-        this.displayName = displayName;
     }
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }

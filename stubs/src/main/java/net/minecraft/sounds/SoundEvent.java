@@ -6,11 +6,9 @@ import net.minecraft.resources.ResourceLocation;
 
 public class SoundEvent {
     private final ResourceLocation location;
-    private final Optional<Float> fixedRange;
 
     private SoundEvent(ResourceLocation location, Optional<Float> fixedRange) {
         this.location = location;
-        this.fixedRange = fixedRange;
     }
 
     public static SoundEvent createVariableRangeEvent(ResourceLocation location) { return new SoundEvent(location, Optional.empty()); }

@@ -15,7 +15,6 @@ public class MobEffect {
     private record Mod(Holder<Attribute> attribute, ResourceLocation id, double amount, AttributeModifier.Operation operation) {}
 
     private final MobEffectCategory category;
-    private final int color;
     private final List<Mod> modifiers = new ArrayList<>();
     private TickAction action;
     private int interval;
@@ -23,7 +22,6 @@ public class MobEffect {
 
     public MobEffect(MobEffectCategory category, int color) {
         this.category = category;
-        this.color = color;
     }
 
     public MobEffectCategory getCategory() { return category; }

@@ -32,13 +32,10 @@ public abstract class Entity {
     protected UUID uuid = UUID.randomUUID();
     protected final RandomSource random = RandomSource.create();
     private double x, y, z;
-    public double xo, yo, zo;
     private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot, xRot;
-    public float yRotO, xRotO;
     private boolean onGround;
     public boolean horizontalCollision;
-    public boolean verticalCollision;
     public boolean wasTouchingWater;
     public boolean hurtMarked;
     public float fallDistance;
@@ -83,13 +80,8 @@ public abstract class Entity {
 
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
-        xo = x;
-        yo = y;
-        zo = z;
         setYRot(yRot);
         setXRot(xRot);
-        yRotO = this.yRot;
-        xRotO = this.xRot;
     }
 
     public void moveTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
@@ -254,11 +246,6 @@ public abstract class Entity {
 
     public void baseTick() {
         tickCount++;
-        xo = x;
-        yo = y;
-        zo = z;
-        yRotO = yRot;
-        xRotO = xRot;
         if (remainingFireTicks > 0) {
             if (remainingFireTicks % 20 == 0 && !fireImmune()) hurt(damageSources().onFire(), 1.0F);
             remainingFireTicks--;
@@ -268,13 +255,11 @@ public abstract class Entity {
     public void move(Vec3 delta) {
         double nx = x + delta.x, ny = y + delta.y, nz = z + delta.z;
         onGround = false;
-        verticalCollision = false;
         if (delta.y < 0.0) {
             BlockPos below = BlockPos.containing(nx, ny, nz);
             if (level.getBlockState(below).blocksMotion()) {
                 ny = below.getY() + 1;
                 onGround = true;
-                verticalCollision = true;
                 fallDistance = 0.0F;
                 deltaMovement = new Vec3(deltaMovement.x * 0.6, 0.0, deltaMovement.z * 0.6);
             } else {

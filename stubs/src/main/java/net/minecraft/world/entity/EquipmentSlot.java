@@ -11,10 +11,7 @@ public enum EquipmentSlot {
 
     public enum Type { HAND, HUMANOID_ARMOR }
 
-    private final Type type;
-
     EquipmentSlot(Type type) {
-        this.type = type;
     }
 
 }

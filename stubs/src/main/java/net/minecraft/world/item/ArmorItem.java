@@ -22,12 +22,10 @@ public class ArmorItem extends net.minecraft.world.item.Item {
         HELMET("helmet", "HEAD", 11), CHESTPLATE("chestplate", "CHEST", 16), LEGGINGS("leggings", "LEGS", 15),
         BOOTS("boots", "FEET", 13), BODY("body", "BODY", 16);
 
-        private final String name;
         private final String slot;
         private final int durability;
 
         Type(String name, String slot, int durability) {
-            this.name = name;
             this.slot = slot;
             this.durability = durability;
         }

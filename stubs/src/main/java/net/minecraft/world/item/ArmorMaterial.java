@@ -12,20 +12,12 @@ import net.minecraft.world.item.crafting.Ingredient;
 
 public class ArmorMaterial {
     private final Map<ArmorItem.Type, Integer> defense;
-    private final int enchantmentValue;
-    private final Holder<SoundEvent> equipSound;
-    private final Supplier<Ingredient> repairIngredient;
-    private final List<Layer> layers;
     private final float toughness;
     private final float knockbackResistance;
 
     public ArmorMaterial(Map<ArmorItem.Type, Integer> defense, int enchantmentValue, Holder<SoundEvent> equipSound,
             Supplier<Ingredient> repairIngredient, List<Layer> layers, float toughness, float knockbackResistance) {
         this.defense = new EnumMap<>(defense);
-        this.enchantmentValue = enchantmentValue;
-        this.equipSound = equipSound;
-        this.repairIngredient = repairIngredient;
-        this.layers = List.copyOf(layers);
         this.toughness = toughness;
         this.knockbackResistance = knockbackResistance;
     }

@@ -4,11 +4,9 @@ package net.minecraft.world.item;
 import net.minecraft.world.level.block.Block;
 
 public class BannerItem extends net.minecraft.world.item.BlockItem {
-    private final Block wallBlock;
 
     public BannerItem(Block block, Block wallBlock, Item.Properties properties) {
         super(block, properties);
-        this.wallBlock = wallBlock;
     }
 
 }

@@ -4,11 +4,9 @@ package net.minecraft.world.item;
 import net.minecraft.world.level.block.Block;
 
 public class BlockItem extends net.minecraft.world.item.Item {
-    private final Block block;
 
     public BlockItem(Block block, Item.Properties properties) {
         super(properties);
-        this.block = block;
     }
 
 }

@@ -2,11 +2,9 @@
 package net.minecraft.world.item;
 
 public class TieredItem extends net.minecraft.world.item.Item {
-    private final Tier tier;
 
     public TieredItem(Tier tier, Item.Properties properties) {
         super(properties.hasDurability() ? properties : properties.durability(tier.getUses()));
-        this.tier = tier;
     }
 
 }

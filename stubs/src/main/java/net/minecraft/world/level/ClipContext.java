@@ -11,14 +11,12 @@ public class ClipContext {
     private final Vec3 to;
     private final Block block;
     private final Fluid fluid;
-    private final Entity entity;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
         this.from = from;
         this.to = to;
         this.block = block;
         this.fluid = fluid;
-        this.entity = entity;
     }
 
     public Vec3 getFrom() { return from; }

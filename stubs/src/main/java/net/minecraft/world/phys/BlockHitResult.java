@@ -5,10 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
 public class BlockHitResult extends net.minecraft.world.phys.HitResult {
-    private final Direction direction;
-    private final BlockPos blockPos;
     private final boolean miss;
-    private final boolean inside;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean inside) {
         this(false, location, direction, pos, inside);
@@ -17,9 +14,6 @@ public class BlockHitResult extends net.minecraft.world.phys.HitResult {
     private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos pos, boolean inside) {
         super(location);
         this.miss = miss;
-        this.direction = direction;
-        this.blockPos = pos;
-        this.inside = inside;
     }
 
     public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) {

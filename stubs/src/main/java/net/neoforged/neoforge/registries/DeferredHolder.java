@@ -6,12 +6,10 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public class DeferredHolder<R, T extends R> implements net.minecraft.core.Holder<R>, java.util.function.Supplier<T> {
-    private final ResourceKey<R> key;
     private final ResourceLocation id;
     private T value;
 
     public DeferredHolder(ResourceKey<? extends Registry<R>> registryKey, ResourceLocation id) {
-        this.key = ResourceKey.create(registryKey, id);
         this.id = id;
     }
 

@@ -201,11 +201,9 @@ public final class CuriosApi {
     }
 
     private static final class Inventory implements ICuriosItemHandler {
-        private final LivingEntity wearer;
         private final Map<String, ICurioStacksHandler> curios = new LinkedHashMap<>();
 
         Inventory(LivingEntity wearer, Map<String, ISlotType> slots) {
-            this.wearer = wearer;
             slots.forEach((id, type) -> curios.put(id, new Slots(wearer, id, type.getSize())));
         }
 

@@ -7,15 +7,11 @@ public class SlotContext {
     private final String identifier;
     private final LivingEntity entity;
     private final int index;
-    private final boolean cosmetic;
-    private final boolean visible;
 
     public SlotContext(String identifier, LivingEntity entity, int index, boolean cosmetic, boolean visible) {
         this.identifier = identifier;
         this.entity = entity;
         this.index = index;
-        this.cosmetic = cosmetic;
-        this.visible = visible;
     }
 
     public String identifier() { return identifier; }

@@ -4,15 +4,11 @@ package net.minecraft.world.entity.boss;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 
 public class EnderDragonPart extends net.minecraft.world.entity.Entity {
-    public final EnderDragon parentMob;
-    public final String name;
     private final float width;
     private final float height;
 
     public EnderDragonPart(EnderDragon parent, String name, float width, float height) {
         super(parent.getType(), parent.level());
-        this.parentMob = parent;
-        this.name = name;
         this.width = width;
         this.height = height;
     }

@@ -12,7 +12,6 @@ public class Vex extends Monster {
     private Mob owner;
     private boolean hasLimitedLife;
     private int limitedLifeTicks;
-    private boolean charging;
 
     public Vex(EntityType<? extends Vex> type, Level level) {
         super(type, level);
@@ -37,7 +36,6 @@ public class Vex extends Monster {
     }
 
     public void setIsCharging(boolean charging) {
-        this.charging = charging;
     }
 
     @Override

@@ -8,11 +8,9 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
     public static final int INVENTORY_SIZE = 36;
-    public final Player player;
     public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(INVENTORY_SIZE, ItemStack.EMPTY));
 
     public Inventory(Player player) {
-        this.player = player;
     }
 
     public ItemStack getItem(int slot) { return items.get(slot); }

@@ -46,10 +46,8 @@ public abstract class Player extends LivingEntity {
     public boolean setGameMode(GameType mode) {
         if (mode == gameMode) return false;
         gameMode = mode;
-        abilities.instabuild = mode == GameType.CREATIVE;
         abilities.invulnerable = abilities.mayfly = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
         abilities.flying = mode == GameType.SPECTATOR || abilities.flying && abilities.mayfly;
-        abilities.mayBuild = !mode.isBlockPlacingRestricted();
         onUpdateAbilities();
         return true;
     }

@@ -12,8 +12,6 @@ import net.minecraft.world.phys.Vec3;
 public abstract class AbstractArrow extends Projectile {
     private double baseDamage = 2.0;
     private boolean critArrow;
-    private ItemStack pickupItemStack = ItemStack.EMPTY;
-    private ItemStack firedFromWeapon;
     private boolean inGround;
     private int inGroundTime;
 
@@ -24,8 +22,6 @@ public abstract class AbstractArrow extends Projectile {
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, double x, double y, double z, Level level, ItemStack pickup, @Nullable ItemStack weapon) {
         this(type, level);
         setPos(x, y, z);
-        pickupItemStack = pickup.copy();
-        firedFromWeapon = weapon != null ? weapon.copy() : null;
     }
 
     @Override

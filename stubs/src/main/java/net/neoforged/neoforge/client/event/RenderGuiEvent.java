@@ -5,11 +5,9 @@ import net.minecraft.client.gui.GuiGraphics;
 
 public abstract class RenderGuiEvent extends net.neoforged.bus.api.Event {
     private final GuiGraphics guiGraphics;
-    private final float partialTick;
 
     protected RenderGuiEvent(GuiGraphics guiGraphics, float partialTick) {
         this.guiGraphics = guiGraphics;
-        this.partialTick = partialTick;
     }
 
     public GuiGraphics getGuiGraphics() { return guiGraphics; }

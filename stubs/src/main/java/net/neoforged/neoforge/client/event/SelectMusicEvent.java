@@ -4,11 +4,9 @@ package net.neoforged.neoforge.client.event;
 import net.minecraft.sounds.Music;
 
 public class SelectMusicEvent extends net.neoforged.bus.api.Event implements net.neoforged.bus.api.ICancellableEvent {
-    private final Music originalMusic;
     private Music music;
 
     public SelectMusicEvent(Music originalMusic) {
-        this.originalMusic = originalMusic;
         this.music = originalMusic;
     }
 

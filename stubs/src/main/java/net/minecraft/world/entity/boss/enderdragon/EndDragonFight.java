@@ -4,10 +4,8 @@ package net.minecraft.world.entity.boss.enderdragon;
 import net.minecraft.core.BlockPos;
 
 public class EndDragonFight {
-    private final BlockPos origin;
 
     public EndDragonFight(BlockPos origin) {
-        this.origin = origin;
     }
 
 }

@@ -16,13 +16,9 @@ public abstract class MobEffectEvent extends net.neoforged.neoforge.event.entity
     public MobEffectInstance getEffectInstance() { return effectInstance; }
 
     public static class Added extends MobEffectEvent {
-        private final MobEffectInstance oldEffectInstance;
-        private final Entity effectSource;
 
         public Added(LivingEntity entity, MobEffectInstance oldEffectInstance, MobEffectInstance newEffectInstance, Entity effectSource) {
             super(entity, newEffectInstance);
-            this.oldEffectInstance = oldEffectInstance;
-            this.effectSource = effectSource;
         }
 
     }

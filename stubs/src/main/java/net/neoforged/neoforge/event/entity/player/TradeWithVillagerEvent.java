@@ -7,12 +7,10 @@ import net.minecraft.world.item.trading.MerchantOffer;
 
 public class TradeWithVillagerEvent extends net.neoforged.neoforge.event.entity.player.PlayerEvent {
     private final MerchantOffer offer;
-    private final Entity villager;
 
     public TradeWithVillagerEvent(Player player, MerchantOffer offer, Entity villager) {
         super(player);
         this.offer = offer;
-        this.villager = villager;
     }
 
     public MerchantOffer getMerchantOffer() { return offer; }

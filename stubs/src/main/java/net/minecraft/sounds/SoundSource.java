@@ -8,5 +8,4 @@ public enum SoundSource {
     private final String name;
 
     SoundSource(String name) { this.name = name; }
-
 }

@@ -11,5 +11,4 @@ public interface Container {
     ItemStack removeItem(int slot, int amount);
 
     void setItem(int slot, ItemStack stack);
-
 }

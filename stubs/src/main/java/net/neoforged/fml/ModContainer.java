@@ -12,5 +12,4 @@ public class ModContainer {
         this.modId = modId;
         this.eventBus = eventBus;
     }
-
 }

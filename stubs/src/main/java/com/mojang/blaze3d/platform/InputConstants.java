@@ -2,7 +2,6 @@
 package com.mojang.blaze3d.platform;
 
 public class InputConstants {
-
     public enum Type {
         KEYSYM, SCANCODE, MOUSE
     }

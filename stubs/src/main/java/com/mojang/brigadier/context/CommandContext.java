@@ -15,5 +15,4 @@ public class CommandContext<S> {
 
     public S getSource() { return source; }
     public Command<S> getCommand() { return command; }
-
 }

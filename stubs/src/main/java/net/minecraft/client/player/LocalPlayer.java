@@ -6,7 +6,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class LocalPlayer extends Player {
-
     public LocalPlayer(Level level, String name) {
         super(EntityType.PLAYER, level, name);
     }

@@ -13,5 +13,4 @@ public enum EquipmentSlot {
 
     EquipmentSlot(Type type) {
     }
-
 }

@@ -4,9 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.world.level.block.Block;
 
 public class BannerItem extends net.minecraft.world.item.BlockItem {
-
     public BannerItem(Block block, Block wallBlock, Item.Properties properties) {
         super(block, properties);
     }
-
 }

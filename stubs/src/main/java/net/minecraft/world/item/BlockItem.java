@@ -4,9 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.world.level.block.Block;
 
 public class BlockItem extends net.minecraft.world.item.Item {
-
     public BlockItem(Block block, Item.Properties properties) {
         super(properties);
     }
-
 }

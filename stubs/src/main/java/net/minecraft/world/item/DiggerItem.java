@@ -6,7 +6,6 @@ import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.block.Block;
 
 public class DiggerItem extends net.minecraft.world.item.TieredItem {
-
     public DiggerItem(Tier tier, TagKey<Block> blocks, Item.Properties properties) {
         super(tier, properties);
     }

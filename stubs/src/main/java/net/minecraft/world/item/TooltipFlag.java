@@ -5,5 +5,4 @@ public interface TooltipFlag {
     TooltipFlag NORMAL = () -> false;
 
     boolean isAdvanced();
-
 }

@@ -41,6 +41,5 @@ public class GameRules {
         public BooleanValue(boolean value) { this.value = value; }
         public boolean get() { return value; }
         public void set(boolean value, MinecraftServer server) { this.value = value; }
-
     }
 }

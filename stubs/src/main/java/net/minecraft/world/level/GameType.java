@@ -3,5 +3,4 @@ package net.minecraft.world.level;
 
 public enum GameType {
     SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR;
-
 }

@@ -69,5 +69,4 @@ public abstract class Screen {
         }
         return false;
     }
-
 }

@@ -66,5 +66,4 @@ public abstract class AbstractArrow extends Projectile {
         float damage = (float) Math.ceil(getDeltaMovement().length() * baseDamage) + (critArrow ? 1.0F + getRandom().nextInt(3) : 0.0F);
         hit.getEntity().hurt(damageSources().arrow(this, getOwner()), damage);
     }
-
 }

@@ -55,5 +55,4 @@ public class EvokerFangs extends net.minecraft.world.entity.Entity {
     public LivingEntity getOwner() {
         return owner;
     }
-
 }

@@ -7,7 +7,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public class LargeFireball extends Fireball {
-
     public LargeFireball(EntityType<? extends LargeFireball> type, Level level) {
         super(type, level);
     }
@@ -15,5 +14,4 @@ public class LargeFireball extends Fireball {
     public LargeFireball(Level level, LivingEntity owner, Vec3 direction, int explosionPower) {
         super(EntityType.FIREBALL, owner, direction, level);
     }
-
 }

@@ -6,7 +6,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public class Ingredient {
-
     private final ItemStack[] items;
 
     private Ingredient(ItemStack[] items) { this.items = items; }

@@ -2,6 +2,5 @@
 package top.theillusivec4.curios.api.type;
 
 public interface ISlotType {
-
     int getSize();
 }

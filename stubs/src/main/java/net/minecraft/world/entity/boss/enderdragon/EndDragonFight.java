@@ -4,8 +4,6 @@ package net.minecraft.world.entity.boss.enderdragon;
 import net.minecraft.core.BlockPos;
 
 public class EndDragonFight {
-
     public EndDragonFight(BlockPos origin) {
     }
-
 }

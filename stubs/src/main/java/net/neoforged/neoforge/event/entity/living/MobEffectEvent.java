@@ -16,10 +16,8 @@ public abstract class MobEffectEvent extends net.neoforged.neoforge.event.entity
     public MobEffectInstance getEffectInstance() { return effectInstance; }
 
     public static class Added extends MobEffectEvent {
-
         public Added(LivingEntity entity, MobEffectInstance oldEffectInstance, MobEffectInstance newEffectInstance, Entity effectSource) {
             super(entity, newEffectInstance);
         }
-
     }
 }

@@ -9,8 +9,6 @@ import net.neoforged.neoforge.client.settings.KeyModifier;
 
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new CopyOnWriteArrayList<>();
-    private final String name;
-    private final String category;
     private final KeyConflictContext context;
     private final KeyModifier modifier;
     private final int keyCode;
@@ -21,18 +19,11 @@ public class KeyMapping {
     }
 
     public KeyMapping(String name, KeyConflictContext context, KeyModifier modifier, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
         this.context = context;
         this.modifier = modifier;
         this.keyCode = keyCode;
-        this.category = category;
         ALL.add(this);
     }
-
-    public String getName() { return name; }
-    public String getCategory() { return category; }
-    public KeyModifier getKeyModifier() { return modifier; }
-    public int getKeyCode() { return keyCode; }
 
     public boolean consumeClick() {
         if (clickCount == 0) {

@@ -10,8 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
@@ -34,13 +32,10 @@ public abstract class Entity {
     protected UUID uuid = UUID.randomUUID();
     protected final RandomSource random = RandomSource.create();
     private double x, y, z;
-    public double xo, yo, zo;
     private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot, xRot;
-    public float yRotO, xRotO;
     private boolean onGround;
     public boolean horizontalCollision;
-    public boolean verticalCollision;
     public boolean wasTouchingWater;
     public boolean hurtMarked;
     public float fallDistance;
@@ -67,7 +62,6 @@ public abstract class Entity {
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public RandomSource getRandom() { return random; }
     public DamageSources damageSources() { return level.damageSources(); }
-    @Nullable public MinecraftServer getServer() { return level instanceof ServerLevel serverLevel ? serverLevel.getServer() : null; }
 
     public double getX() { return x; }
     public double getY() { return y; }
@@ -86,17 +80,11 @@ public abstract class Entity {
 
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
-        xo = x;
-        yo = y;
-        zo = z;
         setYRot(yRot);
         setXRot(xRot);
-        yRotO = this.yRot;
-        xRotO = this.xRot;
     }
 
     public void moveTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
-    public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z); }
     public void teleportTo(double x, double y, double z) { moveTo(x, y, z); }
 
     public Vec3 getDeltaMovement() { return deltaMovement; }
@@ -107,7 +95,6 @@ public abstract class Entity {
     public float getXRot() { return xRot; }
     public void setYRot(float yRot) { if (Float.isFinite(yRot)) this.yRot = yRot; }
     public void setXRot(float xRot) { if (Float.isFinite(xRot)) this.xRot = Math.max(-90.0F, Math.min(90.0F, xRot)) % 360.0F; }
-    public float getYHeadRot() { return 0.0F; }
     public void setYHeadRot(float yHeadRot) {}
     public void setYBodyRot(float yBodyRot) {}
 
@@ -121,14 +108,7 @@ public abstract class Entity {
     }
 
     public Vec3 getLookAngle() { return getViewVector(1.0F); }
-    public Vec3 getViewVector(float partialTick) { return calculateViewVector(getXRot(), getYRot()); }
-
-    protected static Vec3 calculateViewVector(float xRot, float yRot) {
-        double pitch = Math.toRadians(xRot);
-        double yaw = Math.toRadians(-yRot);
-        double cosYaw = Math.cos(yaw), sinYaw = Math.sin(yaw), cosPitch = Math.cos(pitch), sinPitch = Math.sin(pitch);
-        return new Vec3(sinYaw * cosPitch, -sinPitch, cosYaw * cosPitch);
-    }
+    public Vec3 getViewVector(float partialTick) { return Vec3.directionFromRotation(getXRot(), getYRot()); }
 
     public float getScale() { return 1.0F; }
     public float getBbWidth() { return type.getWidth() * getScale(); }
@@ -152,19 +132,14 @@ public abstract class Entity {
     public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
 
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public boolean isInWater() { return wasTouchingWater; }
 
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
-    public boolean isSilent() { return silent; }
     public void setSilent(boolean silent) { this.silent = silent; }
-    public boolean hasGlowingTag() { return glowingTag; }
     public void setGlowingTag(boolean glowing) { this.glowingTag = glowing; }
-    public boolean isCurrentlyGlowing() { return glowingTag; }
-    public boolean isInvisible() { return false; }
     public Pose getPose() { return pose; }
     public void setPose(Pose pose) { this.pose = pose; }
 
@@ -172,7 +147,6 @@ public abstract class Entity {
     public void setRemainingFireTicks(int ticks) { this.remainingFireTicks = ticks; }
     public void clearFire() { remainingFireTicks = 0; }
     public boolean fireImmune() { return false; }
-    public boolean isOnFire() { return remainingFireTicks > 0 && !fireImmune(); }
     public int getTicksFrozen() { return ticksFrozen; }
     public void setTicksFrozen(int ticks) { this.ticksFrozen = ticks; }
 
@@ -207,7 +181,6 @@ public abstract class Entity {
 
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    @Nullable public RemovalReason getRemovalReason() { return removalReason; }
     public void kill() { remove(RemovalReason.KILLED); }
     public void discard() { remove(RemovalReason.DISCARDED); }
 
@@ -273,11 +246,6 @@ public abstract class Entity {
 
     public void baseTick() {
         tickCount++;
-        xo = x;
-        yo = y;
-        zo = z;
-        yRotO = yRot;
-        xRotO = xRot;
         if (remainingFireTicks > 0) {
             if (remainingFireTicks % 20 == 0 && !fireImmune()) hurt(damageSources().onFire(), 1.0F);
             remainingFireTicks--;
@@ -287,13 +255,11 @@ public abstract class Entity {
     public void move(Vec3 delta) {
         double nx = x + delta.x, ny = y + delta.y, nz = z + delta.z;
         onGround = false;
-        verticalCollision = false;
         if (delta.y < 0.0) {
             BlockPos below = BlockPos.containing(nx, ny, nz);
             if (level.getBlockState(below).blocksMotion()) {
                 ny = below.getY() + 1;
                 onGround = true;
-                verticalCollision = true;
                 fallDistance = 0.0F;
                 deltaMovement = new Vec3(deltaMovement.x * 0.6, 0.0, deltaMovement.z * 0.6);
             } else {

@@ -11,11 +11,6 @@ public enum EquipmentSlot {
 
     public enum Type { HAND, HUMANOID_ARMOR }
 
-    private final Type type;
-
     EquipmentSlot(Type type) {
-        this.type = type;
     }
-
-    public Type getType() { return type; }
 }

@@ -4,12 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.world.level.block.Block;
 
 public class BannerItem extends net.minecraft.world.item.BlockItem {
-    private final Block wallBlock;
-
     public BannerItem(Block block, Block wallBlock, Item.Properties properties) {
         super(block, properties);
-        this.wallBlock = wallBlock;
     }
-
-    public Block getWallBlock() { return wallBlock; }
 }

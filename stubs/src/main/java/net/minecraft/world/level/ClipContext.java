@@ -11,21 +11,16 @@ public class ClipContext {
     private final Vec3 to;
     private final Block block;
     private final Fluid fluid;
-    private final Entity entity;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
         this.from = from;
         this.to = to;
         this.block = block;
         this.fluid = fluid;
-        this.entity = entity;
     }
 
     public Vec3 getFrom() { return from; }
     public Vec3 getTo() { return to; }
-    public Block getBlockMode() { return block; }
-    public Fluid getFluidMode() { return fluid; }
-    public Entity getEntity() { return entity; }
 
     public boolean hits(BlockState state) {
         if (state.isAir()) return false;

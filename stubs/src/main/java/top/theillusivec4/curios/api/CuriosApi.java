@@ -201,15 +201,12 @@ public final class CuriosApi {
     }
 
     private static final class Inventory implements ICuriosItemHandler {
-        private final LivingEntity wearer;
         private final Map<String, ICurioStacksHandler> curios = new LinkedHashMap<>();
 
         Inventory(LivingEntity wearer, Map<String, ISlotType> slots) {
-            this.wearer = wearer;
             slots.forEach((id, type) -> curios.put(id, new Slots(wearer, id, type.getSize())));
         }
 
-        @Override public LivingEntity getWearer() { return wearer; }
         @Override public Map<String, ICurioStacksHandler> getCurios() { return Collections.unmodifiableMap(curios); }
         @Override public Optional<ICurioStacksHandler> getStacksHandler(String identifier) { return Optional.ofNullable(curios.get(identifier)); }
 

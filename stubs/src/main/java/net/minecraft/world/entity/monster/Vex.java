@@ -12,7 +12,6 @@ public class Vex extends Monster {
     private Mob owner;
     private boolean hasLimitedLife;
     private int limitedLifeTicks;
-    private boolean charging;
 
     public Vex(EntityType<? extends Vex> type, Level level) {
         super(type, level);
@@ -32,20 +31,11 @@ public class Vex extends Monster {
         limitedLifeTicks = ticks;
     }
 
-    public boolean hasLimitedLife() {
-        return hasLimitedLife;
-    }
-
     public int getLimitedLifeTicks() {
         return limitedLifeTicks;
     }
 
     public void setIsCharging(boolean charging) {
-        this.charging = charging;
-    }
-
-    public boolean isCharging() {
-        return charging;
     }
 
     @Override

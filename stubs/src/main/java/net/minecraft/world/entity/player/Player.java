@@ -34,10 +34,6 @@ public abstract class Player extends LivingEntity {
         this.name = name;
     }
 
-    protected Player(EntityType<? extends Player> type, Level level) {
-        this(type, level, "Player");
-    }
-
     @Override
     public String getScoreboardName() { return name; }
     public Abilities getAbilities() { return abilities; }
@@ -50,10 +46,8 @@ public abstract class Player extends LivingEntity {
     public boolean setGameMode(GameType mode) {
         if (mode == gameMode) return false;
         gameMode = mode;
-        abilities.instabuild = mode == GameType.CREATIVE;
         abilities.invulnerable = abilities.mayfly = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
         abilities.flying = mode == GameType.SPECTATOR || abilities.flying && abilities.mayfly;
-        abilities.mayBuild = !mode.isBlockPlacingRestricted();
         onUpdateAbilities();
         return true;
     }

@@ -7,18 +7,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public class LargeFireball extends Fireball {
-    private int explosionPower = 1;
-
     public LargeFireball(EntityType<? extends LargeFireball> type, Level level) {
         super(type, level);
     }
 
     public LargeFireball(Level level, LivingEntity owner, Vec3 direction, int explosionPower) {
         super(EntityType.FIREBALL, owner, direction, level);
-        this.explosionPower = explosionPower;
-    }
-
-    public int getExplosionPower() {
-        return explosionPower;
     }
 }

@@ -1,11 +1,8 @@
 // Stand-in for net.minecraft.world.entity.ai.attributes.AttributeInstance, written from the mod's calls.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
@@ -19,12 +16,8 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public Holder<Attribute> getAttribute() { return attribute; }
     public double getBaseValue() { return baseValue; }
     public void setBaseValue(double value) { this.baseValue = value; }
-
-    public Collection<AttributeModifier> getModifiers() { return new ArrayList<>(modifiers.values()); }
-    @Nullable public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
 
     public void addTransientModifier(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.id(), modifier) != null) {

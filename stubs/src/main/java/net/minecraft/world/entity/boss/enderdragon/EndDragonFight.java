@@ -4,13 +4,6 @@ package net.minecraft.world.entity.boss.enderdragon;
 import net.minecraft.core.BlockPos;
 
 public class EndDragonFight {
-    private final BlockPos origin;
-
     public EndDragonFight(BlockPos origin) {
-        this.origin = origin;
-    }
-
-    public BlockPos getOrigin() {
-        return origin;
     }
 }

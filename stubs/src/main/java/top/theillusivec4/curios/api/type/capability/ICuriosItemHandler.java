@@ -5,14 +5,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Predicate;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import top.theillusivec4.curios.api.SlotResult;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 
 public interface ICuriosItemHandler {
-    LivingEntity getWearer();
     Map<String, ICurioStacksHandler> getCurios();
     Optional<ICurioStacksHandler> getStacksHandler(String identifier);
     List<SlotResult> findCurios(String... identifiers);

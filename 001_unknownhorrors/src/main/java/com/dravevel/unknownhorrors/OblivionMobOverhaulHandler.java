@@ -166,6 +166,10 @@ public final class OblivionMobOverhaulHandler {
 
     @SubscribeEvent
     public void onIncomingDamage(LivingIncomingDamageEvent event) {
+        if (!(event.getEntity().level() instanceof ServerLevel level) || !OblivionModeSavedData.isEnabled(level)) {
+            return;
+        }
+
         LivingEntity target = event.getEntity();
         Entity attackerEntity = event.getSource().getEntity();
         Entity directEntity = event.getSource().getDirectEntity();
@@ -774,7 +778,7 @@ public final class OblivionMobOverhaulHandler {
         // One volley every 20 ticks. It is two fireballs on the same path, and only the second
         // carries the soulfire tag.
         blaze.getPersistentData().putLong(BLAZE_SHOT_TIME_TAG, blaze.tickCount + 20L);
-        Vec3 direction = target.getEyePosition().subtract(blaze.position().add(0.0D, 0.8D, 0.0D)).normalize();
+        Vec3 direction = target.getEyePosition().subtract(new Vec3(blaze.getX(), blaze.getY(0.8D), blaze.getZ())).normalize();
         spawnBlazeProjectile(level, blaze, direction.scale(0.55D), false);
         spawnBlazeProjectile(level, blaze, direction.scale(0.55D), true);
         level.playSound(null, blaze.blockPosition(), SoundEvents.BLAZE_SHOOT,

@@ -18,6 +18,7 @@ import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * OblivionWorldModeHandler - Applies world-mode flags when a server boots and enforces Damned mode rules.
@@ -155,6 +156,7 @@ final class OblivionWorldModeHandler {
 		data.setEnabled(true);
 		// Oblivion always pins the difficulty to Hard and locks it.
 		server.setDifficulty(Difficulty.HARD, true);
+		PacketDistributor.sendToAllPlayers(new OblivionNetworking.OblivionModeStatePayload(true));
 		source.sendSuccess(() -> Component.literal("Difficulty set to OBLIVION").withStyle(ChatFormatting.DARK_RED, ChatFormatting.BOLD), true);
 		// Returns 1 as the Brigadier success count.
 		return 1;

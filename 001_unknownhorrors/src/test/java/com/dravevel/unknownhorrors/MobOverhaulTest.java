@@ -396,6 +396,31 @@ class MobOverhaulTest {
         assertEquals(1.0, player.getDeltaMovement().y, 1e-6);
     }
 
+    /** Fault (issue): with Oblivion off a mob's hit is not raised and a struck skeleton calls no support zombie. */
+    @Test
+    void damageRulesNeedOblivion() {
+        game.oblivion(false);
+        try {
+            ServerPlayer player = player(70000.5, 64, 0.5);
+            assertEquals(4.0F, damage(player, src.mobAttack(game.spawn(ZOMBIE, 70002.5, 64, 0.5)), 4.0F), 1e-4);
+            Skeleton skeleton = game.spawn(SKELETON, 70000.5, 64, 10.5);
+            damage(skeleton, src.source(DamageTypes.PLAYER_ATTACK, player), 1.0F);
+            assertTrue(near(Zombie.class, skeleton, 2.0).isEmpty());
+        } finally {
+            game.oblivion(true);
+        }
+    }
+
+    /** Fault (issue): a blaze's volley is aimed from where its fireballs start, so it hits a player on the same level. */
+    @Test
+    void blazeVolleyHitsPlayerOnSameLevel() {
+        floor(80000);
+        ServerPlayer player = player(80016.5, 64, 0.5);
+        game.spawn(BLAZE, 80000.5, 64, 0.5).setTarget(player);
+        for (int i = 0; i < 40 && !player.hasEffect(MobEffects.WITHER); i++) { game.tick(1); near(SmallFireball.class, player, 12.0).forEach(f -> System.out.println("DBG " + f.position() + " " + f.getDeltaMovement())); System.out.println("DBG hp " + player.getHealth()); }
+        assertTrue(player.hasEffect(MobEffects.WITHER));
+    }
+
     private static ServerPlayer player(double x, double y, double z) {
         ServerPlayer player = game.login("mob_test_" + players++);
         player.teleportTo(x, y, z);

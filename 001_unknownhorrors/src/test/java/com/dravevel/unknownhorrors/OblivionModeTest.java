@@ -137,10 +137,11 @@ class OblivionModeTest {
         assertTrue(text(frame()).isEmpty());
     }
 
-    /** J8: `/difficulty oblivion` from an operator (permission 2) or the console turns Oblivion on at HARD; a source without permission has no such command. */
+    /** J8: `/difficulty oblivion` from an operator (permission 2) or the console turns Oblivion on at HARD and tells the clients; a source without permission has no such command. */
     @Test
     void j8DifficultyOblivion() {
         game.oblivion(false);
+        OblivionClientState.syncMode(false);
         ServerPlayer guest = game.login("Guest8");
         CommandSourceStack guestSource = game.server.createCommandSourceStack(guest);
         assertEquals(0, game.server.runCommand(guestSource, "difficulty oblivion"));
@@ -149,6 +150,7 @@ class OblivionModeTest {
         assertEquals(1, game.server.runCommand(game.server.createCommandSourceStack(guest), "/difficulty oblivion"));
         assertTrue(OblivionModeSavedData.isEnabled(game.overworld()));
         assertTrue(chat(guest).contains("Difficulty set to OBLIVION"));
+        assertTrue(OblivionClientState.isOblivionModeEnabled());
 
         game.oblivion(false);
         CommandSourceStack console = game.server.createCommandSourceStack();

@@ -103,6 +103,16 @@ class BossClientTest {
         dragon.discard();
     }
 
+    /** J35: the chosen theme streams the track its event's entry in the mod's sounds.json names (no entry plays silence). */
+    @Test
+    void bossThemeStreamsItsTrack() {
+        stand(host, 10000);
+        LivingEntity warden = boss(EntityType.WARDEN, 10020, 1000);
+        assertTheme("warden_theme_phase_one");
+        assertEquals(new MusicManager.Track("unknownhorrors:music/warden_theme_phase_one", true), music().getCurrentTrack());
+        warden.discard();
+    }
+
     /** The wither theme waits for its cinematics, then moves to phase two at half health. */
     @Test
     void witherMusicPhaseChange() {

@@ -806,10 +806,10 @@ final class WardenEncounterState {
 
     private void maelstromPummel(ServerLevel level, Warden warden, @Nullable LivingEntity target, int tick) {
         quakeStep(level, warden, tick, 12.0F, true);
-        // The ring is triggered by passing a fixed tick of 16, so all of its bolts would come from
-        // this one call. Because of soulRing's tick check, only the bolt at index 0 is fired.
-        if (tick == 30) {
-            soulRing(level, warden, target, 16, 6, true);
+        // The ring starts at tick 30: shifted by 14, ticks 30 to 35 fall in soulRing's window from
+        // tick 16, so one of its six bolts fires on each.
+        if (tick >= 30) {
+            soulRing(level, warden, target, tick - 14, 6, true);
         }
     }
 

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerBossEvent;
@@ -15,6 +17,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -116,6 +119,44 @@ class WardenTest {
         game.tick(60);
         assertTrue(player.getHealth() < before);
         assertEquals(warden, player.getLastDamageSource().getEntity());
+    }
+
+    /** Fault (issue): Maelstrom Pummel fires its whole ring of six soul bolts, one a tick from its tick 30, not one. */
+    @Test
+    void maelstromPummelFiresSixBolts() throws ReflectiveOperationException {
+        player("Pummel", 5000, 12);
+        Warden warden = warden(5000);
+        game.tick(130);
+        Object state = ((Map<?, ?>) field(handler(), "activeStates")).get(warden.getUUID());
+        List<?> missiles = (List<?>) field(state, "activeSoulMissiles");
+        missiles.clear();
+        setField(state, "currentAttack", WardenAttackPattern.MAELSTROM_PUMMEL);
+        setField(state, "attackTick", 0);
+        game.tick(WardenAttackPattern.MAELSTROM_PUMMEL.duration());
+        assertEquals(6, missiles.size());
+    }
+
+    /** The warden handler the mod registered on the game bus. */
+    private static Object handler() throws ReflectiveOperationException {
+        for (Object listener : (List<?>) field(NeoForge.EVENT_BUS, "listeners")) {
+            Object owner = field(listener, "owner");
+            if (owner instanceof WardenOverhaulHandler) {
+                return owner;
+            }
+        }
+        throw new AssertionError("no warden handler registered");
+    }
+
+    private static Object field(Object target, String name) throws ReflectiveOperationException {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    private static void setField(Object target, String name, Object value) throws ReflectiveOperationException {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     private static boolean missileSince(int from) {

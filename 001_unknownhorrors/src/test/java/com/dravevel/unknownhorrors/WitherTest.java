@@ -69,7 +69,7 @@ class WitherTest {
         assertFalse(wither.isNoAi());
     }
 
-    /** Phase gate: any hit in phase one stops at 250; cinematics take no damage; the killing blow leaves 1 until the death cinematic ends. */
+    /** Phase gate: any hit in phase one stops at 250; cinematics take no damage; each killing blow, a second in the same tick too, leaves 1 until the death cinematic ends. */
     @Test
     void witherPhaseAndDeathGates() {
         ServerPlayer player = player("gates", 400, null);
@@ -87,6 +87,8 @@ class WitherTest {
         assertTrue(said(player, "You are a despicable asshole, and you know that."));
         assertTrue(wither.hasEffect(MobEffects.DAMAGE_BOOST) && wither.hasEffect(MobEffects.MOVEMENT_SPEED));
         assertTrue(level.explosions.stream().skip(explosions).anyMatch(e -> e.source() == wither && e.radius() == 4.0F));
+        hit(wither, 1000.0F);
+        assertEquals(1.0F, wither.getHealth());
         hit(wither, 1000.0F);
         assertEquals(1.0F, wither.getHealth());
         game.tick(1);

@@ -145,9 +145,9 @@ final class WitherEncounterState {
         }
 
         final float projectedHealth = wither.getHealth() - event.getAmount();
-        // The pendingDeath check lets only the first lethal hit be capped. Later hits before the
-        // death cinematic starts go through unchanged.
-        if (projectedHealth <= 0.0f && !this.pendingDeath) {
+        // Every lethal hit is capped, a second one before the death cinematic starts too; the
+        // cinematic's own end kills the wither without passing through here.
+        if (projectedHealth <= 0.0f) {
             // Leaves 1 health. At or below 1 health this yields 0 damage rather than a negative
             // amount.
             event.setAmount(Math.max(0.0f, wither.getHealth() - 1.0f));

@@ -421,6 +421,18 @@ class MobOverhaulTest {
         assertTrue(player.hasEffect(MobEffects.WITHER));
     }
 
+    /** Fault (issue): a zombie whose target is straight above it digs upward and never out its own floor. */
+    @Test
+    void zombieUnderTargetKeepsItsFloor() {
+        floor(90000);
+        ServerPlayer player = player(90000.5, 70, 0.5);
+        player.setNoGravity(true);
+        Zombie zombie = game.spawn(ZOMBIE, 90000.5, 64, 0.5);
+        zombie.setTarget(player);
+        game.tick(60);
+        assertFalse(air(90000, 63, 0));
+    }
+
     private static ServerPlayer player(double x, double y, double z) {
         ServerPlayer player = game.login("mob_test_" + players++);
         player.teleportTo(x, y, z);

@@ -31,7 +31,7 @@ public enum Direction {
 
     public static Direction getNearest(double x, double y, double z) {
         Direction best = NORTH;
-        double bestDot = -Double.MAX_VALUE;
+        double bestDot = 0.0;
         for (Direction d : values()) {
             double dot = x * d.stepX + y * d.stepY + z * d.stepZ;
             if (dot > bestDot) {

@@ -1,6 +1,5 @@
 package com.dravevel.unknownhorrors;
 
-import static com.dravevel.unknownhorrors.Game.hit;
 import static com.dravevel.unknownhorrors.Game.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -14,6 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.AreaEffectCloud;
 import net.minecraft.world.entity.Display;
@@ -39,7 +39,7 @@ class EnderDragonTest {
         NeoForge.EVENT_BUS.addListener(EntityJoinLevelEvent.class, event -> JOINED.add(event.getEntity()));
     }
 
-    /** J31: a new dragon has 750 HP, holds still unhurt through its title, then with no crystals near opens with the regen rite and throws crystals at the player. */
+    /** J31: a new dragon has 750 HP, holds still unhurt through its title, then with no crystals near opens with the regen rite and throws crystals at the player, unhurt by its own breath. */
     @Test
     void j31DragonEncounter() {
         ServerPlayer player = player("j31", 0, false);
@@ -48,7 +48,7 @@ class EnderDragonTest {
         game.tick(1);
         assertTrue(said(player, "LAST OF HER KIND"));
         assertTrue(dragon.getPhaseManager().getCurrentPhase().isGrounded());
-        hit(dragon, 100.0F);
+        hit(player, dragon, 100.0F);
         assertEquals(750.0F, dragon.getHealth());
         game.tick(200);
         assertFalse(dragon.getPhaseManager().getCurrentPhase().isGrounded());
@@ -61,6 +61,8 @@ class EnderDragonTest {
         Display.ItemDisplay burst = thrownCrystals(dragon).stream().filter(Entity::isRemoved).findFirst().orElseThrow();
         assertTrue(JOINED.stream().anyMatch(e -> e instanceof AreaEffectCloud cloud && cloud.getOwner() == dragon
                 && cloud.getParticle() == ParticleTypes.DRAGON_BREATH && cloud.position().distanceTo(burst.position()) < 1e-6));
+        game.tick(50);
+        assertEquals(725.0F, dragon.getHealth());
     }
 
     /** Phase gates: a hit crossing 495 stops there and a hit crossing 247.5 stops there, each opening an unhurt transition that beams nearby crystals. */
@@ -71,16 +73,16 @@ class EnderDragonTest {
         EndCrystal crystal = crystal(dragon);
         game.tick(1);
         assertFalse(said(player, "LAST OF HER KIND"));
-        hit(dragon, 400.0F);
+        hit(player, dragon, 400.0F);
         assertEquals(495.0F, dragon.getHealth());
         game.tick(2);
         assertTrue(said(player, "PHASE II"));
         assertNotNull(crystal.getBeamTarget());
-        hit(dragon, 100.0F);
+        hit(player, dragon, 100.0F);
         assertEquals(495.0F, dragon.getHealth());
         game.tick(80);
         assertNull(crystal.getBeamTarget());
-        hit(dragon, 400.0F);
+        hit(player, dragon, 400.0F);
         assertEquals(247.5F, dragon.getHealth());
         game.tick(2);
         assertTrue(said(player, "PHASE III"));
@@ -89,10 +91,11 @@ class EnderDragonTest {
     /** Cleanup: turning Oblivion off clears the beams a transition holds; a dragon's death takes its thrown crystals out of the air. */
     @Test
     void dragonCleanupWhenOblivionOffOrDead() {
-        EnderDragon held = dragon(player("off", 2000, true), 200.0F, true);
+        ServerPlayer off = player("off", 2000, true);
+        EnderDragon held = dragon(off, 200.0F, true);
         EndCrystal crystal = crystal(held);
         game.tick(1);
-        hit(held, 400.0F);
+        hit(off, held, 400.0F);
         game.tick(2);
         assertNotNull(crystal.getBeamTarget());
         try {
@@ -103,14 +106,21 @@ class EnderDragonTest {
             game.oblivion(true);
         }
 
-        EnderDragon dying = dragon(player("dying", 3000, true), 60.0F, true);
+        ServerPlayer slayer = player("dying", 3000, true);
+        EnderDragon dying = dragon(slayer, 60.0F, true);
         game.tickUntil(() -> thrownCrystals(dying).stream().anyMatch(Entity::isAlive), 1500);
         List<Display.ItemDisplay> inFlight = thrownCrystals(dying).stream().filter(Entity::isAlive).toList();
         assertFalse(inFlight.isEmpty());
-        hit(dying, 1000.0F);
+        hit(slayer, dying, 1000.0F);
         assertFalse(dying.isAlive());
         game.tick(1);
         assertTrue(inFlight.stream().allMatch(Entity::isRemoved));
+    }
+
+    /** A player's hit outside invulnerability frames: the dragon takes harm only from what a player caused, or from explosions. */
+    private static void hit(ServerPlayer by, EnderDragon dragon, float amount) {
+        dragon.invulnerableTime = 0;
+        dragon.hurt(level.damageSources().source(DamageTypes.PLAYER_ATTACK, by), amount);
     }
 
     private static ServerPlayer player(String name, double z, boolean invulnerable) {

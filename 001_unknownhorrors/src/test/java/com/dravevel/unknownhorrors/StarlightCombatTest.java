@@ -110,7 +110,7 @@ class StarlightCombatTest {
         dragon.setNoGravity(true);
         dragon.setPos(800.5, 100, 0.5);
         level.addFreshEntity(dragon);
-        dragon.kill();
+        dragon.hurt(level.damageSources().source(DamageTypes.PLAYER_ATTACK, game.login("slayer")), Float.MAX_VALUE);
         assertEquals(1, level.getEntitiesOfClass(ItemEntity.class, new AABB(790, 90, -10, 811, 111, 11),
                 item -> item.getItem().is(ModItems.WINGS_UPGRADE_SMITHING_TEMPLATE.get())).size());
     }

@@ -114,13 +114,14 @@ class WitherTest {
         assertTrue(shield.position().distanceTo(shieldStart) > 3.0);
     }
 
-    /** Skull attacks fire from the heads in turn (spiral barrage over all three, side-head suppression from both sides); summoned minions join the legion. */
+    /** Skull attacks fire from the heads in turn (spiral barrage over all three, side-head suppression from both sides) and leave the wither unhurt; summoned minions join the legion. */
     @Test
     void witherHeadsTakeTurnsAndMinionsJoinLegion() {
         ServerPlayer player = player("heads", 2000, Items.BOW);
         WitherBoss wither = wither(player, 300.0F, true);
         game.tickUntil(() -> heads(wither, false).size() == 3 && JOINED.stream().anyMatch(e -> e instanceof WitherSkeletonMinion m && m.getSummoner() == wither), 1500);
         assertEquals(List.of(0, 1, 2), heads(wither, false));
+        assertEquals(wither.getMaxHealth(), wither.getHealth());
         List<WitherSkeletonMinion> minions = JOINED.stream().filter(e -> e instanceof WitherSkeletonMinion m && m.getSummoner() == wither)
                 .map(WitherSkeletonMinion.class::cast).toList();
         assertEquals(3, minions.size());

@@ -3,9 +3,12 @@ package net.minecraft.world.entity.boss.enderdragon;
 
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.boss.EnderDragonPart;
 import net.minecraft.world.entity.boss.enderdragon.phases.EnderDragonPhaseManager;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class EnderDragon extends net.minecraft.world.entity.Mob implements net.minecraft.world.entity.monster.Enemy {
@@ -54,6 +57,12 @@ public class EnderDragon extends net.minecraft.world.entity.Mob implements net.m
         }
         double yaw = Math.toRadians(getYRot());
         head.setPos(getX() - Math.sin(yaw) * HEAD_DISTANCE, getY() + HEAD_HEIGHT, getZ() + Math.cos(yaw) * HEAD_DISTANCE);
+    }
+
+    /** As in the game: the dragon is hurt only by what a player caused or what always hurts it (explosions). */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        return (source.getEntity() instanceof Player || source.is(DamageTypeTags.IS_EXPLOSION)) && super.hurt(source, amount);
     }
 
     @Override

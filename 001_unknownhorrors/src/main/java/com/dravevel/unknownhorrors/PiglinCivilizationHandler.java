@@ -504,15 +504,19 @@ final class PiglinCivilizationHandler {
         }
 
         // The furnace and smithing table are only placed once a crafting table stands east of the
-        // anchor. Resources are deducted even if the builder is not yet in reach and nothing was
-        // placed.
+        // anchor. Resources are deducted only once the station stands, so nothing is spent while
+        // the builder is out of reach or the spot is taken.
         if (!PiglinCivilizationHandler.hasCraftingTable(level, colony) && colony.planks >= 4) {
             PiglinCivilizationHandler.placeWorkstation(level, smith, PiglinCivilizationHandler.craftingTablePos(colony), Blocks.CRAFTING_TABLE.defaultBlockState());
-            colony.planks -= 4;
+            if (PiglinCivilizationHandler.hasCraftingTable(level, colony)) {
+                colony.planks -= 4;
+            }
         }
         if (!PiglinCivilizationHandler.hasFurnace(level, colony) && colony.blackstone >= 8 && PiglinCivilizationHandler.hasCraftingTable(level, colony)) {
             PiglinCivilizationHandler.placeWorkstation(level, smith, PiglinCivilizationHandler.furnacePos(colony), Blocks.FURNACE.defaultBlockState());
-            colony.blackstone -= 8;
+            if (PiglinCivilizationHandler.hasFurnace(level, colony)) {
+                colony.blackstone -= 8;
+            }
         }
         if (!PiglinCivilizationHandler.hasSmithingTable(level, colony)
             && colony.blackstone >= 4
@@ -520,9 +524,11 @@ final class PiglinCivilizationHandler {
             && colony.gold >= 2
             && PiglinCivilizationHandler.hasCraftingTable(level, colony)) {
             PiglinCivilizationHandler.placeWorkstation(level, smith, PiglinCivilizationHandler.smithingTablePos(colony), Blocks.SMITHING_TABLE.defaultBlockState());
-            colony.blackstone -= 4;
-            colony.planks -= 4;
-            colony.gold -= 2;
+            if (PiglinCivilizationHandler.hasSmithingTable(level, colony)) {
+                colony.blackstone -= 4;
+                colony.planks -= 4;
+                colony.gold -= 2;
+            }
         }
 
         PiglinCivilizationHandler.craftTools(colony, members, level);

@@ -211,14 +211,18 @@ final class PiglinProgressionHandler {
         // it only barricades can be built.
         if (!hasCraftingTable(level, anchor) && getResource(piglin, PLANKS_TAG) >= 4) {
             if (placeWorkbench(level, piglin, craftingTablePos(anchor), Blocks.CRAFTING_TABLE.defaultBlockState(), SoundEvents.WOOD_PLACE)) {
-                addResource(piglin, PLANKS_TAG, -4);
+                if (hasCraftingTable(level, anchor)) {
+                    addResource(piglin, PLANKS_TAG, -4);
+                }
                 return true;
             }
         }
 
         if (!hasFurnace(level, anchor) && hasCraftingTable(level, anchor) && getResource(piglin, BLACKSTONE_TAG) >= 8) {
             if (placeWorkbench(level, piglin, furnacePos(anchor), Blocks.FURNACE.defaultBlockState(), SoundEvents.STONE_PLACE)) {
-                addResource(piglin, BLACKSTONE_TAG, -8);
+                if (hasFurnace(level, anchor)) {
+                    addResource(piglin, BLACKSTONE_TAG, -8);
+                }
                 return true;
             }
         }
@@ -230,7 +234,9 @@ final class PiglinProgressionHandler {
             BlockPos pos = anchor.offset(offset[0], offset[1], offset[2]);
             if (!level.getBlockState(pos).is(Blocks.BLACKSTONE) && getResource(piglin, BLACKSTONE_TAG) > 0) {
                 if (placeWorkbench(level, piglin, pos, Blocks.BLACKSTONE.defaultBlockState(), SoundEvents.STONE_PLACE)) {
-                    addResource(piglin, BLACKSTONE_TAG, -1);
+                    if (level.getBlockState(pos).is(Blocks.BLACKSTONE)) {
+                        addResource(piglin, BLACKSTONE_TAG, -1);
+                    }
                     return true;
                 }
             }
@@ -243,9 +249,11 @@ final class PiglinProgressionHandler {
                 && getResource(piglin, PLANKS_TAG) >= 4
                 && getResource(piglin, GOLD_TAG) >= 2) {
             if (placeWorkbench(level, piglin, smithingTablePos(anchor), Blocks.SMITHING_TABLE.defaultBlockState(), SoundEvents.ANVIL_PLACE)) {
-                addResource(piglin, BLACKSTONE_TAG, -4);
-                addResource(piglin, PLANKS_TAG, -4);
-                addResource(piglin, GOLD_TAG, -2);
+                if (hasSmithingTable(level, anchor)) {
+                    addResource(piglin, BLACKSTONE_TAG, -4);
+                    addResource(piglin, PLANKS_TAG, -4);
+                    addResource(piglin, GOLD_TAG, -2);
+                }
                 return true;
             }
         }
@@ -490,9 +498,9 @@ final class PiglinProgressionHandler {
     }
 
     /**
-     * Returns true when the piglin is only walking. Callers then charge the cost before anything
-     * is placed, which gives one early deduction per approach. The method returns false when the
-     * spot is solid or has nothing under it.
+     * Returns true when the piglin is only walking or has placed the block; callers charge the
+     * cost only once the block stands. The method returns false when the spot is solid or has
+     * nothing under it.
      */
     private static boolean placeWorkbench(ServerLevel level, Mob piglin, BlockPos pos, BlockState state, SoundEvent sound) {
         if (moveToBlockIfNeeded(piglin, pos)) {

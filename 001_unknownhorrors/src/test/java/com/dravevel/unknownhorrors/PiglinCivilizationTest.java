@@ -161,6 +161,64 @@ class PiglinCivilizationTest {
         assertEquals(1, PiglinCivilizationSavedData.get(nether).getColony(piglin.getPersistentData().getUUID("unknownhorrors_piglin_colony_id")).population);
     }
 
+    /** J25: the smith's stations cost stock only once they stand: nothing while the smith walks to the table spot, nothing while the furnace spot is taken. */
+    @Test
+    void j25StationsChargedOnlyWhenStanding() {
+        BlockPos o = new BlockPos(1000, 65, 1000);
+        floor(nether, o, 20, Blocks.CRIMSON_NYLIUM);
+        player(nether, o.offset(-6, 0, -6));
+        Mob brute = mob(nether, EntityType.PIGLIN_BRUTE, o);
+        Mob smith = mob(nether, EntityType.PIGLIN, o.offset(0, 0, -1));
+        for (int i = 2; i <= 4; i++) {
+            mob(nether, EntityType.PIGLIN, o.offset(-i, 0, -1)).setHealth(16.0F - i);
+        }
+        PiglinCivilizationSavedData.ColonyState colony = colonyOf(brute);
+        smith.teleportTo(o.getX() - 9.5, o.getY(), o.getZ() + 0.5);
+        nether.setBlockAndUpdate(o.south(), Blocks.BLACKSTONE.defaultBlockState());
+        colony.planks = 8;
+        colony.sticks = 16;
+        colony.blackstone = 9;
+        game.tickUntil(() -> nether.getBlockState(o.east()).is(Blocks.CRAFTING_TABLE), 200);
+        game.tick(5);
+        assertEquals("smith", role(smith));
+        assertEquals(Blocks.CRAFTING_TABLE, nether.getBlockState(o.east()).getBlock());
+        assertEquals(4, colony.planks, "one table paid once");
+        assertEquals(Blocks.BLACKSTONE, nether.getBlockState(o.south()).getBlock());
+        assertEquals(9, colony.blackstone, "no furnace, no charge");
+    }
+
+    /** J27: a lone piglin pays for a barricade block when it places it, not on its walk there. */
+    @Test
+    void j27BarricadeChargedWhenPlaced() {
+        BlockPos o = new BlockPos(-1000, 65, 1000);
+        floor(nether, o, 20, Blocks.CRIMSON_NYLIUM);
+        player(nether, o.offset(-6, 0, -6));
+        Mob piglin = mob(nether, EntityType.PIGLIN, o);
+        game.tick(1);
+        piglin.teleportTo(o.getX() + 12.5, o.getY(), o.getZ() + 0.5);
+        piglin.getPersistentData().putInt("unknownhorrors_piglin_blackstone", 1);
+        game.tickUntil(() -> nether.getBlockState(o.offset(-1, 0, -2)).is(Blocks.BLACKSTONE), 200);
+        assertEquals(Blocks.BLACKSTONE, nether.getBlockState(o.offset(-1, 0, -2)).getBlock(), "first barricade block");
+        assertEquals(0, piglin.getPersistentData().getInt("unknownhorrors_piglin_blackstone"));
+    }
+
+    /** J27: a piglin walking home plans again when blocks fill the cell it is stepping into, and goes around them. */
+    @Test
+    void j27WalkerGoesAroundBlocksLaidOnItsPath() {
+        BlockPos o = new BlockPos(-1000, 65, 2000);
+        floor(nether, o, 30, Blocks.CRIMSON_NYLIUM);
+        player(nether, o.offset(-6, 0, -6));
+        Mob piglin = mob(nether, EntityType.PIGLIN, o);
+        game.tick(1);
+        piglin.teleportTo(o.getX() + 24.5, o.getY(), o.getZ() + 0.5);
+        game.tickUntil(() -> piglin.getX() < o.getX() + 22 && Math.floor(piglin.getX() - piglin.getBbWidth() / 2) < piglin.blockPosition().getX(), 100);
+        BlockPos ahead = piglin.blockPosition().west();
+        nether.setBlockAndUpdate(ahead, Blocks.BLACKSTONE.defaultBlockState());
+        nether.setBlockAndUpdate(ahead.west(), Blocks.BLACKSTONE.defaultBlockState());
+        game.tick(100);
+        assertTrue(piglin.getX() < ahead.getX() - 2, "got past the blocks, at " + piglin.position());
+    }
+
     /** A colony of a brute and four piglins at city level 2 with obsidian and a fire charge in stock. */
     private static Mob portalColony(BlockPos o) {
         floor(nether, o, 20, Blocks.CRIMSON_NYLIUM);

@@ -25,6 +25,8 @@ public class PathNavigation {
     @Nullable private BlockPos pathGoal;
     private boolean pathReachesGoal;
     private int plannedAt;
+    private Vec3 progressFrom = Vec3.ZERO;
+    private int progressAt;
 
     public PathNavigation(Mob mob) {
         this.mob = mob;
@@ -82,8 +84,15 @@ public class PathNavigation {
         }
         BlockPos goal = BlockPos.containing(target);
         boolean ended = pathIndex >= path.size();
+        // Plans again when a cell still ahead no longer stands free (a block changed on the path) or no progress in 40 ticks.
+        boolean changed = path.subList(Math.min(pathIndex, path.size()), path.size()).stream().anyMatch(p -> !standable(p, bodyHeight()));
+        boolean stuck = mob.tickCount - progressAt >= 40 && mob.position().distanceToSqr(progressFrom) < 0.25;
+        if (mob.tickCount - progressAt >= 40) {
+            progressAt = mob.tickCount;
+            progressFrom = mob.position();
+        }
         if (!goal.equals(pathGoal) || ended && !pathReachesGoal && mob.tickCount - plannedAt >= 20
-                || mob.horizontalCollision && mob.tickCount - plannedAt >= 10) {
+                || mob.horizontalCollision && mob.tickCount - plannedAt >= 10 || changed || stuck) {
             plan(feet, goal);
         }
         while (pathIndex < path.size() - 1) {

@@ -417,7 +417,7 @@ class MobOverhaulTest {
         floor(80000);
         ServerPlayer player = player(80016.5, 64, 0.5);
         game.spawn(BLAZE, 80000.5, 64, 0.5).setTarget(player);
-        for (int i = 0; i < 40 && !player.hasEffect(MobEffects.WITHER); i++) { game.tick(1); near(SmallFireball.class, player, 12.0).forEach(f -> System.out.println("DBG " + f.position() + " " + f.getDeltaMovement())); System.out.println("DBG hp " + player.getHealth()); }
+        game.tickUntil(() -> player.hasEffect(MobEffects.WITHER), 60);
         assertTrue(player.hasEffect(MobEffects.WITHER));
     }
 

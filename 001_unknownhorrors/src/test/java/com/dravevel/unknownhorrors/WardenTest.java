@@ -127,19 +127,20 @@ class WardenTest {
         player("Pummel", 5000, 12);
         Warden warden = warden(5000);
         game.tick(130);
-        Object state = ((Map<?, ?>) field(handler(), "activeStates")).get(warden.getUUID());
-        List<?> missiles = (List<?>) field(state, "activeSoulMissiles");
+        Object handler = handler();
+        Object state = ((Map<?, ?>) field(handler, "activeStates").get(handler)).get(warden.getUUID());
+        List<?> missiles = (List<?>) field(state, "activeSoulMissiles").get(state);
         missiles.clear();
-        setField(state, "currentAttack", WardenAttackPattern.MAELSTROM_PUMMEL);
-        setField(state, "attackTick", 0);
+        field(state, "currentAttack").set(state, WardenAttackPattern.MAELSTROM_PUMMEL);
+        field(state, "attackTick").set(state, 0);
         game.tick(WardenAttackPattern.MAELSTROM_PUMMEL.duration());
         assertEquals(6, missiles.size());
     }
 
     /** The warden handler the mod registered on the game bus. */
     private static Object handler() throws ReflectiveOperationException {
-        for (Object listener : (List<?>) field(NeoForge.EVENT_BUS, "listeners")) {
-            Object owner = field(listener, "owner");
+        for (Object listener : (List<?>) field(NeoForge.EVENT_BUS, "listeners").get(NeoForge.EVENT_BUS)) {
+            Object owner = field(listener, "owner").get(listener);
             if (owner instanceof WardenOverhaulHandler) {
                 return owner;
             }
@@ -147,16 +148,11 @@ class WardenTest {
         throw new AssertionError("no warden handler registered");
     }
 
-    private static Object field(Object target, String name) throws ReflectiveOperationException {
+    /** The named declared field of the target, made accessible. */
+    private static Field field(Object target, String name) throws ReflectiveOperationException {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(target);
-    }
-
-    private static void setField(Object target, String name, Object value) throws ReflectiveOperationException {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
+        return field;
     }
 
     private static boolean missileSince(int from) {

@@ -86,8 +86,9 @@ public class PathNavigation {
         boolean ended = pathIndex >= path.size();
         // Plans again when a cell still ahead no longer stands free (a block changed on the path) or no progress in 40 ticks.
         boolean changed = path.subList(Math.min(pathIndex, path.size()), path.size()).stream().anyMatch(p -> !standable(p, bodyHeight()));
-        boolean stuck = mob.tickCount - progressAt >= 40 && mob.position().distanceToSqr(progressFrom) < 0.25;
-        if (mob.tickCount - progressAt >= 40) {
+        boolean window = mob.tickCount - progressAt >= 40;
+        boolean stuck = window && mob.position().distanceToSqr(progressFrom) < 0.25;
+        if (window) {
             progressAt = mob.tickCount;
             progressFrom = mob.position();
         }

@@ -750,6 +750,11 @@ final class PiglinProgressionHandler {
     }
 
     private static boolean isWorksiteBlock(BlockPos anchor, BlockPos pos) {
+        for (int[] offset : BARRICADE_OFFSETS) {
+            if (pos.equals(anchor.offset(offset[0], offset[1], offset[2]))) {
+                return true;
+            }
+        }
         return pos.equals(craftingTablePos(anchor))
                 || pos.equals(furnacePos(anchor))
                 || pos.equals(smithingTablePos(anchor));

@@ -202,6 +202,25 @@ class PiglinCivilizationTest {
         assertEquals(0, piglin.getPersistentData().getInt("unknownhorrors_piglin_blackstone"));
     }
 
+    /** J27: a lone piglin mines blackstone a few blocks out, not its own barricade, so it finishes all eight blocks and its furnace. */
+    @Test
+    void j27LonePiglinFinishesBarricadeAndFurnace() {
+        BlockPos o = new BlockPos(-2000, 65, 1000);
+        floor(nether, o, 20, Blocks.CRIMSON_NYLIUM);
+        player(nether, o.offset(-6, 0, -6));
+        Mob piglin = mob(nether, EntityType.PIGLIN, o);
+        piglin.getPersistentData().putInt("unknownhorrors_piglin_planks", 12);
+        piglin.getPersistentData().putInt("unknownhorrors_piglin_sticks", 8);
+        for (BlockPos p : BlockPos.betweenClosed(o.offset(5, 0, -4), o.offset(6, 0, 3))) {
+            nether.setBlockAndUpdate(p, Blocks.BLACKSTONE.defaultBlockState());
+        }
+        game.tickUntil(() -> nether.getBlockState(o.south()).is(Blocks.FURNACE), 2400);
+        for (BlockPos p : List.of(o.offset(-1, 0, -2), o.offset(0, 0, -2), o.offset(1, 0, -2), o.offset(-2, 0, 0), o.offset(2, 0, 0), o.offset(-1, 0, 2), o.offset(0, 0, 2), o.offset(1, 0, 2))) {
+            assertEquals(Blocks.BLACKSTONE, nether.getBlockState(p).getBlock(), "barricade at " + p);
+        }
+        assertEquals(Blocks.FURNACE, nether.getBlockState(o.south()).getBlock());
+    }
+
     /** J27: a piglin walking home plans again when blocks fill the cell it is stepping into, and goes around them. */
     @Test
     void j27WalkerGoesAroundBlocksLaidOnItsPath() {

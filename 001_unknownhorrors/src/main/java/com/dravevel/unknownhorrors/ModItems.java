@@ -139,16 +139,16 @@ final class ModItems {
     // Armor — fire resistant through the base Starlight properties.
     static final DeferredHolder<Item, ArmorItem> STARLIGHT_HELMET =
             ITEMS.register("starlight_helmet",
-                    () -> new ArmorItem(ModArmorMaterials.STARLIGHT, ArmorItem.Type.HELMET, armorProps()));
+                    () -> new ArmorItem(ModArmorMaterials.STARLIGHT, ArmorItem.Type.HELMET, armorProps(ArmorItem.Type.HELMET)));
     static final DeferredHolder<Item, ArmorItem> STARLIGHT_CHESTPLATE =
             ITEMS.register("starlight_chestplate",
-                    () -> new ArmorItem(ModArmorMaterials.STARLIGHT, ArmorItem.Type.CHESTPLATE, armorProps()));
+                    () -> new ArmorItem(ModArmorMaterials.STARLIGHT, ArmorItem.Type.CHESTPLATE, armorProps(ArmorItem.Type.CHESTPLATE)));
     static final DeferredHolder<Item, ArmorItem> STARLIGHT_LEGGINGS =
             ITEMS.register("starlight_leggings",
-                    () -> new ArmorItem(ModArmorMaterials.STARLIGHT, ArmorItem.Type.LEGGINGS, armorProps()));
+                    () -> new ArmorItem(ModArmorMaterials.STARLIGHT, ArmorItem.Type.LEGGINGS, armorProps(ArmorItem.Type.LEGGINGS)));
     static final DeferredHolder<Item, ArmorItem> STARLIGHT_BOOTS =
             ITEMS.register("starlight_boots",
-                    () -> new ArmorItem(ModArmorMaterials.STARLIGHT, ArmorItem.Type.BOOTS, armorProps()));
+                    () -> new ArmorItem(ModArmorMaterials.STARLIGHT, ArmorItem.Type.BOOTS, armorProps(ArmorItem.Type.BOOTS)));
 
     // Vanilla-mechanics weapons and tools on the Starlight tier.
     static final DeferredHolder<Item, SwordItem> STARLIGHT_SWORD =
@@ -276,11 +276,11 @@ final class ModItems {
     }
 
     /**
-     * No durability is set here. Armor durability comes from the ArmorItem type and
-     * ModArmorMaterials.STARLIGHT, and setting it here as well would override that.
+     * Armor durability comes from the ArmorItem type, as the armor material holds none; without
+     * it the armor would never wear.
      */
-    private static Item.Properties armorProps() {
-        return baseStarlightProps();
+    private static Item.Properties armorProps(ArmorItem.Type type) {
+        return baseStarlightProps().durability(type.getDurability(40));
     }
 
 }

@@ -2,10 +2,12 @@ package com.dravevel.unknownhorrors;
 
 import com.mojang.logging.LogUtils;
 
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
@@ -26,7 +28,9 @@ public final class UnknownHorrorsMod {
 
         modEventBus.addListener(this::onClientSetup);
         modEventBus.addListener(this::registerPayloadHandlers);
-        modEventBus.addListener(AccessoryClientHandler::registerKeyMappings);
+        if (FMLEnvironment.dist == Dist.CLIENT) {
+            modEventBus.addListener(AccessoryClientHandler::registerKeyMappings);
+        }
 
         // Gameplay handlers go on the game event bus, not the mod bus, because they listen for
         // in-game events.

@@ -14,6 +14,8 @@ import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
@@ -101,6 +103,21 @@ class WorldModeTest {
         ServerLevel overworld = create(screen).overworld();
         assertFalse(OblivionModeSavedData.isEnabled(overworld));
         assertEquals(Difficulty.NORMAL, overworld.getDifficulty());
+    }
+
+    /** J5: a charm sequence under way when the world is left does not go on in the next world loaded. */
+    @Test
+    void charmSequenceStaysInItsWorld() {
+        IntegratedServer first = IntegratedServer.createWorld(2L);
+        ServerPlayer ash = first.login("Ash");
+        ash.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CHARM_OF_OBLIVION.get()));
+        ash.useItem(InteractionHand.MAIN_HAND);
+        first.tick();
+        IntegratedServer second = IntegratedServer.createWorld(3L);
+        for (int i = 0; i < 600; i++) {
+            second.tick();
+        }
+        assertFalse(OblivionModeSavedData.isEnabled(second.overworld()));
     }
 
     private static CreateWorldScreen openCreateWorld() {

@@ -26,6 +26,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -41,7 +42,8 @@ final class OblivionModeHandler {
     private static final DustParticleOptions OBLIVION_RED = new DustParticleOptions(new Vector3f(0.9F, 0.08F, 0.08F), 1.2F);
     /**
      * Keyed by dimension, so at most one sequence runs per dimension at a time. Held only in
-     * memory: a sequence under way is lost on server stop and the charm is not returned.
+     * memory and cleared when a server starts: a sequence under way is lost on server stop and the
+     * charm is not returned.
      */
     private static final Map<ResourceKey<Level>, ActivationSequence> ACTIVE_SEQUENCES = new HashMap<>();
     /**
@@ -88,6 +90,13 @@ final class OblivionModeHandler {
         ACTIVE_SEQUENCES.put(level.dimension(), new ActivationSequence(player.getUUID(), charmEntity.getId(), charmEntity.position()));
         level.playSound(null, player.blockPosition(), SoundEvents.WITHER_SPAWN, SoundSource.PLAYERS, 0.8F, 0.75F);
         return true;
+    }
+
+    @SubscribeEvent
+    public void onServerStarted(ServerStartedEvent event) {
+        // The maps are static, so a world loaded later in the same game must not inherit them.
+        ACTIVE_SEQUENCES.clear();
+        HARMLESS_SKULLS.clear();
     }
 
     @SubscribeEvent

@@ -184,7 +184,7 @@ final class BossAdornmentRig {
         if (side.lengthSqr() < 0.0001D) {
             // Facing straight up or down leaves no horizontal perpendicular, so a fixed X axis is
             // used.
-            side = new Vec3(left ? -1.0D : 1.0D, 0.0D, 0.0D);
+            side = new Vec3(-1.0D, 0.0D, 0.0D);
         }
         return side.normalize().scale(left ? distance : -distance);
     }

@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.AreaEffectCloud;
@@ -297,7 +298,7 @@ final class DragonEncounterState {
 
         // Only players are taken as a fallback target, within 192 blocks. Creative and spectator
         // players are skipped here as in isValidTarget.
-        Player nearest = level.getNearestPlayer(dragon, TARGET_RANGE);
+        Player nearest = level.getNearestPlayer(dragon.getX(), dragon.getY(), dragon.getZ(), TARGET_RANGE, entity -> entity instanceof Player player && !player.isCreative() && !player.isSpectator());
         if (nearest != null && !nearest.isCreative() && !nearest.isSpectator()) {
             dragon.setTarget(nearest);
             return nearest;
@@ -1165,7 +1166,7 @@ final class DragonEncounterState {
     private void wingCombo(ServerLevel level, EnderDragon dragon, LivingEntity target, int tick, int swings, boolean leavePools) {
         // Swings land at ticks 12, 17, 22 and on, one swing every 5 ticks from tick 12. Swing
         // count sets the last tick.
-        if (tick < 12 || tick > 12 + swings * 5) {
+        if (tick < 12 || tick >= 12 + swings * 5) {
             return;
         }
         if ((tick - 12) % 5 != 0) {
@@ -1554,7 +1555,7 @@ final class DragonEncounterState {
         nudgeToward(dragon, perch, 0.08);
         // Pulses fire every 6 ticks from tick 18, while the dragon drifts to its perch above the
         // arena.
-        if (tick < 18 || tick > 18 + pulses * 6 || (tick - 18) % 6 != 0) {
+        if (tick < 18 || tick >= 18 + pulses * 6 || (tick - 18) % 6 != 0) {
             return;
         }
 
@@ -1893,12 +1894,15 @@ final class DragonEncounterState {
     private List<Vec3> plannedCrystalSpawns(EnderDragon dragon, int count) {
         List<Vec3> positions = new ArrayList<>();
         Vec3 arena = arenaCenter(dragon);
+        // Seeded by the dragon and attackCycle, so the rite's telegraph and its spawns get the
+        // same points.
+        RandomSource random = RandomSource.create(dragon.getId() * 31L + attackCycle);
         for (int i = 0; i < count; i++) {
             // Spreads the points around the arena by attackCycle, with a small random jitter. They
             // land 12 to 20 blocks out and 8 to 12 blocks above the center.
-            double angle = ((attackCycle + i) * ((Math.PI * 2.0) / Math.max(2, count + 2))) + dragon.getRandom().nextDouble() * 0.35;
-            double radius = 12.0 + dragon.getRandom().nextDouble() * 8.0;
-            positions.add(arena.add(Math.cos(angle) * radius, 8.0 + dragon.getRandom().nextDouble() * 4.0, Math.sin(angle) * radius));
+            double angle = ((attackCycle + i) * ((Math.PI * 2.0) / Math.max(2, count + 2))) + random.nextDouble() * 0.35;
+            double radius = 12.0 + random.nextDouble() * 8.0;
+            positions.add(arena.add(Math.cos(angle) * radius, 8.0 + random.nextDouble() * 4.0, Math.sin(angle) * radius));
         }
         return positions;
     }

@@ -264,7 +264,7 @@ final class WitherEncounterState {
             return target;
         }
 
-        final Player nearestPlayer = level.getNearestPlayer(wither, TARGET_RANGE);
+        final Player nearestPlayer = level.getNearestPlayer(wither.getX(), wither.getY(), wither.getZ(), TARGET_RANGE, entity -> entity instanceof Player player && !player.isCreative() && !player.isSpectator());
         if (nearestPlayer != null && !nearestPlayer.isCreative() && !nearestPlayer.isSpectator()) {
             wither.setTarget(nearestPlayer);
             return nearestPlayer;

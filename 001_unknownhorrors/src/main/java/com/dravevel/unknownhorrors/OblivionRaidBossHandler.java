@@ -106,9 +106,10 @@ public final class OblivionRaidBossHandler {
 
     @SubscribeEvent
     public void onIncomingDamage(LivingIncomingDamageEvent event) {
-        // Damage to the boss always has a state, created on demand, even if a hit arrives before
-        // the first tick.
-        if (event.getEntity() instanceof Ravager ravager && isCustomRavager(ravager) && ravager.level() instanceof ServerLevel) {
+        // Damage to the boss always has a state while the mode is on, created on demand, even if
+        // a hit arrives before the first tick. With the mode off the boss takes plain damage.
+        if (event.getEntity() instanceof Ravager ravager && isCustomRavager(ravager) && ravager.level() instanceof ServerLevel serverLevel
+                && OblivionModeSavedData.isEnabled(serverLevel)) {
             RavagerRaidState state = activeStates.computeIfAbsent(ravager.getUUID(), ignored -> new RavagerRaidState());
             state.beforeIncomingDamage(ravager, event);
             return;
@@ -141,6 +142,8 @@ public final class OblivionRaidBossHandler {
             if (removed != null) {
                 removed.cleanup(serverLevel, ravager);
             }
+            // The encounter held the ravager without AI; once it ends the ravager moves on its own.
+            ravager.setNoAi(false);
             // Every raid mapping to this ravager is dropped, so the raid can choose a new boss if
             // another final-wave ravager joins.
             raidBosses.entrySet().removeIf(entry -> entry.getValue().equals(ravager.getUUID()));
@@ -732,7 +735,8 @@ public final class OblivionRaidBossHandler {
                 return rider.getTarget();
             }
 
-            Player nearest = level.getNearestPlayer(ravager, TARGET_RANGE);
+            Player nearest = level.getNearestPlayer(ravager.getX(), ravager.getY(), ravager.getZ(), TARGET_RANGE,
+                    candidate -> candidate instanceof Player player && !player.isCreative() && !player.isSpectator());
             if (nearest != null && !nearest.isCreative() && !nearest.isSpectator()) {
                 ravager.setTarget(nearest);
                 if (rider != null) {

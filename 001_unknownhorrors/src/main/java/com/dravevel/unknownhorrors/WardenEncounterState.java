@@ -87,6 +87,9 @@ final class WardenEncounterState {
         // Caps any leftover cooldown to the idle cooldown of the current phase.
         this.attackCooldown = Math.min(this.attackCooldown, baseIdleCooldown());
         this.bossBar.setVisible(true);
+        // Clears any no-AI lock saved mid-cutscene, because cutscene state lives only in this
+        // object and is not restored.
+        warden.setNoAi(false);
         this.initialized = true;
     }
 
@@ -224,10 +227,10 @@ final class WardenEncounterState {
         this.bossBar.setName(Component.literal(this.currentPhase == 2 ? "OBLIVION WARDEN - AWAKENED" : "OBLIVION WARDEN"));
 
         double rangeSq = BOSSBAR_RANGE * BOSSBAR_RANGE;
-        // Every player in the level is checked each tick; those out of range, dead, or in creative
-        // or spectator mode are removed from the bar.
-        for (ServerPlayer player : level.players()) {
-            boolean shouldSee = player.isAlive() && !player.isCreative() && !player.isSpectator()
+        // Every player on the server is checked each tick; those in another level, out of range,
+        // dead, or in creative or spectator mode are removed from the bar.
+        for (ServerPlayer player : level.getServer().getPlayerList().getPlayers()) {
+            boolean shouldSee = player.level() == level && player.isAlive() && !player.isCreative() && !player.isSpectator()
                     && player.distanceToSqr(warden) <= rangeSq;
             if (shouldSee) {
                 this.bossBar.addPlayer(player);
@@ -246,7 +249,8 @@ final class WardenEncounterState {
 
         // Falls back to the nearest player within 72 blocks, skipping creative and spectator
         // players, and locks the warden onto that player.
-        Player nearest = level.getNearestPlayer(warden, TARGET_RANGE);
+        Player nearest = level.getNearestPlayer(warden.getX(), warden.getY(), warden.getZ(), TARGET_RANGE,
+                candidate -> candidate instanceof Player player && !player.isCreative() && !player.isSpectator());
         if (nearest != null && !nearest.isCreative() && !nearest.isSpectator()) {
             warden.setTarget(nearest);
             return nearest;

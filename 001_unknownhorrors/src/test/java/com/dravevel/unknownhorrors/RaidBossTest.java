@@ -216,6 +216,23 @@ class RaidBossTest {
         assertTrue(idle.isAlive());
     }
 
+    /** Fault (issue): with Oblivion off a boss ravager takes plain damage; no fresh phase-one cap holds it at 150. */
+    @Test
+    void bossRavagerCanDieWithOblivionOff() {
+        floor(6000, 0);
+        Ravager boss = taggedRavager(6000, 0);
+        level.addFreshEntity(boss);
+        game.tick(1);
+        game.oblivion(false);
+        try {
+            game.tick(1);
+            Game.hit(boss, 1000.0F);
+        } finally {
+            game.oblivion(true);
+        }
+        assertFalse(boss.isAlive());
+    }
+
     private static void assertReleased(Illusioner rider) {
         assertTrue(rider.isAlive());
         assertFalse(rider.isPassenger());

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -135,6 +136,25 @@ class WardenTest {
         field(state, "attackTick").set(state, 0);
         game.tick(WardenAttackPattern.MAELSTROM_PUMMEL.duration());
         assertEquals(6, missiles.size());
+    }
+
+    /** Fault (issue): a warden saved mid-intro keeps no AI; reloaded after a restart, when its state is gone, it must move again. */
+    @Test
+    void wardenSavedMidIntroMovesAfterReload() throws ReflectiveOperationException {
+        player("Reload", 6000, 12);
+        Warden warden = warden(6000);
+        game.tick(1);
+        assertTrue(warden.isNoAi());
+        CompoundTag saved = warden.saveWithoutId(new CompoundTag());
+        warden.discard();
+        game.tick(1);
+        Object handler = handler();
+        ((Map<?, ?>) field(handler, "activeStates").get(handler)).remove(warden.getUUID()); // the restart: states live in memory only
+        Warden reloaded = EntityType.WARDEN.create(level);
+        reloaded.load(saved);
+        level.addLoadedEntity(reloaded);
+        game.tick(1);
+        assertFalse(reloaded.isNoAi());
     }
 
     /** The warden handler the mod registered on the game bus. */

@@ -277,10 +277,8 @@ public final class OblivionAdditionalMobAIHandler {
         // 0.4 blocks on each side, 0.6 blocks up.
         if (!breeze.onGround() && breeze.getDeltaMovement().y > 0.2D) {
             breeze.getPersistentData().putBoolean(BREEZE_AIRBORNE, true);
-            // This compares tickCount with a value stored as a long; tickCount restarts at 0 after
-            // a reload, so the stored time can delay the next shot.
-            if (target != null && breeze.tickCount >= breeze.getPersistentData().getLong(BREEZE_CHARGE_TIME)) {
-                breeze.getPersistentData().putLong(BREEZE_CHARGE_TIME, breeze.tickCount + 4L);
+            if (target != null && level.getGameTime() >= breeze.getPersistentData().getLong(BREEZE_CHARGE_TIME)) {
+                breeze.getPersistentData().putLong(BREEZE_CHARGE_TIME, level.getGameTime() + 4L);
                 Vec3 origin = breeze.position().add((level.random.nextDouble() - 0.5D) * 0.8D, 0.6D,
                         (level.random.nextDouble() - 0.5D) * 0.8D);
                 StarlightCombatHandler.queueProjectile(level, BreezeTrailCharge.spawn(

@@ -700,13 +700,13 @@ public final class OblivionMobOverhaulHandler {
         // Webs are placed only within 6 blocks (squared 36), once the stored cooldown tick has
         // passed.
         if (target != null && target.isAlive() && spider.distanceToSqr(target) < 36.0D
-                && spider.tickCount >= spider.getPersistentData().getLong(WEB_COOLDOWN_TAG)) {
+                && level.getGameTime() >= spider.getPersistentData().getLong(WEB_COOLDOWN_TAG)) {
             BlockPos webPos = target.blockPosition();
             // Only an air cell at the target's feet is webbed. The 80-tick cooldown starts only
             // when a web is actually placed.
             if (level.getBlockState(webPos).isAir()) {
                 level.setBlockAndUpdate(webPos, Blocks.COBWEB.defaultBlockState());
-                spider.getPersistentData().putLong(WEB_COOLDOWN_TAG, spider.tickCount + 80L);
+                spider.getPersistentData().putLong(WEB_COOLDOWN_TAG, level.getGameTime() + 80L);
             }
         }
 
@@ -771,13 +771,13 @@ public final class OblivionMobOverhaulHandler {
         }
 
         long nextShotTime = blaze.getPersistentData().getLong(BLAZE_SHOT_TIME_TAG);
-        if (blaze.tickCount < nextShotTime) {
+        if (level.getGameTime() < nextShotTime) {
             return;
         }
 
         // One volley every 20 ticks. It is two fireballs on the same path, and only the second
         // carries the soulfire tag.
-        blaze.getPersistentData().putLong(BLAZE_SHOT_TIME_TAG, blaze.tickCount + 20L);
+        blaze.getPersistentData().putLong(BLAZE_SHOT_TIME_TAG, level.getGameTime() + 20L);
         Vec3 direction = target.getEyePosition().subtract(new Vec3(blaze.getX(), blaze.getY(0.8D), blaze.getZ())).normalize();
         spawnBlazeProjectile(level, blaze, direction.scale(0.55D), false);
         spawnBlazeProjectile(level, blaze, direction.scale(0.55D), true);
@@ -801,11 +801,11 @@ public final class OblivionMobOverhaulHandler {
             return;
         }
 
-        if (ghast.tickCount < ghast.getPersistentData().getLong(GHAST_VOLLEY_TIME_TAG)) {
+        if (level.getGameTime() < ghast.getPersistentData().getLong(GHAST_VOLLEY_TIME_TAG)) {
             return;
         }
 
-        ghast.getPersistentData().putLong(GHAST_VOLLEY_TIME_TAG, ghast.tickCount + 40L);
+        ghast.getPersistentData().putLong(GHAST_VOLLEY_TIME_TAG, level.getGameTime() + 40L);
     }
 
     private static void duplicateGhastFireball(ServerLevel level, Ghast ghast, LargeFireball original) {
@@ -830,10 +830,10 @@ public final class OblivionMobOverhaulHandler {
 
     private static void tickEnderman(ServerLevel level, EnderMan enderMan) {
         LivingEntity target = enderMan.getTarget();
-        if (target != null && target.isAlive() && enderMan.tickCount >= enderMan.getPersistentData().getLong(ENDER_ILLUSION_TIME_TAG)) {
+        if (target != null && target.isAlive() && level.getGameTime() >= enderMan.getPersistentData().getLong(ENDER_ILLUSION_TIME_TAG)) {
             // Every 60 ticks, three portal bursts appear within ±3 blocks of the target. The
             // enderman teleports to the first one.
-            enderMan.getPersistentData().putLong(ENDER_ILLUSION_TIME_TAG, enderMan.tickCount + 60L);
+            enderMan.getPersistentData().putLong(ENDER_ILLUSION_TIME_TAG, level.getGameTime() + 60L);
             for (int i = 0; i < 3; i++) {
                 Vec3 illusion = target.position().add(
                     (level.random.nextDouble() - 0.5D) * 6.0D,
@@ -854,11 +854,12 @@ public final class OblivionMobOverhaulHandler {
         }
 
         BlockPos origin = enderMan.blockPosition();
-        // Scans a 5×3×5 box around the enderman and takes the first full-collision, non-bedrock
-        // block it finds.
+        // Scans a 5×3×5 box around the enderman and takes the first full-collision, breakable
+        // block it finds (negative destroy speed marks unbreakable blocks).
         for (BlockPos pos : BlockPos.betweenClosed(origin.offset(-2, -1, -2), origin.offset(2, 1, 2))) {
             BlockState state = level.getBlockState(pos);
-            if (!state.isAir() && state.isCollisionShapeFullBlock(level, pos) && !state.is(Blocks.BEDROCK)) {
+            if (!state.isAir() && state.isCollisionShapeFullBlock(level, pos) && !state.is(Blocks.BEDROCK)
+                    && state.getDestroySpeed(level, pos) >= 0.0F) {
                 enderMan.setCarriedBlock(state);
                 level.removeBlock(pos, false);
                 break;
@@ -867,7 +868,7 @@ public final class OblivionMobOverhaulHandler {
     }
 
     private static void tickGuardian(ServerLevel level, Guardian guardian) {
-        if (guardian.tickCount < guardian.getPersistentData().getLong(GUARDIAN_BEAM_TIME_TAG)) {
+        if (level.getGameTime() < guardian.getPersistentData().getLong(GUARDIAN_BEAM_TIME_TAG)) {
             return;
         }
 
@@ -886,7 +887,7 @@ public final class OblivionMobOverhaulHandler {
 
         // The 25-tick cooldown starts only when at least one player was hit. Each pulse strikes up
         // to the three nearest players within 12 blocks.
-        guardian.getPersistentData().putLong(GUARDIAN_BEAM_TIME_TAG, guardian.tickCount + 25L);
+        guardian.getPersistentData().putLong(GUARDIAN_BEAM_TIME_TAG, level.getGameTime() + 25L);
         for (Player player : players) {
             player.hurt(guardian.damageSources().indirectMagic(guardian, guardian), 3.0F);
             level.sendParticles(ParticleTypes.ELECTRIC_SPARK, player.getX(), player.getY(0.6D), player.getZ(),

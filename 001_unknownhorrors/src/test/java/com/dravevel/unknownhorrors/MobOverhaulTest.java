@@ -433,10 +433,51 @@ class MobOverhaulTest {
         assertFalse(air(90000, 63, 0));
     }
 
+    /** Fault (issue): a long-lived breeze or spider reloaded from disk (tick count back at 0) charges or webs again once its cooldown is over. */
+    @Test
+    void reloadedMobsKeepTheirCooldowns() {
+        floor(100000);
+        ServerPlayer charged = player(100003.5, 64, 0.5);
+        player(100003.5, 64, 6.5);
+        Breeze breeze = game.spawn(BREEZE, 100000.5, 64, 0.5);
+        Spider spider = game.spawn(SPIDER, 100000.5, 64, 6.5);
+        game.tick(100);
+        game.fill(100003, 64, 6, 100003, 64, 6, Blocks.AIR);
+        game.tick(100);
+        breeze.setDeltaMovement(0, 0.5, 0);
+        game.tick(30);
+        charged.setHealth(20.0F);
+        reload(breeze).setDeltaMovement(0, 0.5, 0);
+        reload(spider);
+        game.fill(100003, 64, 6, 100003, 64, 6, Blocks.AIR);
+        game.tick(15);
+        assertTrue(charged.getHealth() < 20.0F && !air(100003, 64, 6));
+    }
+
+    /** Fault (issue): an enderman takes no unbreakable block (negative destroy speed, as a barrier), not only no bedrock. */
+    @Test
+    void endermanLeavesUnbreakableBlocks() {
+        game.fill(109998, 63, -2, 110002, 63, 2, Blocks.BARRIER);
+        EnderMan enderMan = game.spawn(ENDERMAN, 110000.5, 64, 0.5);
+        game.tickUntil(() -> enderMan.getCarriedBlock() != null, 400);
+        assertNull(enderMan.getCarriedBlock());
+    }
+
     private static ServerPlayer player(double x, double y, double z) {
         ServerPlayer player = game.login("mob_test_" + players++);
         player.teleportTo(x, y, z);
         return player;
+    }
+
+    /** The entity saved, removed and loaded back as a chunk reload does. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Entity> T reload(T entity) {
+        CompoundTag saved = entity.saveWithoutId(new CompoundTag());
+        entity.discard();
+        T loaded = (T) entity.getType().create(level);
+        loaded.load(saved);
+        level.addLoadedEntity(loaded);
+        return loaded;
     }
 
     private static void bullet(double x, double speed) {

@@ -13,6 +13,7 @@ public class Blocks {
     public static final Block GRASS_BLOCK = new Block("grass_block", 0.6F, 0.6F, SoundType.GRASS);
     public static final Block OAK_LEAVES = new Block("oak_leaves", 0.2F, 0.2F, SoundType.GRASS);
     public static final Block BEDROCK = new Block("bedrock", -1.0F, 3600000.0F, SoundType.STONE);
+    public static final Block BARRIER = new Block("barrier", -1.0F, 3600000.8F, SoundType.STONE);
     public static final Block OBSIDIAN = new Block("obsidian", 50.0F, 1200.0F, SoundType.STONE);
     public static final Block CRYING_OBSIDIAN = new Block("crying_obsidian", 50.0F, 1200.0F, SoundType.STONE);
     public static final Block BLACKSTONE = new Block("blackstone", 1.5F, 6.0F, SoundType.STONE);

@@ -107,9 +107,10 @@ public final class OblivionMobOverhaulHandler {
         }
 
         if (event.getEntity() instanceof LivingEntity living && shouldEmpower(living)) {
-            // Mobs loaded from disk still pass through empowerMob, but gear and riders are rolled
-            // only on a real spawn. Otherwise every chunk reload would re-equip them.
-            empowerMob(living, !event.loadedFromDisk());
+            // Mobs loaded from disk or empowered before they joined still pass through empowerMob,
+            // but gear and riders are rolled only once, on a real spawn. Otherwise every chunk
+            // reload would re-equip them.
+            empowerMob(living, !event.loadedFromDisk() && !living.getPersistentData().getBoolean(EMPOWERED_TAG));
         }
 
         if (event.getEntity() instanceof AbstractArrow arrow
@@ -118,6 +119,11 @@ public final class OblivionMobOverhaulHandler {
             // Tags arrows from ranged mobs at spawn time. From then on the tick handler steers
             // them no matter who the current owner is.
             arrow.getPersistentData().putBoolean(OBLIVION_ARROW_TAG, true);
+        }
+
+        // A fireball loaded from disk got its boost when it was fired, so only fresh ones are sped up.
+        if (event.loadedFromDisk()) {
+            return;
         }
 
         if (event.getEntity() instanceof SmallFireball fireball && fireball.getOwner() instanceof Blaze) {
@@ -243,8 +249,8 @@ public final class OblivionMobOverhaulHandler {
                 && hitResult instanceof EntityHitResult shulkerHitResult
                 && shulkerHitResult.getEntity() instanceof Shulker shulker
                 && !shulker.getPersistentData().getBoolean(SHULKER_DUPLICATED_TAG)) {
-            // The copy carries SHULKER_DUPLICATED_TAG, so bullets hitting the copy do not
-            // duplicate it further.
+            // The original and its copy both carry SHULKER_DUPLICATED_TAG, so each shulker is
+            // duplicated at most once and bullets hitting the copy do not duplicate it further.
             duplicateShulker(level, shulker);
         }
     }
@@ -683,8 +689,9 @@ public final class OblivionMobOverhaulHandler {
             0.0F
         );
         equipZombieGear(zombie);
-        // Empowered before being added, so it joins the world already boosted and flagged.
-        empowerMob(zombie, true);
+        // Empowered before being added, so it joins the world already boosted and flagged, and
+        // its gear, rolled just above, is not rolled again.
+        empowerMob(zombie, false);
         level.addFreshEntity(zombie);
     }
 
@@ -921,6 +928,7 @@ public final class OblivionMobOverhaulHandler {
         }
 
         copy.moveTo(shulker.getX() + 1.0D, shulker.getY(), shulker.getZ(), shulker.getYRot(), shulker.getXRot());
+        shulker.getPersistentData().putBoolean(SHULKER_DUPLICATED_TAG, true);
         copy.getPersistentData().putBoolean(SHULKER_DUPLICATED_TAG, true);
         empowerMob(copy, true);
         level.addFreshEntity(copy);

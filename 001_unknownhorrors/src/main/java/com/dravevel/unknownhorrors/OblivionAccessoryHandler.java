@@ -37,6 +37,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
@@ -190,13 +191,19 @@ public final class OblivionAccessoryHandler {
 
     @SubscribeEvent
     public void onLivingIncomingDamage(LivingIncomingDamageEvent event) {
+        if (isFriendlyMinionDamage(event.getEntity(), event)) {
+            event.setCanceled(true);
+        }
+    }
+
+    @SubscribeEvent
+    public void onLivingDamage(LivingDamageEvent.Pre event) {
         if (event.getEntity() instanceof ServerPlayer player) {
-            // Only damage that would bring health to zero or below triggers the totem, and the
-            // cooldown is checked inside triggerAccessoryTotem before any totem is consumed.
-            if (isOblivionEnabled(player.level()) && event.getAmount() >= player.getHealth() && triggerAccessoryTotem(player)) {
-                event.setCanceled(true);
-                event.setAmount(0.0F);
-                event.setInvulnerabilityTicks(20);
+            // Only damage that would bring health to zero or below once armor, resistance and
+            // absorption have taken their share triggers the totem, and the cooldown is checked
+            // inside triggerAccessoryTotem before any totem is consumed.
+            if (isOblivionEnabled(player.level()) && event.getNewDamage() >= player.getHealth() && triggerAccessoryTotem(player)) {
+                event.setNewDamage(0.0F);
                 player.setHealth(1.0F);
                 player.removeAllEffects();
                 player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 900, 1));
@@ -206,10 +213,6 @@ public final class OblivionAccessoryHandler {
                 // clients tracking the player.
                 player.level().broadcastEntityEvent(player, (byte) 35);
             }
-        }
-
-        if (isFriendlyMinionDamage(event.getEntity(), event)) {
-            event.setCanceled(true);
         }
     }
 
@@ -512,8 +515,9 @@ public final class OblivionAccessoryHandler {
         // findBoundRavager cleared it or after the owner's data was reset.
         owner.getPersistentData().putUUID(BOUND_RAVAGER_UUID_TAG, ravager.getUUID());
 
-        // Squared distance is compared against 96 squared (9216) so no square root is needed.
-        if (ravager.distanceToSqr(owner) > 96.0D * 96.0D) {
+        // Squared distance is compared against 96 squared (9216) so no square root is needed; an
+        // owner in another dimension is not followed.
+        if (ravager.level() == owner.level() && ravager.distanceToSqr(owner) > 96.0D * 96.0D) {
             teleportToOwner(ravager, owner);
         }
 

@@ -176,6 +176,22 @@ class AccessoryTest {
         assertEquals(0.8 * plain.getDeltaMovement().x, crowned.getDeltaMovement().x, 1e-6);
     }
 
+    /** J13: a hit at or above health that armor or absorption hearts make survivable leaves the totem unused. */
+    @Test
+    void totemKeptWhenArmorOrAbsorptionSurvivesTheHit() {
+        ServerPlayer p = player("Armored", 320, 0);
+        wear(p, Items.TOTEM_OF_UNDYING);
+        p.getAttribute(Attributes.ARMOR).setBaseValue(20.0);
+        p.hurt(level.damageSources().generic(), 20.0F);
+        assertEquals(8.0F, p.getHealth(), 1e-4);
+        p.getAttribute(Attributes.ARMOR).setBaseValue(0.0);
+        p.addEffect(new MobEffectInstance(MobEffects.ABSORPTION, 100, 1));
+        p.invulnerableTime = 0;
+        p.hurt(level.damageSources().generic(), 10.0F);
+        assertEquals(6.0F, p.getHealth(), 1e-4);
+        assertEquals(List.of(Items.TOTEM_OF_UNDYING), worn(p));
+    }
+
     /** J13: event passives - brew purge both ways, extra trade result, arrow homing and slowing, ear ping, calmed enderman and owned spider, shulker slam, mounts. */
     @Test
     void j13EventPassives() {

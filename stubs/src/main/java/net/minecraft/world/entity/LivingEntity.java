@@ -31,6 +31,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
@@ -128,7 +129,7 @@ public abstract class LivingEntity extends Entity {
         }
         float absorbed = Math.min(absorptionAmount, amount);
         setAbsorptionAmount(absorptionAmount - absorbed);
-        amount -= absorbed;
+        amount = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, amount - absorbed)).getNewDamage();
         if (amount > 0.0F) setHealth(getHealth() - amount);
     }
 

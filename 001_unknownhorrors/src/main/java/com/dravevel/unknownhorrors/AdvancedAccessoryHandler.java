@@ -29,6 +29,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Blaze;
 import net.minecraft.world.entity.monster.Bogged;
 import net.minecraft.world.entity.monster.CaveSpider;
@@ -226,35 +227,41 @@ public final class AdvancedAccessoryHandler {
 
     @SubscribeEvent
     public void onPlayerTick(PlayerTickEvent.Post event) {
-        if (!(event.getEntity() instanceof ServerPlayer player) || !isOblivionEnabled(player.level())) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
 
+        // The bonuses are set with Oblivion off as well, so switching it off removes them.
+        boolean enabled = isOblivionEnabled(player.level());
         setTransientModifier(player.getAttribute(Attributes.BLOCK_INTERACTION_RANGE), BLOCK_RANGE_ID, 1.0D,
-                hasAnyAccessory(player,
+                enabled && hasAnyAccessory(player,
                         ModItems.ENDERMAN_ARM.get(),
                         ModItems.AMALGAMATION.get(),
                         ModItems.SLAYERS_CLOAK.get()));
         setTransientModifier(player.getAttribute(Attributes.ENTITY_INTERACTION_RANGE), ENTITY_RANGE_ID, 1.0D,
-                hasAnyAccessory(player,
+                enabled && hasAnyAccessory(player,
                         ModItems.ENDERMAN_ARM.get(),
                         ModItems.AMALGAMATION.get(),
                         ModItems.SLAYERS_CLOAK.get()));
         setTransientModifier(player.getAttribute(Attributes.ARMOR), ARMOR_ID, 2.0D,
-                hasAnyAccessory(player,
+                enabled && hasAnyAccessory(player,
                         ModItems.HOGLIN_LEATHER.get(),
                         ModItems.AMALGAMATION.get(),
                         ModItems.SLAYERS_CLOAK.get()));
         setTransientModifier(player.getAttribute(Attributes.ARMOR_TOUGHNESS), ARMOR_TOUGHNESS_ID, 2.0D,
-                hasAnyAccessory(player,
+                enabled && hasAnyAccessory(player,
                         ModItems.HOGLIN_LEATHER.get(),
                         ModItems.AMALGAMATION.get(),
                         ModItems.SLAYERS_CLOAK.get()));
         setTransientModifier(player.getAttribute(Attributes.ATTACK_DAMAGE), DAMAGE_ID, 2.0D,
-                hasAnyAccessory(player,
+                enabled && hasAnyAccessory(player,
                         ModItems.ZOGLIN_TUSK.get(),
                         ModItems.AMALGAMATION.get(),
                         ModItems.SLAYERS_CLOAK.get()));
+
+        if (!enabled) {
+            return;
+        }
 
         if (hasAnyAccessory(player,
                 ModItems.BOGGED_SKULL.get(),
@@ -511,7 +518,9 @@ public final class AdvancedAccessoryHandler {
         if (living.getPersistentData().getLong(MIDAS_MARK_TAG) >= level.getGameTime()) {
             int goldCount = 2 + level.random.nextInt(2);
             for (int i = 0; i < goldCount; i++) {
-                event.getDrops().add(living.spawnAtLocation(new ItemStack(Items.GOLD_INGOT), 0.0F));
+                ItemEntity gold = new ItemEntity(level, living.getX(), living.getY(), living.getZ(), new ItemStack(Items.GOLD_INGOT));
+                gold.setDefaultPickUpDelay();
+                event.getDrops().add(gold);
             }
         }
 
@@ -1074,7 +1083,10 @@ public final class AdvancedAccessoryHandler {
         // Each call makes an independent roll. An entity that matches several conditions can drop
         // several accessories.
         if (condition && event.getEntity().getRandom().nextFloat() < chance) {
-            event.getDrops().add(event.getEntity().spawnAtLocation(new ItemStack(item), 0.0F));
+            LivingEntity living = event.getEntity();
+            ItemEntity drop = new ItemEntity(living.level(), living.getX(), living.getY(), living.getZ(), new ItemStack(item));
+            drop.setDefaultPickUpDelay();
+            event.getDrops().add(drop);
         }
     }
 

@@ -1533,7 +1533,7 @@ final class PiglinCivilizationHandler {
 
     private static boolean canPlacePortalBlock(ServerLevel level, BlockPos pos) {
         BlockState state = level.getBlockState(pos);
-        return state.isAir() || state.canBeReplaced();
+        return state.isAir() || state.canBeReplaced() || state.getDestroySpeed(level, pos) >= 0.0f;
     }
 
     private static boolean hasCraftingTable(ServerLevel level, PiglinCivilizationSavedData.ColonyState colony) {

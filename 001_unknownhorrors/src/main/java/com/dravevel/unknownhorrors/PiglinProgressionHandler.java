@@ -188,10 +188,10 @@ final class PiglinProgressionHandler {
             return true;
         }
 
-        // 4 gold and 4 scraps are taken only when upgradeNetheriteItem changed an item, so nothing
-        // is spent while no diamond gear is held. In that case the method falls through and
-        // returns false.
-        if (hasSmithingTable(level, anchor) && getResource(piglin, GOLD_TAG) >= 4 && getResource(piglin, SCRAPS_TAG) >= 4) {
+        // The smithing table is visited only while diamond gear waits for an upgrade, and 4 gold
+        // and 4 scraps are taken only when upgradeNetheriteItem changed an item.
+        if (hasSmithingTable(level, anchor) && requiredNetheriteUpgrades(piglin) > 0
+                && getResource(piglin, GOLD_TAG) >= 4 && getResource(piglin, SCRAPS_TAG) >= 4) {
             if (moveToBlockIfNeeded(piglin, smithingTablePos(anchor))) {
                 return true;
             }

@@ -123,6 +123,20 @@ class PiglinCivilizationTest {
         assertEquals(Blocks.BLACKSTONE, game.overworld().getBlockState(camp.relative(Direction.NORTH, 2)).getBlock(), "outpost");
     }
 
+    /** J25: an overhang of terrain where the portal frame goes is built over, so the frame is finished and lit inside. */
+    @Test
+    void j25PortalFrameBuiltOverTerrain() {
+        BlockPos o = new BlockPos(0, 65, 5000);
+        Mob brute = portalColony(o);
+        for (BlockPos p : List.of(o.offset(12, 2, 0), o.offset(12, 3, 0), o.offset(-12, 2, 0), o.offset(-12, 3, 0))) {
+            nether.setBlockAndUpdate(p, Blocks.CRIMSON_NYLIUM.defaultBlockState());
+        }
+        PiglinCivilizationSavedData.ColonyState colony = colonyOf(brute);
+        game.tickUntil(() -> colony.portalLit, 300);
+        BlockPos base = o.offset(nether.getBlockState(o.offset(12, 0, 0)).is(Blocks.OBSIDIAN) ? 12 : -12, 0, 0);
+        assertTrue(litInside(nether, base), "whole frame, fire inside");
+    }
+
     /** An expedition whose colony record is gone has no outpost: it builds none at 0,0,0 and scavenges around its anchor. */
     @Test
     void expeditionWithoutOutpostUsesItsAnchor() {
@@ -236,6 +250,21 @@ class PiglinCivilizationTest {
         nether.setBlockAndUpdate(ahead.west(), Blocks.BLACKSTONE.defaultBlockState());
         game.tick(100);
         assertTrue(piglin.getX() < ahead.getX() - 2, "got past the blocks, at " + piglin.position());
+    }
+
+    /** J27: a piglin with gold and scraps but no diamond gear stays away from its smithing table and goes harvesting. */
+    @Test
+    void j27NoSmithingTripWithoutDiamondGear() {
+        BlockPos o = new BlockPos(-1000, 65, 3000);
+        floor(nether, o, 20, Blocks.CRIMSON_NYLIUM);
+        player(nether, o.offset(-6, 0, -6));
+        nether.setBlockAndUpdate(o.west(), Blocks.SMITHING_TABLE.defaultBlockState());
+        Mob piglin = mob(nether, EntityType.PIGLIN, o);
+        piglin.getPersistentData().putInt("unknownhorrors_piglin_gold", 8);
+        piglin.getPersistentData().putInt("unknownhorrors_piglin_scraps", 4);
+        nether.setBlockAndUpdate(o.offset(12, 0, 0), Blocks.CRIMSON_STEM.defaultBlockState());
+        game.tickUntil(() -> !nether.getBlockState(o.offset(12, 0, 0)).is(Blocks.CRIMSON_STEM), 400);
+        assertEquals(Blocks.CRIMSON_FUNGUS, nether.getBlockState(o.offset(12, 0, 0)).getBlock(), "harvested");
     }
 
     /** A colony of a brute and four piglins at city level 2 with obsidian and a fire charge in stock. */

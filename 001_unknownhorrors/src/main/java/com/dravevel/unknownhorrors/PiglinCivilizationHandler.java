@@ -1134,17 +1134,19 @@ final class PiglinCivilizationHandler {
     private static BlockPos findResourceBlock(ServerLevel level, PiglinCivilizationSavedData.ColonyState colony, ResourceGoal goal) {
         int cityRadius = 8 + colony.cityLevel * 3;
         int maxRadius = goal == ResourceGoal.DEBRIS ? 40 : 28;
+        List<BlockPos> portalFrame = PiglinCivilizationHandler.portalFrame(PiglinCivilizationHandler.portalBase(colony));
         BlockPos best = null;
         double bestDistance = Double.MAX_VALUE;
         // Scans a box of up to 81 by 13 by 81 blocks (a wider 40 radius for debris) each tick,
-        // skipping the city ring within cityRadius Manhattan distance, and returns the matching
-        // block nearest the anchor. FIRE and DIAMOND never match, so those goals yield no target.
+        // skipping the city ring within cityRadius Manhattan distance (and, for obsidian, the
+        // colony's portal frame), and returns the matching block nearest the anchor. FIRE and
+        // DIAMOND never match, so those goals yield no target.
         for (BlockPos pos : BlockPos.betweenClosed(colony.netherAnchor.offset(-maxRadius, -6, -maxRadius), colony.netherAnchor.offset(maxRadius, 6, maxRadius))) {
             if (pos.distManhattan(colony.netherAnchor) < cityRadius) {
                 continue;
             }
             BlockState state = level.getBlockState(pos);
-            if (!PiglinCivilizationHandler.matchesGoal(goal, state)) {
+            if (!PiglinCivilizationHandler.matchesGoal(goal, state) || goal == ResourceGoal.OBSIDIAN && portalFrame.contains(pos)) {
                 continue;
             }
             double distance = pos.distSqr(colony.netherAnchor);
@@ -1528,7 +1530,7 @@ final class PiglinCivilizationHandler {
 
     private static boolean canPlaceCityBlock(ServerLevel level, BlockPos pos) {
         BlockState state = level.getBlockState(pos);
-        return !state.is(Blocks.BEDROCK) && !state.is(Blocks.LAVA) && !state.is(Blocks.NETHER_PORTAL);
+        return !state.is(Blocks.BEDROCK) && !state.is(Blocks.LAVA) && !state.is(Blocks.NETHER_PORTAL) && !state.is(Blocks.OBSIDIAN);
     }
 
     private static boolean canPlacePortalBlock(ServerLevel level, BlockPos pos) {

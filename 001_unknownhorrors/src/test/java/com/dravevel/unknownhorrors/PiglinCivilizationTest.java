@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -94,7 +95,7 @@ class PiglinCivilizationTest {
         BlockPos home = new BlockPos(3000, 65, 3000);
         ServerPlayer target = overworldPlayer(home);
         BlockPos o = new BlockPos(0, 65, 3000);
-        Mob brute = portalColony(o);
+        Mob brute = portalColony(o, UUID.randomUUID());
         PiglinCivilizationSavedData.ColonyState colony = colonyOf(brute);
         game.tickUntil(() -> colony.outpostBuilt, 300);
         assertTrue(brute.isRemoved(), "the brute left the nether");
@@ -127,14 +128,29 @@ class PiglinCivilizationTest {
     @Test
     void j25PortalFrameBuiltOverTerrain() {
         BlockPos o = new BlockPos(0, 65, 5000);
-        Mob brute = portalColony(o);
-        for (BlockPos p : List.of(o.offset(12, 2, 0), o.offset(12, 3, 0), o.offset(-12, 2, 0), o.offset(-12, 3, 0))) {
-            nether.setBlockAndUpdate(p, Blocks.CRIMSON_NYLIUM.defaultBlockState());
-        }
-        PiglinCivilizationSavedData.ColonyState colony = colonyOf(brute);
+        PiglinCivilizationSavedData.ColonyState colony = colonyOf(portalColony(o, new UUID(0L, 2L)));
+        nether.setBlockAndUpdate(o.offset(12, 2, 0), Blocks.CRIMSON_NYLIUM.defaultBlockState());
+        nether.setBlockAndUpdate(o.offset(12, 3, 0), Blocks.CRIMSON_NYLIUM.defaultBlockState());
         game.tickUntil(() -> colony.portalLit, 300);
-        BlockPos base = o.offset(nether.getBlockState(o.offset(12, 0, 0)).is(Blocks.OBSIDIAN) ? 12 : -12, 0, 0);
-        assertTrue(litInside(nether, base), "whole frame, fire inside");
+        assertTrue(litInside(nether, o.offset(12, 0, 0)), "whole frame, fire inside");
+    }
+
+    /** J25: portals stand whole at city level 2: the city wall does not build over the west one's frame, nor does a miner with a diamond pickaxe mine the east one's for obsidian. */
+    @Test
+    void j25CityAndMinersLeaveTheirPortalFrame() {
+        for (int side : new int[] {-1, 1}) {
+            BlockPos o = new BlockPos(side * 100, 65, 7000);
+            Mob brute = portalColony(o, new UUID(0L, side < 0 ? 1L : 4L));
+            PiglinCivilizationSavedData.ColonyState colony = colonyOf(brute);
+            colony.planks = colony.sticks = 100;
+            colony.blackstone = colony.gold = 200;
+            game.tick(1);
+            Mob miner = nether.getEntitiesOfClass(Mob.class, brute.getBoundingBox().inflate(8.0), m -> role(m).equals("miner")).get(0);
+            miner.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(Items.DIAMOND_PICKAXE));
+            game.tick(500);
+            assertTrue(colony.portalLit);
+            assertTrue(litInside(nether, o.offset(side * 12, 0, 0)), "whole frame, fire inside, side " + side);
+        }
     }
 
     /** An expedition whose colony record is gone has no outpost: it builds none at 0,0,0 and scavenges around its anchor. */
@@ -267,14 +283,16 @@ class PiglinCivilizationTest {
         assertEquals(Blocks.CRIMSON_FUNGUS, nether.getBlockState(o.offset(12, 0, 0)).getBlock(), "harvested");
     }
 
-    /** A colony of a brute and four piglins at city level 2 with obsidian and a fire charge in stock. */
-    private static Mob portalColony(BlockPos o) {
+    /** A colony of a brute and four piglins at city level 2 with obsidian and a fire charge in stock; an odd id puts its portal west. */
+    private static Mob portalColony(BlockPos o, UUID id) {
         floor(nether, o, 20, Blocks.CRIMSON_NYLIUM);
         player(nether, o.offset(-6, 0, -6));
         Mob brute = mob(nether, EntityType.PIGLIN_BRUTE, o);
+        brute.getPersistentData().putUUID("unknownhorrors_piglin_colony_id", id);
         for (int i = 1; i <= 4; i++) {
             mob(nether, EntityType.PIGLIN, o.offset(i % 2, 0, i / 2)).setHealth(16.0F - i);
         }
+        game.tick(1);
         PiglinCivilizationSavedData.ColonyState colony = colonyOf(brute);
         colony.cityLevel = 2;
         colony.obsidian = 14;

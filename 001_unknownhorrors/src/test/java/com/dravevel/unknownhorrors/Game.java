@@ -6,6 +6,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -71,6 +72,18 @@ final class Game {
         entity.moveTo(x, y, z, 0.0F, 0.0F);
         overworld().addFreshEntity(entity);
         return entity;
+    }
+
+    /** The entity saved, removed and loaded back as a chunk reload does. */
+    @SuppressWarnings("unchecked")
+    static <T extends Entity> T reload(T entity) {
+        CompoundTag saved = entity.saveWithoutId(new CompoundTag());
+        entity.discard();
+        ServerLevel level = (ServerLevel) entity.level();
+        T loaded = (T) entity.getType().create(level);
+        loaded.load(saved);
+        level.addLoadedEntity(loaded);
+        return loaded;
     }
 
     /** A magic hit outside invulnerability frames. */

@@ -12,7 +12,6 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
@@ -83,11 +82,7 @@ class MobOverhaulTest {
         assertTrue(piglinWeapon.is(Items.GOLDEN_SWORD) || piglinWeapon.is(Items.GOLDEN_AXE));
 
         zombie.hurt(src.generic(), 5.0F);
-        CompoundTag saved = zombie.saveWithoutId(new CompoundTag());
-        zombie.discard();
-        Zombie reloaded = ZOMBIE.create(level);
-        reloaded.load(saved);
-        level.addLoadedEntity(reloaded);
+        Zombie reloaded = Game.reload(zombie);
         assertEquals(30.0F, reloaded.getMaxHealth());
         assertEquals(25.0F, reloaded.getHealth());
     }
@@ -447,8 +442,8 @@ class MobOverhaulTest {
         breeze.setDeltaMovement(0, 0.5, 0);
         game.tick(30);
         charged.setHealth(20.0F);
-        reload(breeze).setDeltaMovement(0, 0.5, 0);
-        reload(spider);
+        Game.reload(breeze).setDeltaMovement(0, 0.5, 0);
+        Game.reload(spider);
         game.fill(100003, 64, 6, 100003, 64, 6, Blocks.AIR);
         game.tick(15);
         assertTrue(charged.getHealth() < 20.0F && !air(100003, 64, 6));
@@ -467,17 +462,6 @@ class MobOverhaulTest {
         ServerPlayer player = game.login("mob_test_" + players++);
         player.teleportTo(x, y, z);
         return player;
-    }
-
-    /** The entity saved, removed and loaded back as a chunk reload does. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Entity> T reload(T entity) {
-        CompoundTag saved = entity.saveWithoutId(new CompoundTag());
-        entity.discard();
-        T loaded = (T) entity.getType().create(level);
-        loaded.load(saved);
-        level.addLoadedEntity(loaded);
-        return loaded;
     }
 
     private static void bullet(double x, double speed) {

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -145,14 +144,9 @@ class WardenTest {
         Warden warden = warden(6000);
         game.tick(1);
         assertTrue(warden.isNoAi());
-        CompoundTag saved = warden.saveWithoutId(new CompoundTag());
-        warden.discard();
-        game.tick(1);
         Object handler = handler();
         ((Map<?, ?>) field(handler, "activeStates").get(handler)).remove(warden.getUUID()); // the restart: states live in memory only
-        Warden reloaded = EntityType.WARDEN.create(level);
-        reloaded.load(saved);
-        level.addLoadedEntity(reloaded);
+        Warden reloaded = Game.reload(warden);
         game.tick(1);
         assertFalse(reloaded.isNoAi());
     }

@@ -59,7 +59,7 @@ final class FallingStarProjectile implements DisplayProjectile {
   }
 
   static FallingStarProjectile spawn(ServerLevel level, LivingEntity owner, LivingEntity target, double lateralOffset) {
-    Display.ItemDisplay display = (Display.ItemDisplay) EntityType.ITEM_DISPLAY.create(level);
+    Display.ItemDisplay display = EntityType.ITEM_DISPLAY.create(level);
     // Returns null when the display cannot be created, so callers must handle a missing
     // projectile.
     if (display == null) {

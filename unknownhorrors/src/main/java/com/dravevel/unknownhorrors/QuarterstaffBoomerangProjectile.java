@@ -78,7 +78,7 @@ final class QuarterstaffBoomerangProjectile implements DisplayProjectile {
 	}
 
 	static QuarterstaffBoomerangProjectile spawn(ServerLevel level, LivingEntity owner, ItemStack visualStack, Vec3 origin, Vec3 targetPosition) {
-		Display.ItemDisplay display = (Display.ItemDisplay) EntityType.ITEM_DISPLAY.create(level);
+		Display.ItemDisplay display = EntityType.ITEM_DISPLAY.create(level);
 		if (display == null) {
 			return null;
 		}

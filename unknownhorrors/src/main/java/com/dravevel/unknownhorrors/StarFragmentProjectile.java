@@ -50,7 +50,7 @@ final class StarFragmentProjectile implements DisplayProjectile {
 	}
 
 	static StarFragmentProjectile spawn(ServerLevel level, LivingEntity owner, Vec3 origin, Vec3 launchVelocity, LivingEntity preferredTarget) {
-		Display.ItemDisplay display = (Display.ItemDisplay) EntityType.ITEM_DISPLAY.create(level);
+		Display.ItemDisplay display = EntityType.ITEM_DISPLAY.create(level);
 		if (display == null) {
 			return null;
 		}

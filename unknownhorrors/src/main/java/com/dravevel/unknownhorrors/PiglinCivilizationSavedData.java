@@ -37,9 +37,9 @@ final class PiglinCivilizationSavedData extends SavedData {
 
     private static PiglinCivilizationSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         PiglinCivilizationSavedData data = new PiglinCivilizationSavedData();
-        // 10 is the compound tag type id; entries of any other type are skipped, and a missing key
+        // Only compound entries are read; entries of any other type are skipped, and a missing key
         // yields an empty list.
-        ListTag list = tag.getList(COLONIES_TAG, 10);
+        ListTag list = tag.getList(COLONIES_TAG, Tag.TAG_COMPOUND);
         for (Tag entry : list) {
             if (entry instanceof CompoundTag compound) {
                 ColonyState state = ColonyState.load(compound);

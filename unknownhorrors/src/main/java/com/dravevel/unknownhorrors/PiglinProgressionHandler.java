@@ -626,8 +626,7 @@ final class PiglinProgressionHandler {
     }
 
     private static boolean isBetterArmorLoot(ItemStack candidate, ItemStack current) {
-        EquipmentSlot slot = resolveArmorSlot(candidate);
-        return slot != null && armorRank(candidate) > armorRank(current);
+        return resolveArmorSlot(candidate) != null && armorRank(candidate) > armorRank(current);
     }
 
     private static EquipmentSlot resolveArmorSlot(ItemStack stack) {

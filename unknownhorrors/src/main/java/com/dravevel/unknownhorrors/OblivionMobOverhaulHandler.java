@@ -410,12 +410,12 @@ public final class OblivionMobOverhaulHandler {
             return;
         }
 
-        double horizontalDistance = horizontalDistanceSqr(zombie, target);
+        double horizontalDistSqr = horizontalDistanceSqr(zombie, target);
         // Leaps only when the horizontal distance is between 2.5 and 10 blocks (squared values
         // 6.25 and 100), and at most once every 28 ticks.
         if (zombie.onGround()
-                && horizontalDistance > 6.25D
-                && horizontalDistance < 100.0D
+                && horizontalDistSqr > 6.25D
+                && horizontalDistSqr < 100.0D
                 && zombie.tickCount % 28 == 0) {
             // Adds 0.45 horizontal toward the target plus 0.42 upward, which is about a normal
             // jump.
@@ -662,9 +662,9 @@ public final class OblivionMobOverhaulHandler {
             return;
         }
 
-        Vec3 adjusted = target.getEyePosition().subtract(arrow.position()).normalize().scale(0.18D);
+        Vec3 pull = target.getEyePosition().subtract(arrow.position()).normalize().scale(0.18D);
         // Keeps 90% of the current velocity and adds 0.18 toward the player's eyes each tick.
-        arrow.setDeltaMovement(arrow.getDeltaMovement().scale(0.9D).add(adjusted));
+        arrow.setDeltaMovement(arrow.getDeltaMovement().scale(0.9D).add(pull));
     }
 
     private static boolean isHeadshot(LivingEntity target, AbstractArrow arrow) {
@@ -827,8 +827,8 @@ public final class OblivionMobOverhaulHandler {
         for (int side = -1; side <= 1; side += 2) {
             // The copies are turned ±0.22 radians (about 12.6°) around the vertical axis. Their
             // join event scales them by another 1.2, so they fly faster than the original.
-            Vec3 offset = baseMotion.yRot(side * 0.22F);
-            LargeFireball extra = new LargeFireball(level, ghast, offset, 1);
+            Vec3 spreadMotion = baseMotion.yRot(side * 0.22F);
+            LargeFireball extra = new LargeFireball(level, ghast, spreadMotion, 1);
             extra.moveTo(original.getX(), original.getY(), original.getZ(), original.getYRot(), original.getXRot());
             extra.getPersistentData().putBoolean(PROCESSED_GHAST_FIREBALL_TAG, true);
             level.addFreshEntity(extra);

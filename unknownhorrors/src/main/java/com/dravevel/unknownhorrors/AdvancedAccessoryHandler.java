@@ -1017,8 +1017,8 @@ public final class AdvancedAccessoryHandler {
             // The thrust is from forward input alone, because backward input clamps to 0.
             mount.setDeltaMovement(mount.getDeltaMovement().multiply(0.80D, 1.0D, 0.80D));
             if (mount.getType() == EntityType.STRIDER) {
-                Vec3 look = player.getLookAngle().scale(Math.max(0.0D, player.zza) * 0.45D);
-                mount.setDeltaMovement(mount.getDeltaMovement().add(look.x, 0.0D, look.z));
+                Vec3 thrust = player.getLookAngle().scale(Math.max(0.0D, player.zza) * 0.45D);
+                mount.setDeltaMovement(mount.getDeltaMovement().add(thrust.x, 0.0D, thrust.z));
                 mount.setYRot(player.getYRot());
                 mount.setYBodyRot(player.getYRot());
             }

@@ -6,7 +6,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.Util;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.BannerItem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -80,115 +79,115 @@ final class AccessoryTooltipHandler {
         }
         // ModItems entries are resolved through get() on every tooltip. They must be registered
         // before any tooltip is drawn.
-        if (stack.is((Item) ModItems.WITHERING_WINGS.get())) {
+        if (stack.is(ModItems.WITHERING_WINGS.get())) {
             return single("Temporary creative flight with a recharge on landing.", "Can be worn in Accessory, Back, or Wings slots.");
         }
-        if (stack.is((Item) ModItems.WITCHS_BREW.get())) {
+        if (stack.is(ModItems.WITCHS_BREW.get())) {
             return single("50% chance to instantly clear a new debuff.");
         }
-        if (stack.is((Item) ModItems.VINDICATORS_JEWEL.get())) {
+        if (stack.is(ModItems.VINDICATORS_JEWEL.get())) {
             return single("Holding an axe grants Strength I.");
         }
-        if (stack.is((Item) ModItems.PILLAGED_EMERALD.get())) {
+        if (stack.is(ModItems.PILLAGED_EMERALD.get())) {
             return single("Villager trades give the result twice.");
         }
-        if (stack.is((Item) ModItems.RAVAGERS_HORN.get())) {
+        if (stack.is(ModItems.RAVAGERS_HORN.get())) {
             return single("Use the Ravager Horn hotkey to summon or recall your bound ravager.");
         }
-        if (stack.is((Item) ModItems.ILLUSIONERS_GLYPH.get())) {
+        if (stack.is(ModItems.ILLUSIONERS_GLYPH.get())) {
             return single("Use the Illusioner's Glyph hotkey to summon vexes or swap their modes.");
         }
-        if (stack.is((Item) ModItems.SKELETON_HAND.get())) {
+        if (stack.is(ModItems.SKELETON_HAND.get())) {
             return single("Your arrows home in on targets within 2 blocks.");
         }
-        if (stack.is((Item) ModItems.STRAY_BOW.get())) {
+        if (stack.is(ModItems.STRAY_BOW.get())) {
             return single("Your arrows apply Slowness on hit.");
         }
-        if (stack.is((Item) ModItems.BOGGED_SKULL.get())) {
+        if (stack.is(ModItems.BOGGED_SKULL.get())) {
             return single("Poison immunity.", "Three orbiting bone shields block hits and regenerate.");
         }
-        if (stack.is((Item) ModItems.ZOMBIE_BRAIN.get())) {
+        if (stack.is(ModItems.ZOMBIE_BRAIN.get())) {
             return single("Undead mobs can no longer dig toward you.");
         }
-        if (stack.is((Item) ModItems.HUSK_HEAD.get())) {
+        if (stack.is(ModItems.HUSK_HEAD.get())) {
             return single("Undead mobs can no longer build towers toward you.");
         }
-        if (stack.is((Item) ModItems.DROWNED_ALGAE.get())) {
+        if (stack.is(ModItems.DROWNED_ALGAE.get())) {
             return single("Take 25% less damage from thrown tridents.");
         }
-        if (stack.is((Item) ModItems.SPIDER_FANG.get())) {
+        if (stack.is(ModItems.SPIDER_FANG.get())) {
             return single("Feed spiders spider eyes to tame and ride them.", "Use Web Shot while mounted to fire a binding web.");
         }
-        if (stack.is((Item) ModItems.CAVE_SPIDERS_SILK.get())) {
+        if (stack.is(ModItems.CAVE_SPIDERS_SILK.get())) {
             return single("Web Shot also applies Poison and Wither.");
         }
-        if (stack.is((Item) ModItems.CREEPER_FUSE.get())) {
+        if (stack.is(ModItems.CREEPER_FUSE.get())) {
             return single("Take 40% less explosion damage.");
         }
-        if (stack.is((Item) ModItems.PHANTOM_WING.get())) {
+        if (stack.is(ModItems.PHANTOM_WING.get())) {
             return single("Withering Wings flight lasts 10% longer.");
         }
-        if (stack.is((Item) ModItems.SLIME_CORE.get())) {
+        if (stack.is(ModItems.SLIME_CORE.get())) {
             return single("20% higher jumps.", "Sticky terrain no longer slows you.");
         }
-        if (stack.is((Item) ModItems.ENDERMAN_ARM.get())) {
+        if (stack.is(ModItems.ENDERMAN_ARM.get())) {
             return single("+1 block and entity reach.", "Endermen stay passive to you.");
         }
-        if (stack.is((Item) ModItems.LIQUID_MAGMA.get())) {
+        if (stack.is(ModItems.LIQUID_MAGMA.get())) {
             return single("Complete fire immunity.");
         }
-        if (stack.is((Item) ModItems.WITHERED_RIB.get())) {
+        if (stack.is(ModItems.WITHERED_RIB.get())) {
             return single("A lethal hit is negated once per minute.", "Grants Absorption II for 30 seconds when it triggers.");
         }
-        if (stack.is((Item) ModItems.BLAZE_ASH.get())) {
+        if (stack.is(ModItems.BLAZE_ASH.get())) {
             return single("30% less lava damage.", "Fireball hotkey fires a spread of homing blaze bolts.");
         }
-        if (stack.is((Item) ModItems.GHAST_TENTACLE.get())) {
+        if (stack.is(ModItems.GHAST_TENTACLE.get())) {
             return single("Fireball hotkey fires a ghast blast.", "Combines with Blaze Ash to upgrade the whole spread.");
         }
-        if (stack.is((Item) ModItems.STRIDER_SKIN.get())) {
+        if (stack.is(ModItems.STRIDER_SKIN.get())) {
             return single("Ride mobs without a saddle, but they move 20% slower.", "Striders automatically steer where you look.");
         }
-        if (stack.is((Item) ModItems.PIGLIN_BRUTE_AXE.get())) {
+        if (stack.is(ModItems.PIGLIN_BRUTE_AXE.get())) {
             return single("Axes burn targets and apply the Midas debuff.");
         }
-        if (stack.is((Item) ModItems.PIGLIN_EAR.get())) {
+        if (stack.is(ModItems.PIGLIN_EAR.get())) {
             return single("Nearby gold ore pings and lights up.");
         }
-        if (stack.is((Item) ModItems.HOGLIN_LEATHER.get())) {
+        if (stack.is(ModItems.HOGLIN_LEATHER.get())) {
             return single("+2 Armor and +2 Armor Toughness.");
         }
-        if (stack.is((Item) ModItems.ZOGLIN_TUSK.get())) {
+        if (stack.is(ModItems.ZOGLIN_TUSK.get())) {
             return single("+2 damage.", "Your hits launch enemies upward.");
         }
-        if (stack.is((Item) ModItems.GILDED_HOOF.get())) {
+        if (stack.is(ModItems.GILDED_HOOF.get())) {
             return single("Piglins ignore you even without gold armor.");
         }
-        if (stack.is((Item) ModItems.SHULKER_HEART.get())) {
+        if (stack.is(ModItems.SHULKER_HEART.get())) {
             return single("Your hits inflict Levitation.", "Right-click to slam marked targets back down.");
         }
-        if (stack.is((Item) ModItems.DRAGON_SCALE.get())) {
+        if (stack.is(ModItems.DRAGON_SCALE.get())) {
             return single("Fireball hotkey fires an extra dragon shot.", "Dragon Breath hotkey sprays lingering breath.", "Dragon breath no longer hurts you.");
         }
-        if (stack.is((Item) ModItems.BEACON_ACCESSORY.get())) {
+        if (stack.is(ModItems.BEACON_ACCESSORY.get())) {
             return single("Beacon hotkey cycles a max-level beacon buff for free.");
         }
-        if (stack.is((Item) ModItems.IRON_GOLEM_ROSE.get())) {
+        if (stack.is(ModItems.IRON_GOLEM_ROSE.get())) {
             return single("Permanent Hero of the Village.");
         }
-        if (stack.is((Item) ModItems.ELDER_GUARDIAN_SPIKE.get())) {
+        if (stack.is(ModItems.ELDER_GUARDIAN_SPIKE.get())) {
             return single("Free Thorns III.", "Fireball hotkey also releases five homing lasers.");
         }
-        if (stack.is((Item) ModItems.WARDEN_TENDRIL.get())) {
+        if (stack.is(ModItems.WARDEN_TENDRIL.get())) {
             return single("Hostile mobs that make noise glow for you.");
         }
-        if (stack.is((Item) ModItems.GUARDIAN_EYE.get())) {
+        if (stack.is(ModItems.GUARDIAN_EYE.get())) {
             return single("Laser hotkey locks onto a target and beams it.", "15 second cooldown.");
         }
-        if (stack.is((Item) ModItems.BOTTLED_WIND.get())) {
+        if (stack.is(ModItems.BOTTLED_WIND.get())) {
             return single("Wind Charge hotkey launches you upward.");
         }
-        if (stack.is((Item) ModItems.ILLAGER_CROWN.get())) {
+        if (stack.is(ModItems.ILLAGER_CROWN.get())) {
             // Set items return titled pages, so they rotate with a counter instead of using
             // single().
             return List.of(
@@ -197,14 +196,14 @@ final class AccessoryTooltipHandler {
                 page("Glyph", "Illusioner's Glyph summon and mode swap included.")
             );
         }
-        if (stack.is((Item) ModItems.OVERWORLDIAN_CHIMERA.get())) {
+        if (stack.is(ModItems.OVERWORLDIAN_CHIMERA.get())) {
             return List.of(
                 page("Ranged", "Homing arrows.", "Arrows apply Slowness.", "Poison immunity and bone shield."),
                 page("Undead", "Zombies cannot dig to you.", "Zombies cannot tower to you.", "25% less trident damage."),
                 page("Spider", "Tame and ride spiders.", "Web Shot available.", "Web Shot gains Poison and Wither.", "40% less explosion damage.")
             );
         }
-        if (stack.is((Item) ModItems.AMALGAMATION.get())) {
+        if (stack.is(ModItems.AMALGAMATION.get())) {
             return List.of(
                 page("Mobility", "Longer wings.", "Sticky terrain no longer slows you.", "+1 reach and passive Endermen."),
                 page("Defense", "Fire immunity.", "Lethal-hit save once per minute.", "Ride mobs without saddles."),
@@ -212,7 +211,7 @@ final class AccessoryTooltipHandler {
                 page("Combat", "+2 Armor and Toughness.", "+2 damage and launch hits.", "Piglins stay passive.", "Levitation slam included.")
             );
         }
-        if (stack.is((Item) ModItems.SLAYERS_CLOAK.get())) {
+        if (stack.is(ModItems.SLAYERS_CLOAK.get())) {
             return List.of(
                 page("Core Set", "Includes Illager Crown.", "Includes Withering Wings.", "Includes Overworldian Chimera."),
                 page("Advanced Set", "Includes Amalgamation.", "Infinite Hero of the Village.", "Guardian Eye beam."),

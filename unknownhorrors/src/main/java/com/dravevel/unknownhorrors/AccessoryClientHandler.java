@@ -67,28 +67,28 @@ final class AccessoryClientHandler {
         // two presses within a tick send two packets. The indices 0 to 7 are fixed per key;
         // changing one makes that key name a different action.
         while (RAVAGER_HORN_KEY.consumeClick()) {
-            PacketDistributor.sendToServer(new OblivionNetworking.AccessoryActionPayload(0));
+            PacketDistributor.sendToServer(new OblivionNetworking.AccessoryActionPayload(OblivionAccessoryHandler.ACTION_RAVAGER_HORN));
         }
         while (ILLUSIONER_GLYPH_KEY.consumeClick()) {
-            PacketDistributor.sendToServer(new OblivionNetworking.AccessoryActionPayload(1));
+            PacketDistributor.sendToServer(new OblivionNetworking.AccessoryActionPayload(OblivionAccessoryHandler.ACTION_ILLUSIONER_GLYPH));
         }
         while (WEB_SHOT_KEY.consumeClick()) {
-            PacketDistributor.sendToServer(new OblivionNetworking.AccessoryActionPayload(2));
+            PacketDistributor.sendToServer(new OblivionNetworking.AccessoryActionPayload(OblivionAccessoryHandler.ACTION_WEB_SHOT));
         }
         while (FIREBALL_KEY.consumeClick()) {
-            PacketDistributor.sendToServer(new OblivionNetworking.AccessoryActionPayload(3));
+            PacketDistributor.sendToServer(new OblivionNetworking.AccessoryActionPayload(OblivionAccessoryHandler.ACTION_FIREBALL));
         }
         while (DRAGON_BREATH_KEY.consumeClick()) {
-            PacketDistributor.sendToServer(new OblivionNetworking.AccessoryActionPayload(4));
+            PacketDistributor.sendToServer(new OblivionNetworking.AccessoryActionPayload(OblivionAccessoryHandler.ACTION_DRAGON_BREATH));
         }
         while (BEACON_KEY.consumeClick()) {
-            PacketDistributor.sendToServer(new OblivionNetworking.AccessoryActionPayload(5));
+            PacketDistributor.sendToServer(new OblivionNetworking.AccessoryActionPayload(OblivionAccessoryHandler.ACTION_BEACON));
         }
         while (LASER_KEY.consumeClick()) {
-            PacketDistributor.sendToServer(new OblivionNetworking.AccessoryActionPayload(6));
+            PacketDistributor.sendToServer(new OblivionNetworking.AccessoryActionPayload(OblivionAccessoryHandler.ACTION_LASER));
         }
         while (WIND_CHARGE_KEY.consumeClick()) {
-            PacketDistributor.sendToServer(new OblivionNetworking.AccessoryActionPayload(7));
+            PacketDistributor.sendToServer(new OblivionNetworking.AccessoryActionPayload(OblivionAccessoryHandler.ACTION_WIND_CHARGE));
         }
     }
 }

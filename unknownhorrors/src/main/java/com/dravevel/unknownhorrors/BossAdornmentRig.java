@@ -8,6 +8,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -118,7 +119,7 @@ final class BossAdornmentRig {
         Vec3 headPos = boss.position().add(look.scale(2.8D)).add(0.0D, 3.2D + Math.sin(time * 0.10F) * 0.20D, 0.0D);
         Vec3 leftWingPos = boss.position().add(side.scale(3.2D)).add(0.0D, 2.2D + Math.sin(time * 0.14F) * 0.15D, 0.0D);
         // The added pi puts the right wing's bob half a cycle out of step with the left.
-        Vec3 rightWingPos = boss.position().add(side.scale(-3.2D)).add(0.0D, 2.2D + Math.sin(time * 0.14F + 3.1415927F) * 0.15D, 0.0D);
+        Vec3 rightWingPos = boss.position().add(side.scale(-3.2D)).add(0.0D, 2.2D + Math.sin(time * 0.14F + Mth.PI) * 0.15D, 0.0D);
         Vec3 tailPos = boss.position().subtract(look.scale(3.6D)).add(0.0D, 1.4D, 0.0D);
 
         updateDisplay(level, this.displayIds[0], headPos, look, this.baseScales[0] * pulse, time * 0.03F, time * 0.02F);

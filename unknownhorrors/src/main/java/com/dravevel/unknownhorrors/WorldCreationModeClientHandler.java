@@ -249,8 +249,7 @@ final class WorldCreationModeClientHandler {
     ) {
         // Centering uses the whole string's width, while each character then advances by its own
         // width.
-        int x = centerX - font.width(text) / 2;
-        int cursor = x;
+        int cursor = centerX - font.width(text) / 2;
 
         for (int i = 0; i < text.length(); i++) {
             String character = text.substring(i, i + 1);

@@ -63,7 +63,7 @@ class LoadingTest {
                 ModItems.STARLIGHT_LEGGINGS.get().getDefense(), ModItems.STARLIGHT_HELMET.get().getDefense()));
         assertEquals(3.5F, chestplate.getMaterial().value().toughness());
         assertEquals(0.12F, chestplate.getMaterial().value().knockbackResistance());
-        assertEquals(ArmorItem.Type.CHESTPLATE.getDurability(40), chestplate.getMaxDamage()); // issue 24, find 1: armor wears
+        assertEquals(ArmorItem.Type.CHESTPLATE.getDurability(40), chestplate.getMaxDamage()); // armor wears
 
         Item crown = ModItems.ILLAGER_CROWN.get();
         assertEquals(Rarity.EPIC, crown.getRarity());

@@ -194,6 +194,6 @@ final class BossAdornmentRig {
         Vec3 dir = forward.lengthSqr() < 0.0001D ? new Vec3(0.0D, 0.0D, 1.0D) : forward.normalize();
         return new Quaternionf()
                 .lookAlong((float) dir.x, (float) dir.y, (float) dir.z, 0.0F, 1.0F, 0.0F)
-                .mul(new Quaternionf().rotateY(1.5707964F));
+                .mul(new Quaternionf().rotateY(Mth.HALF_PI));
     }
 }

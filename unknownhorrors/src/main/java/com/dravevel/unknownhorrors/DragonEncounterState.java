@@ -335,7 +335,7 @@ final class DragonEncounterState {
         if (look.lengthSqr() > 0.0001) {
             // atan2 is in radians and the factor turns it into degrees. The -90 turns the math
             // angle into the entity yaw convention, where yaw 0 faces +Z.
-            float yaw = (float) (Mth.atan2(look.z, look.x) * 57.2957763671875) - 90.0F;
+            float yaw = (float) (Mth.atan2(look.z, look.x) * Mth.RAD_TO_DEG) - 90.0F;
             dragon.setYRot(yaw);
             // yRotA is set along with YRot, so the dragon's own rotation smoothing does not turn
             // it back toward its old heading.
@@ -362,7 +362,7 @@ final class DragonEncounterState {
         } else {
             dragon.setDeltaMovement(dragon.getDeltaMovement().x * 0.45, Math.min(0.02, dragon.getDeltaMovement().y * 0.25), dragon.getDeltaMovement().z * 0.45);
         }
-        float yaw = (float) (Mth.atan2(toTarget.z, toTarget.x) * 57.2957763671875) - 90.0F;
+        float yaw = (float) (Mth.atan2(toTarget.z, toTarget.x) * Mth.RAD_TO_DEG) - 90.0F;
         dragon.setYRot(yaw);
         dragon.yRotA = yaw;
     }

@@ -10,6 +10,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -234,7 +235,7 @@ final class FallingStarProjectile implements DisplayProjectile {
         0.0F);
     // Adds a quarter turn about Y after facing the direction of travel, so the item model points
     // along its path.
-    return rotation.mul(new Quaternionf().rotateY(1.5707964F));
+    return rotation.mul(new Quaternionf().rotateY(Mth.HALF_PI));
   }
 
   private static Vec3 safeNormalize(Vec3 vector) {

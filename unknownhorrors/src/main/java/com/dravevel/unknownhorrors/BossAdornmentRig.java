@@ -128,8 +128,8 @@ final class BossAdornmentRig {
         updateDisplay(level, this.displayIds[3], tailPos, look.scale(-1.0D), this.baseScales[3] * pulse, time * 0.04F, 0.0F);
 
         if (time % 3.0F == 0.0F) {
-            level.sendParticles(net.minecraft.core.particles.ParticleTypes.END_ROD, headPos.x, headPos.y, headPos.z, 1, 0.05D, 0.05D, 0.05D, 0.0D);
-            level.sendParticles(net.minecraft.core.particles.ParticleTypes.DRAGON_BREATH, boss.getX(), boss.getY(2.0D), boss.getZ(), 2, 0.3D, 0.25D, 0.3D, 0.01D);
+            level.sendParticles(ParticleTypes.END_ROD, headPos.x, headPos.y, headPos.z, 1, 0.05D, 0.05D, 0.05D, 0.0D);
+            level.sendParticles(ParticleTypes.DRAGON_BREATH, boss.getX(), boss.getY(2.0D), boss.getZ(), 2, 0.3D, 0.25D, 0.3D, 0.01D);
         }
     }
 

@@ -78,12 +78,12 @@ public final class OblivionAccessoryHandler {
     private static final int GLYPH_MODE_DEFENSE = 1;
 
     private static final Predicate<ItemStack> TOTEM_ACCESSORY = stack -> stack.is(Items.TOTEM_OF_UNDYING);
-    private static final Predicate<ItemStack> BREW_ACCESSORY = stack -> stack.is(com.dravevel.unknownhorrors.ModItems.WITCHS_BREW.get());
-    private static final Predicate<ItemStack> JEWEL_ACCESSORY = stack -> stack.is(com.dravevel.unknownhorrors.ModItems.VINDICATORS_JEWEL.get());
-    private static final Predicate<ItemStack> EMERALD_ACCESSORY = stack -> stack.is(com.dravevel.unknownhorrors.ModItems.PILLAGED_EMERALD.get());
-    private static final Predicate<ItemStack> HORN_ACCESSORY = stack -> stack.is(com.dravevel.unknownhorrors.ModItems.RAVAGERS_HORN.get());
-    private static final Predicate<ItemStack> GLYPH_ACCESSORY = stack -> stack.is(com.dravevel.unknownhorrors.ModItems.ILLUSIONERS_GLYPH.get());
-    private static final Predicate<ItemStack> CROWN_ACCESSORY = stack -> stack.is(com.dravevel.unknownhorrors.ModItems.ILLAGER_CROWN.get());
+    private static final Predicate<ItemStack> BREW_ACCESSORY = stack -> stack.is(ModItems.WITCHS_BREW.get());
+    private static final Predicate<ItemStack> JEWEL_ACCESSORY = stack -> stack.is(ModItems.VINDICATORS_JEWEL.get());
+    private static final Predicate<ItemStack> EMERALD_ACCESSORY = stack -> stack.is(ModItems.PILLAGED_EMERALD.get());
+    private static final Predicate<ItemStack> HORN_ACCESSORY = stack -> stack.is(ModItems.RAVAGERS_HORN.get());
+    private static final Predicate<ItemStack> GLYPH_ACCESSORY = stack -> stack.is(ModItems.ILLUSIONERS_GLYPH.get());
+    private static final Predicate<ItemStack> CROWN_ACCESSORY = stack -> stack.is(ModItems.ILLAGER_CROWN.get());
 
     OblivionAccessoryHandler() {
     }

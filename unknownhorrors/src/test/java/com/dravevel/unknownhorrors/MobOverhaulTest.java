@@ -364,7 +364,7 @@ class MobOverhaulTest {
         assertTrue(axes.get(0).isRemoved() && thrower.getMainHandItem().is(Items.IRON_AXE));
     }
 
-    /** Fault (issue): a sword-armed wither skeleton digs like a zombie, as hasZombieBehavior says; a bow-armed one does not. */
+    /** A sword-armed wither skeleton digs like a zombie, as hasZombieBehavior says; a bow-armed one does not. */
     @Test
     void swordWitherSkeletonDigs() {
         floor(50000);
@@ -380,7 +380,7 @@ class MobOverhaulTest {
         assertFalse(air(50001, 64, 6));
     }
 
-    /** Fault (issue): a slime releases its trapped player with a sideways push of 1.05 plus 1.0 lift, not straight up. */
+    /** A slime releases its trapped player with a sideways push of 1.05 plus 1.0 lift, not straight up. */
     @Test
     void slimeTrapLaunchesSideways() {
         floor(60000);
@@ -391,7 +391,7 @@ class MobOverhaulTest {
         assertEquals(1.0, player.getDeltaMovement().y, 1e-6);
     }
 
-    /** Fault (issue): with Oblivion off a mob's hit is not raised and a struck skeleton calls no support zombie. */
+    /** With Oblivion off a mob's hit is not raised and a struck skeleton calls no support zombie. */
     @Test
     void damageRulesNeedOblivion() {
         game.oblivion(false);
@@ -406,7 +406,7 @@ class MobOverhaulTest {
         }
     }
 
-    /** Fault (issue): a blaze's volley is aimed from where its fireballs start, so it hits a player on the same level. */
+    /** A blaze's volley is aimed from where its fireballs start, so it hits a player on the same level. */
     @Test
     void blazeVolleyHitsPlayerOnSameLevel() {
         floor(80000);
@@ -416,7 +416,7 @@ class MobOverhaulTest {
         assertTrue(player.hasEffect(MobEffects.WITHER));
     }
 
-    /** Fault (issue): a zombie whose target is straight above it digs upward and never out its own floor. */
+    /** A zombie whose target is straight above it digs upward and never out its own floor. */
     @Test
     void zombieUnderTargetKeepsItsFloor() {
         floor(90000);
@@ -428,7 +428,7 @@ class MobOverhaulTest {
         assertFalse(air(90000, 63, 0));
     }
 
-    /** Fault (issue): a long-lived breeze or spider reloaded from disk (tick count back at 0) charges or webs again once its cooldown is over. */
+    /** A long-lived breeze or spider reloaded from disk (tick count back at 0) charges or webs again once its cooldown is over. */
     @Test
     void reloadedMobsKeepTheirCooldowns() {
         floor(100000);
@@ -449,7 +449,7 @@ class MobOverhaulTest {
         assertTrue(charged.getHealth() < 20.0F && !air(100003, 64, 6));
     }
 
-    /** Fault (issue): an enderman takes no unbreakable block (negative destroy speed, as a barrier), not only no bedrock. */
+    /** An enderman takes no unbreakable block (negative destroy speed, as a barrier), not only no bedrock. */
     @Test
     void endermanLeavesUnbreakableBlocks() {
         game.fill(109998, 63, -2, 110002, 63, 2, Blocks.BARRIER);

@@ -216,7 +216,7 @@ class RaidBossTest {
         assertTrue(idle.isAlive());
     }
 
-    /** Fault (issue): with Oblivion off a boss ravager takes plain damage; no fresh phase-one cap holds it at 150. */
+    /** With Oblivion off a boss ravager takes plain damage; no fresh phase-one cap holds it at 150. */
     @Test
     void bossRavagerCanDieWithOblivionOff() {
         floor(6000, 0);

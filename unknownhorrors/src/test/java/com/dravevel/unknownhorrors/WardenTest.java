@@ -121,7 +121,7 @@ class WardenTest {
         assertEquals(warden, player.getLastDamageSource().getEntity());
     }
 
-    /** Fault (issue): Maelstrom Pummel fires its whole ring of six soul bolts, one a tick from its tick 30, not one. */
+    /** Maelstrom Pummel fires its whole ring of six soul bolts, one a tick from its tick 30, not one. */
     @Test
     void maelstromPummelFiresSixBolts() throws ReflectiveOperationException {
         player("Pummel", 5000, 12);
@@ -137,7 +137,7 @@ class WardenTest {
         assertEquals(6, missiles.size());
     }
 
-    /** Fault (issue): a warden saved mid-intro keeps no AI; reloaded after a restart, when its state is gone, it must move again. */
+    /** A warden saved mid-intro keeps no AI; reloaded after a restart, when its state is gone, it must move again. */
     @Test
     void wardenSavedMidIntroMovesAfterReload() throws ReflectiveOperationException {
         player("Reload", 6000, 12);
